@@ -1,0 +1,136 @@
+package com.ic.balipay.newAdapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ic.balipay.R;
+import com.ic.balipay.newData.DataPulsaTelkomsel;
+import com.ic.balipay.newMenu.uinew_MenuPulsaAxis;
+import com.squareup.picasso.Picasso;
+
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists pulse items with an image. A tap stores the chosen SKU and price in the session
+ * preferences, then opens uinew_MenuPulsaAxis.
+ */
+public class AdapterPulsaAxis extends RecyclerView.Adapter<AdapterPulsaAxis.ViewHolder> {
+    final String LOG = AdapterPulsaAxis.class.getSimpleName();
+    SharedPreferences pref;
+    SharedPreferences.Editor editor;
+    String url_gambar, sku_code, nomor_telepon="", totalan, email, tag_json_obj = "json_obj_req";
+
+    private Context context;
+    private List<DataPulsaTelkomsel> my_data;
+
+    public AdapterPulsaAxis(final Context context, List<DataPulsaTelkomsel> my_data) {
+        this.context = context;
+        this.my_data = my_data;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_new_pulsa_axis, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        pref = context.getSharedPreferences(context.getString(R.string.session), Context.MODE_PRIVATE);
+        editor = pref.edit();
+        sku_code =pref.getString("sku_code","");
+        nomor_telepon=pref.getString("nomor_telepon","");
+
+        Log.d(LOG, "sku_code : "+sku_code);
+        Log.d(LOG, "nomor_telepon : "+nomor_telepon);
+
+
+        // Both branches are needed because rows are recycled. Only the row matching the last
+        // stored "sku_code" stays highlighted.
+        if (my_data.get(position).getSku_code().equals(sku_code)) {
+            holder.btn_detail.setBackgroundResource(R.drawable.gradasi_klik_pulsa);
+        } else {
+            holder.btn_detail.setBackgroundResource(R.drawable.bg_balipay);
+        }
+
+        Locale localeID = new Locale("id", "id");
+        String rupiah = NumberFormat.getCurrencyInstance().getCurrency().getSymbol(localeID);
+        // The pattern has no format specifiers, so it stays "[Rp\\s]". It removes every R, p and
+        // whitespace character.
+        String replace_rp = String.format("[Rp\\s]", rupiah);
+        NumberFormat formatter = NumberFormat.getCurrencyInstance(localeID);
+        formatter.setMaximumFractionDigits(0);
+        formatter.setParseIntegerOnly(true);
+
+        String image= my_data.get(position).getImage();
+        // The image is loaded from the item's image value on every bind, so a recycled row gets
+        // its own picture.
+        Picasso.with(context).load(image).into(holder.image1);
+        holder.description.setText(my_data.get(position).getDescription());
+        // Price must be numeric text or parseDouble throws. With fractions dropped and the symbol
+        // stripped, "5000" shows as "Rp 5.000".
+        holder.price.setText("Rp "+formatter.format(Double.parseDouble(my_data.get(position).getPrice())).replaceAll(replace_rp, ""));
+
+        holder.btn_detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only the exact text "false" blocks the tap. Other values proceed, and null
+                // throws.
+                if (my_data.get(position).getAvailable().equals("false")) {
+                    Log.d(LOG, "onClick false: ");
+                    Toast.makeText(context, "Maaf, paket sedang tidak tersedia", Toast.LENGTH_SHORT).show();
+                } else {
+                    Log.d(LOG, "onClick true: ");
+                    holder.btn_detail.setBackgroundResource(R.drawable.gradasi_klik_pulsa);
+                    Intent i = new Intent(context, uinew_MenuPulsaAxis.class);
+                    // This uses the position captured at bind time. A null SKU or price is stored
+                    // as "null".
+                    editor.putString("sku_code", my_data.get(position).getSku_code()+"");
+                    editor.putString("price", my_data.get(position).getPrice()+"");
+                    // apply makes the values visible in memory at once for the opened screen.
+                    editor.apply();
+                    // NEW_TASK is needed when context is not an Activity. CLEAR_TOP finishes
+                    // screens above an existing instance of the target.
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(i);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return my_data.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView description,price;
+        public ImageView image1;
+        public LinearLayout btn_detail;
+
+        /**
+         * The layout must hold these ids with these view types, or the casts throw.
+         */
+        public ViewHolder(View itemView) {
+            super(itemView);
+            image1 = (ImageView) itemView.findViewById(R.id.image1);
+            description = (TextView) itemView.findViewById(R.id.description);
+            price = (TextView) itemView.findViewById(R.id.price);
+            btn_detail = (LinearLayout) itemView.findViewById(R.id.btn_detail);
+        }
+    }
+}
