@@ -1,12 +1,15 @@
 #!/usr/bin/env bash
 # Part of the stand-in server for the app's back ends (a test/dev replacement).
-# Usage: bash stubs/server/start.sh <build-dir>
+# Usage: bash stubs/server/start.sh <build-dir> [address]
+# The address (default 127.0.0.1; any of 127.0.0.0/8) lets two builds on one machine each run
+# their own stand-in; <build-dir>/stub-server/hosts maps every host of stubs/hosts to it.
 # Compiles the stand-in, makes its TLS key and truststore, (re)starts it in the background and
 # waits until it listens. It stops by itself when process $STUB_WATCH_PID (default: the caller,
 # i.e. Maven's JVM) is gone.
 set -euo pipefail
 
-[ $# -eq 1 ] || { echo "usage: bash stubs/server/start.sh <build-dir>" >&2; exit 2; }
+[ $# -ge 1 ] || { echo "usage: bash stubs/server/start.sh <build-dir> [address]" >&2; exit 2; }
+IP=${2:-127.0.0.1}
 HERE=$(cd "$(dirname "$0")" && pwd)
 HOSTS="$HERE/../hosts"
 mkdir -p "$1/stub-server"
@@ -20,7 +23,7 @@ HTTP_PORT=8089
 JBIN=${JAVA_HOME:+$JAVA_HOME/bin/}
 
 fail() { echo "stub server: $*" >&2; exit 1; }
-port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+port_open() { (exec 3<>"/dev/tcp/$IP/$1") 2>/dev/null; }
 
 # 1. Compile.
 rm -rf "$OUT/classes"
@@ -29,6 +32,7 @@ mkdir -p "$OUT/classes"
 
 # 2. Key pair whose SAN lists every host in stubs/hosts; remade when that list changes.
 SAN="$(awk '!/^#/ && NF >= 2 { printf "dns:%s,", $2 }' "$HOSTS")ip:127.0.0.1"
+sed "s/^127\.0\.0\.1 /$IP /" "$HOSTS" > "$OUT/hosts"
 mkdir -p "$TLS"
 if [ ! -f "$TLS/server.p12" ] || [ ! -f "$TLS/truststore.p12" ] || [ "$(cat "$TLS/san.txt" 2>/dev/null)" != "$SAN" ]; then
     rm -f "$TLS/server.p12" "$TLS/truststore.p12" "$TLS/stub.pem"
@@ -56,7 +60,7 @@ for p in $HTTPS_PORT $HTTP_PORT; do
 done
 
 # 4. Start it and wait (30 s at most) until both ports accept connections.
-nohup "${JBIN}java" -cp "$OUT/classes" stub.Server --https-port $HTTPS_PORT --http-port $HTTP_PORT \
+nohup "${JBIN}java" -cp "$OUT/classes" stub.Server --bind "$IP" --https-port $HTTPS_PORT --http-port $HTTP_PORT \
     --tls-dir "$TLS" --seed "$HERE/seed.txt" --watch "$WATCH" </dev/null >"$LOG" 2>&1 &
 PID=$!
 echo "$PID" > "$PIDFILE"
@@ -66,7 +70,7 @@ for _ in $(seq 300); do
         fail "the server exited during start (log: $LOG)"
     fi
     if port_open $HTTPS_PORT && port_open $HTTP_PORT; then
-        echo "stub server: pid $PID, https 127.0.0.1:$HTTPS_PORT, http 127.0.0.1:$HTTP_PORT, watching $WATCH, log $LOG"
+        echo "stub server: pid $PID, https $IP:$HTTPS_PORT, http $IP:$HTTP_PORT, watching $WATCH, log $LOG"
         exit 0
     fi
     sleep 0.1

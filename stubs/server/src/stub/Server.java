@@ -51,6 +51,7 @@ public final class Server {
         int httpsPort = Integer.parseInt(opt.getOrDefault("--https-port", "443"));
         int httpPort = Integer.parseInt(opt.getOrDefault("--http-port", "8089"));
         String tlsDir = opt.getOrDefault("--tls-dir", ".");
+        String bind = opt.getOrDefault("--bind", "127.0.0.1");
 
         if (opt.containsKey("--seed")) {
             State.load(Path.of(opt.get("--seed")));
@@ -59,21 +60,30 @@ public final class Server {
         // Endpoint classes: one register() line each.
         StubControl.register();
         WalletApi.register();
+        Shared.register();
+        AdminApi.register();
+        StoreApi.register();
+        PayApi.register();
+        OldBuyApi.register();
+        BuyApi.register();
+        TransferApi.register();
+        TopUpApi.register();
+        AccountApi.register();
 
         ExecutorService pool = Executors.newFixedThreadPool(16);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(Path.of(tlsDir, "server.p12"))));
         https.createContext("/", Server::dispatch);
         https.setExecutor(pool);
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 0);
         http.createContext("/", Server::dispatch);
         http.setExecutor(pool);
 
         https.start();
         http.start();
-        System.out.println("stand-in server: https 127.0.0.1:" + httpsPort + ", http 127.0.0.1:" + httpPort
+        System.out.println("stand-in server: https " + bind + ":" + httpsPort + ", http " + bind + ":" + httpPort
                 + ", " + ROUTES.size() + " paths, " + State.accountCount() + " accounts");
 
         if (opt.containsKey("--watch")) {
