@@ -1,0 +1,105 @@
+package com.ic.balipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The program's start: splash, log in, the home screen, log out (J01, J02, J11-J13). */
+public class StartTest extends AppTest {
+
+    @Test
+    public void splashOpensLoginAfterItsDelay() {
+        AwalActivity splash = Robolectric.buildActivity(AwalActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(next(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loginOpensHomeAndWritesTheSession() {
+        String email = newAccount("name", "Putu Ayu", "phone", "081299990001", "keamanan", "OTP dan PIN");
+        Intent home = login(email, "Rahasia#1");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(email, session().getString("email", ""));
+        assertEquals("Putu Ayu", session().getString("name", ""));
+        assertEquals("081299990001", session().getString("telephone_number", ""));
+        assertEquals("OTP dan PIN", session().getString("keamanan_vanumber", ""));
+        assertTrue(session().getString("token_b", "").length() > 10);
+        assertEquals(16, session().getString("vanumberbni", "").length());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAWrongPassword() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a, R.id.btnLogin);
+        assertEquals("Email is empty", ((EditText) a.findViewById(R.id.etEmail)).getError().toString());
+        type(a, R.id.etEmail, newAccount());
+        click(a, R.id.btnLogin);
+        assertEquals("Password is empty", ((EditText) a.findViewById(R.id.etPassword)).getError().toString());
+        assertNull(next(a));
+
+        type(a, R.id.etPassword, "salah123");
+        click(a, R.id.btnLogin);
+        assertEquals("Email atau password salah", toast());
+        assertNull(next(a));
+        assertEquals("", session().getString("token_b", ""));
+    }
+
+    @Test
+    public void anAdminLoginOpensTheAdminHome() {
+        Intent next = login(newAccount("admin", "true"), "Rahasia#1");
+        assertEquals(AdminActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsNameBalanceAndTheQrDialog() {
+        String email = newAccount("name", "Komang Dewi", "phone", "081299990002", "balance", "2750000");
+        MainActivity home = (MainActivity) loginAs(email);
+        waitFor(() -> text(home, R.id.tvSaldoAktif).startsWith("Rp."));
+        assertEquals("Komang Dewi", text(home, R.id.tvNama));
+        assertEquals("Rp.2,750,000", text(home, R.id.tvSaldoAktif));
+
+        click(home, R.id.ivQrcode);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertEquals("Komang Dewi", ((TextView) qr.findViewById(R.id.tvNama)).getText().toString());
+        assertEquals("081299990002", ((TextView) qr.findViewById(R.id.tvVA)).getText().toString());
+    }
+
+    @Test
+    public void logoutClearsTheSession() {
+        loginAs(newAccount());
+        ProfilUser profile = Robolectric.buildActivity(ProfilUser.class).setup().get();
+        click(profile, R.id.tvLogout);
+        assertEquals(LoginActivity.class.getName(), next(profile).getComponent().getClassName());
+        assertEquals("", session().getString("token_b", ""));
+        assertEquals("", session().getString("email", ""));
+    }
+
+    @Test
+    public void aRefusedTokenEndsTheSession() {
+        loginAs(newAccount());
+        session().edit().putString("token_b", "expired").commit();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> session().getString("email", "").isEmpty());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(home != null);
+    }
+}
