@@ -17,6 +17,7 @@ import com.ic.genasync12.PostResponseAsyncTask;
 import com.kosalgeek.android.json.JsonConverter;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class AdminNotifikasi extends AppCompatActivity implements AsyncResponse {
     final String LOG = AdminNotifikasi.class.getSimpleName();
@@ -96,6 +97,7 @@ public class AdminNotifikasi extends AppCompatActivity implements AsyncResponse 
 
                 Intent itemActivity = new Intent(AdminNotifikasi.this, UserBelumTerverifikasiDetailActivity.class);
                 itemActivity.putExtra("user", user);
+                itemActivity.putExtra("KirimToken", UUID.randomUUID().toString());
                 startActivity(itemActivity);
 
             }

@@ -77,6 +77,9 @@ public class AndaruFragment extends Fragment implements AsyncResponse {
         pref = getActivity().getSharedPreferences(getString(R.string.session), Context.MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         email = pref.getString("email", "");
+        telepon = pref.getString("telephone_number", "");
+        va = pref.getString("vanumber", "");
+        vabni = pref.getString("vanumberbni", "");
 
         tv_vanumber = (TextView)rootView.findViewById(R.id.tvVanumber);
         tv_saldo = (TextView)rootView.findViewById(R.id.tvSaldo);

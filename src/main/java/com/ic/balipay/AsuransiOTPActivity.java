@@ -181,6 +181,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
         }
 
         etValidasiOTPSms = (EditText) findViewById(R.id.etValidasiOTPSms);
+        input_layout_validasi_otp_sms = (TextInputLayout) findViewById(R.id.input_layout_validasi_otp_sms);
         tvPesan = (TextView) findViewById(R.id.tvPesan);
         tvKirimUlang = (TextView) findViewById(R.id.tvKirimUlang);
         tvHitung = (TextView) findViewById(R.id.tvHitung);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Sets the account PIN after registration, using the email and token_b stored in the session
- * preferences. On success, statuspin "1" is saved and MainActivity opens.
+ * preferences. On success, status_pin "1" is saved and MainActivity opens.
  */
 public class DaftarPinActivity extends AppCompatActivity {
 
@@ -139,9 +139,9 @@ public class DaftarPinActivity extends AppCompatActivity {
                     if (status.contains("200")) {
                         Toast.makeText(getApplicationContext(),"" + message, Toast.LENGTH_LONG).show();
 
-                        // statuspin "1" records that a PIN is set. apply() writes in the
+                        // status_pin "1" records that a PIN is set. apply() writes in the
                         // background, while MainActivity starts at once.
-                        editor.putString("statuspin", "1");
+                        editor.putString("status_pin", "1");
                         editor.apply();
 
                         Intent intent = new Intent (DaftarPinActivity.this, MainActivity.class);

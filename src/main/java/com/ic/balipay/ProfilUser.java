@@ -208,7 +208,7 @@ public class ProfilUser extends AppCompatActivity {
                         Log.d(LOG, s);
                         if (s.contains("success")){
 
-                            editor.putString("keamanancashless", itemCashless);
+                            editor.putString("keamanan_vanumber", itemCashless);
                             editor.apply();
                             Toast.makeText(ProfilUser.this, "Success, Update profile", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(ProfilUser.this, ProfilUser.class);

@@ -41,6 +41,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
 import com.ic.cashless.BeliPlnHistori2Activity;
+import com.ic.cashless.BeliPlnOTPActivity;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
 

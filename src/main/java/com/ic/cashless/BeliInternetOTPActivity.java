@@ -117,6 +117,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
         beliinternetoperator = pref.getString("beliinternetoperator", "");
         beliinternetnama = pref.getString("beliinternetnama", "");
         beliinternetharga = pref.getString("beliinternetharga", "");
+        getJumlahTransfer = beliinternetharga;
 
         Log.d(LOG, "agen1: " + agen1);
         Log.d(LOG, "agen2: " + agen2);
@@ -465,7 +466,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                                                 }
                                             });
 
-                                    task.execute(new String[]{"https://log-service.example/ic/cashless/log_cashless_to_beli_pulsa.php"});
+                                    task.execute(new String[]{"https://log-service.example/ic/app-cashless/log_cashless_to_beli_paket_data.php"});
 
 
                                     Toast.makeText(BeliInternetOTPActivity.this, "Berhasil, Beli Pulsa !", Toast.LENGTH_SHORT).show();

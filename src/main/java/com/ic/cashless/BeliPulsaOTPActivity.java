@@ -122,6 +122,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
         belipulsanama = pref.getString("belipulsanama", "");
         belipulsanominal = pref.getString("belipulsanominal", "");
         belipulsaharga = pref.getString("belipulsaharga", "");
+        getJumlahTransfer = belipulsaharga;
 
         Log.d(LOG, "agen1: " + agen1);
         Log.d(LOG, "agen2: " + agen2);

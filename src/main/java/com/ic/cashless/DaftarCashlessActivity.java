@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sets the account PIN tied to an identity card number. On success it marks statuspin as "1" and
+ * Sets the account PIN tied to an identity card number. On success it marks status_pin as "1" and
  * opens the main screen.
  */
 public class DaftarCashlessActivity extends AppCompatActivity {
@@ -141,7 +141,7 @@ public class DaftarCashlessActivity extends AppCompatActivity {
                             // Any status string containing "200" counts as success.
                             if (mstatus.contains("200")) {
                                 Toast.makeText(getApplicationContext(), ""+mmessage,Toast.LENGTH_LONG).show();
-                                editor.putString("statuspin", "1");
+                                editor.putString("status_pin", "1");
                                 editor.apply();
                                 // This activity is not finished, so it stays in the back stack
                                 // under MainActivity.

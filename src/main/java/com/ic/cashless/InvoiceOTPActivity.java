@@ -314,7 +314,6 @@ public class InvoiceOTPActivity extends AppCompatActivity {
                                         Intent intent = new Intent(InvoiceOTPActivity.this, Menu6cActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        Toast.makeText(InvoiceOTPActivity.this, "Berhasil, Bayar Dengan BaliPay Account", Toast.LENGTH_SHORT).show();
                                         Toast.makeText(InvoiceOTPActivity.this, "Gagal !, Bayar Dengan BaliPay Account", Toast.LENGTH_SHORT).show();
                                         // start back
                                         Intent intent = new Intent(InvoiceOTPActivity.this, Menu6cActivity.class);

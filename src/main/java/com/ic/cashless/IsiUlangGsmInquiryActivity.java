@@ -889,7 +889,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                                                 //LANGSUNG KE AKTIVITY OTP
                                                 Intent i = new Intent(IsiUlangGsmInquiryActivity.this, BeliPulsaOTPActivity.class);
                                                 i.putExtra("KirimTelephoneNumber",h_telephone_number);
-                                                i.putExtra("KirimPin",etPin.getText().toString());
+                                                i.putExtra("KirimPin",etPin != null ? etPin.getText().toString() : "");
                                                 i.putExtra("KirimVA",h_vanumber);
                                                 i.putExtra("KirimVABNI",h_vanumberbni);
                                                 i.putExtra("KirimVaAgen1",va_agen1);

@@ -808,7 +808,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                                             if (status.contains("true")) {
                                                 Intent intent = new Intent(IsiUlangInternetInquiryActivity.this, BeliInternetOTPActivity.class);
                                                 intent.putExtra("KirimTelephoneNumber", h_telephone_number);
-                                                intent.putExtra("KirimPin", etPin.getText().toString());
+                                                intent.putExtra("KirimPin", etPin != null ? etPin.getText().toString() : "");
                                                 intent.putExtra("KirimVA", h_vanumber);
                                                 intent.putExtra("KirimVABNI", h_vanumberbni);
                                                 intent.putExtra("KirimVaAgen1", va_agen1);

@@ -297,6 +297,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                                                         }
                                                         else
                                                         {
+                                                            status = "FAILED";
                                                             loading3 = ProgressDialog.show(uinew_invoiceListrik.this, "Please wait", "......", false, false);
                                                             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://log-api.example/ppob/insert_log_listrik_token.php",
                                                                     new Response.Listener<String>() {

@@ -349,6 +349,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
                                                                         AppSingleton.getInstance(uinew_invoiceListrik_tagihan.this).addToRequestQueue(stringRequest, tag_json_obj);
 
                                                                 } else {
+                                                                    status = "FAILED";
                                                                     loading3 = ProgressDialog.show(uinew_invoiceListrik_tagihan.this,"Please wait", "......", false, false);
 
                                                                         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://log-server.example/ppob/insert_log_listrik_token.php",

@@ -310,6 +310,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
 
 
                                                         } else{
+                                                            status = "FAILED";
                                                             loading3 = ProgressDialog.show(uinew_invoicePaket.this,"Please wait","......",false,false);
 
                                                             String url = "https://log-api.example/ppob/insert_log_paket.php";

@@ -320,6 +320,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
 
 
                                                         } else {
+                                                            status = "FAILED";
 
                                                             loading3 = ProgressDialog.show(uinew_invoicepulsabuy.this, "Please wait", "......", false, false);
 
