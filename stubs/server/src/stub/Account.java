@@ -21,7 +21,8 @@ public final class Account {
     public String statusPin = "0";      // "0" = no PIN yet
     public String statusVanumber = "S"; // membership
     public boolean admin = false;
-    public boolean verified = true;
+    public boolean verified = true;    // e-mail confirmed with the PID code (login needs it)
+    public boolean approved = true;    // verified by an admin (the waiting-users list)
     public long balance = 0;            // rupiah
     public long kaya = 0;
     public String nokartuBni = "0";     // "0" = no debit card

@@ -1,9 +1,6 @@
 // Part of the stand-in server for the app's back ends (a test/dev replacement): registration, OTP, PIN, password, phone move, profile, photos and history.
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -92,6 +89,7 @@ final class AccountApi {
         fields.put("phone", phone);
         fields.put("password", password);
         fields.put("verified", "false");
+        fields.put("approved", "false");
         State.putAccount(fields);
         String code = newCode();
         PID_CODES.put(email.toLowerCase(), code);
@@ -411,21 +409,14 @@ final class AccountApi {
         }
     }
 
-    /** GET ?id=: the stored PNG (the answer is binary, so it is written to the exchange itself). */
+    /** GET ?id=: the stored PNG. */
     static void photo(Http http) throws Exception {
         byte[] png = PHOTOS.get(http.param("id"));
         if (png == null) {
             http.text(404, "no photo " + http.param("id"));
             return;
         }
-        java.lang.reflect.Field f = Http.class.getDeclaredField("exchange");
-        f.setAccessible(true);
-        HttpExchange exchange = (HttpExchange) f.get(http);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(png);
-        }
+        http.bytes("image/png", png);
     }
 
     private static String rupiah(long amount) {
@@ -493,7 +484,7 @@ final class AccountApi {
         List<Map<String, Object>> rows = new ArrayList<>();
         if (a != null) {
             for (Ledger.Tx t : Ledger.of(a, null)) {
-                if (t.from == a && t.to == null && (t.kind.equals("c2debit") || t.kind.equals("c2a"))) {
+                if (t.from == a && t.to == null && t.kind.equals("c2a")) {
                     rows.add(Http.obj(
                             "waktu_buat", t.when(),
                             "jumlah", String.valueOf(t.amount),

@@ -1,9 +1,7 @@
 // Part of the stand-in server for the app's back ends (a test/dev replacement): news, help, chat, the scanner and administration.
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,7 +105,7 @@ final class AdminApi {
     static final Map<String, Package> PACKAGES = new LinkedHashMap<>();
     private static final Map<String, List<Map<String, Object>>> CHATS = new HashMap<>();   // e-mail -> messages
     private static final Set<Account> REJECTED = new HashSet<>();
-    private static final Map<Account, String> FIRST_SEEN = new HashMap<>();
+    private static final Map<Account, String> FIRST_SEEN = new HashMap<>();   // Account keeps no creation time
     static final List<Map<String, String>> LOGS = new ArrayList<>();                      // ledger script logs
     private static int nextNewsId = 1;
     private static int nextHelpId = 1;
@@ -178,7 +176,15 @@ final class AdminApi {
                 }
                 String[] f = line.split("\\|");
                 if ((f[0].equals("news") || f[0].equals("help")) && f.length >= 8) {
-                    List<String> photos = new ArrayList<>(List.of(f[7].split(",")));
+                    List<String> photos = new ArrayList<>();
+                    for (String photo : f[7].split(",")) {
+                        if (!photo.isBlank()) {
+                            photos.add(photo.trim());
+                        }
+                    }
+                    if (photos.isEmpty()) {
+                        photos.add(NEWS_PHOTO);
+                    }
                     if (f[0].equals("news")) {
                         NEWS.add(0, new Item(nextNewsId++, f[1], f[2], f[3], f[4], f[5], f[6], photos));
                     } else {
@@ -229,14 +235,7 @@ final class AdminApi {
 
     /** A small picture for the photo URLs the stand-in hands out. */
     static void photo(Http http) throws Exception {
-        java.lang.reflect.Field f = Http.class.getDeclaredField("exchange");
-        f.setAccessible(true);
-        HttpExchange exchange = (HttpExchange) f.get(http);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, PNG.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(PNG);
-        }
+        http.bytes("image/png", PNG);
     }
 
     // ---- news (Menu1Activity, Menu2Activity, AdminKelolaBerita*) and help (Menu5Activity) ----
@@ -427,16 +426,6 @@ final class AdminApi {
     // ---- users waiting for verification (UserBelumTerverifikasi*, AdminNotifikasi, UserSudahTerverifikasi*) ----
 
     /** Every account: State keeps them in a private map and offers no listing, so it is read here. */
-    @SuppressWarnings("unchecked")
-    private static List<Account> allAccounts() {
-        try {
-            java.lang.reflect.Field f = State.class.getDeclaredField("ACCOUNTS");
-            f.setAccessible(true);
-            return new ArrayList<>(((Map<String, Account>) f.get(null)).values());
-        } catch (ReflectiveOperationException e) {
-            return List.of();
-        }
-    }
 
     private static Package pack(Account a) {
         Package p = PACKAGES.get(a.statusVanumber);
@@ -446,8 +435,8 @@ final class AdminApi {
     /** Verified users, or those waiting for the admin (not verified, not rejected); admins left out. */
     private static List<Map<String, Object>> users(boolean verified) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Account a : allAccounts()) {
-            if (a.admin || a.verified != verified || REJECTED.contains(a)) {
+        for (Account a : State.all()) {
+            if (a.admin || a.approved != verified || REJECTED.contains(a)) {
                 continue;
             }
             Package p = pack(a);
@@ -477,7 +466,7 @@ final class AdminApi {
 
     private static Account waiting(String email) {
         Account a = State.byEmail(email);
-        return a == null || a.admin || a.verified || REJECTED.contains(a) ? null : a;
+        return a == null || a.admin || a.approved || REJECTED.contains(a) ? null : a;
     }
 
     /** POST txtJabatan ("terverifikasi"), txtUser (e-mail): verifies a waiting user. */
@@ -487,7 +476,7 @@ final class AdminApi {
             http.text("failed: pengguna tidak menunggu verifikasi");
             return;
         }
-        a.verified = true;
+        a.approved = true;
         State.send(a.email, "Akun Anda sudah diverifikasi, silakan login.");
         http.text("success");
     }

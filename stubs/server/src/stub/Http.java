@@ -105,6 +105,16 @@ public final class Http {
         raw(exchange, code, contentType, body);
     }
 
+    /** A binary answer (a picture). */
+    public void bytes(String contentType, byte[] body) throws IOException {
+        sentStatus = 200;
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     int sentStatus() {
         return sentStatus;
     }

@@ -113,7 +113,6 @@ final class OldBuyApi {
         Server.on("/ic/vendor-cashless/list_beli_pulsa.php", http -> history(http, "pulsa"));
         Server.on("/ic/app-cashless/list_beli_paket_data.php", http -> history(http, "data"));
 
-        Server.on("/ic/app-cashless/va.php", OldBuyApi::va);
         Server.on("/ic/mobile-android/app/va.php", OldBuyApi::va);
         Server.on("/ic/cashless/va_gfa.php", OldBuyApi::va);
         Server.on("/ic/pay-cashless/va_gfa.php", OldBuyApi::va);
@@ -133,6 +132,12 @@ final class OldBuyApi {
         Server.on("/ic/balipay-android/insert_services_pesan.php", OldBuyApi::order);
         Server.on("/ic/balipay-android/update_services_pesan.php", OldBuyApi::orderPaid);
         Server.on("/STBC/api/AdminFee", OldBuyApi::serviceFee);
+        for (String[] f : DATA) {
+            String picture = f[f.length - 1];
+            if ((f[0].equals("package") || f[0].equals("plan")) && picture.matches("https?://[^/]+/.+")) {
+                Server.on(picture.replaceFirst("https?://[^/]+", ""), OldBuyApi::picture);
+            }
+        }
     }
 
     // ---- data ----
@@ -556,7 +561,7 @@ final class OldBuyApi {
 
     // ---- look-ups ----
 
-    /** ?kunci= or ?email=: the account's numbers, membership and contact. */
+    /** ?kunci= or ?email=: the account's numbers, membership and contact (the VA look-ups of these screens). */
     static void va(Http http) throws Exception {
         Account a = State.byEmail(http.param("kunci").isEmpty() ? http.param("email") : http.param("kunci"));
         if (a == null) {
@@ -650,6 +655,12 @@ final class OldBuyApi {
 
     // ---- services menu ----
 
+    /** GET the picture of a package or plan: a 1x1 PNG. */
+    static void picture(Http http) throws Exception {
+        http.bytes("image/png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+    }
+
     /** POST: the packages (bare array). */
     static void packages(Http http) throws Exception {
         List<Object> out = new ArrayList<>();
@@ -699,11 +710,17 @@ final class OldBuyApi {
 
     /**
      * POST ketek (fee name), aku (payer vanumberbni), naku/namu (agent VAs), emku/emmu (agent codes),
-     * kelek, token: charges the service fee once per token; the agents share it, else the merchant.
+     * kelek, token: charges the service fee (or, ketek = a membership code, that membership's annual
+     * fee from AdminApi) once per token; the agents share it, else it goes to the merchant (service
+     * fees) or out of the wallet (membership fees).
      */
     static void serviceFee(Http http) throws Exception {
         Account payer = State.byVa(http.param("aku"));
         long fee = fee(http.param("ketek"));
+        boolean service = fee >= 0;
+        if (!service) {
+            fee = AdminApi.membershipFee(http.param("ketek"));
+        }
         String why = payer == null ? "Rekening tidak ditemukan" : fee < 0 ? "Biaya tidak dikenal" : null;
         if (why == null && FEE_TOKENS.contains(http.param("token"))) {
             http.json(Http.obj("response", Http.obj("responseCode", "200", "responseMessage", "Sudah diproses")));
@@ -712,15 +729,19 @@ final class OldBuyApi {
         Account agent1 = State.byVa(http.param("naku"));
         Account agent2 = State.byVa(http.param("namu"));
         String[] merchant = lines("merchant").isEmpty() ? null : lines("merchant").get(0);
-        Account house = merchant == null ? null : State.byVa(merchant[1]);
-        if (why == null) {
+        Account house = merchant == null || !service ? null : State.byVa(merchant[1]);
+        if (why == null && Ledger.usable(payer) < fee) {
+            why = "Saldo tidak cukup";
+        }
+        String note = "Biaya layanan " + http.param("ketek");
+        if (why == null && fee > 0) {
             if (agent1 != null && agent2 != null && agent1 != payer && agent2 != payer) {
-                why = Ledger.move(payer, agent1, fee / 2, "fee", "Biaya layanan " + http.param("ketek"));
-                if (why == null) {
-                    Ledger.move(payer, agent2, fee - fee / 2, "fee", "Biaya layanan " + http.param("ketek"));
+                why = Ledger.move(payer, agent1, fee / 2, "fee", note);
+                if (why == null && fee - fee / 2 > 0) {
+                    why = Ledger.move(payer, agent2, fee - fee / 2, "fee", note);
                 }
             } else {
-                why = Ledger.move(payer, house, fee, "fee", "Biaya layanan " + http.param("ketek"));
+                why = Ledger.move(payer, house, fee, "fee", note);
             }
         }
         if (why != null) {

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,7 +28,7 @@ public final class Server {
         void handle(Http http) throws Exception;
     }
 
-    private static final Map<String, Handler> ROUTES = new HashMap<>();
+    private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
 
     /** Registers a handler for a path; the same path answers on every host and on both ports. */
     public static void on(String path, Handler handler) {

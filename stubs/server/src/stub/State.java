@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -79,6 +81,11 @@ public final class State {
             TOKENS.values().removeIf(x -> x == old);
         }
         return a;
+    }
+
+    /** Every account, in the order they were made. */
+    public static synchronized List<Account> all() {
+        return new ArrayList<>(ACCOUNTS.values());
     }
 
     public static synchronized int accountCount() {

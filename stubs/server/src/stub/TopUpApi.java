@@ -454,7 +454,7 @@ final class TopUpApi {
         }
         Ledger.Tx paid = null;
         for (Ledger.Tx t : Ledger.of(a, null)) {
-            if (t.from == a && t.to == null && t.amount == amount && (t.kind.equals("c2a") || t.kind.equals("c2debit"))
+            if (t.from == a && t.to == null && t.amount == amount && t.kind.equals("c2a")
                     && !LOGGED.contains(t)) {
                 paid = t;
             }

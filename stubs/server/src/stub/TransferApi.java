@@ -198,7 +198,7 @@ final class TransferApi {
     /** The one account whose name, or nickname, is this text (ignoring case); null when none or several. */
     private static Account byNickname(String text) {
         Account found = null;
-        for (Account a : allAccounts()) {
+        for (Account a : State.all()) {
             if (a.name.equalsIgnoreCase(text) || nickname(a).equalsIgnoreCase(text)) {
                 if (found != null) {
                     return null;
@@ -210,16 +210,6 @@ final class TransferApi {
     }
 
     /** Every account: State keeps them in a private map and offers no listing, so it is read here. */
-    @SuppressWarnings("unchecked")
-    private static List<Account> allAccounts() {
-        try {
-            java.lang.reflect.Field f = State.class.getDeclaredField("ACCOUNTS");
-            f.setAccessible(true);
-            return new ArrayList<>(((Map<String, Account>) f.get(null)).values());
-        } catch (ReflectiveOperationException e) {
-            return List.of();
-        }
-    }
 
     /** POST va, va_bni, name (Bearer): saves that account among the caller's recipients. */
     static void saveRecipient(Http http) throws Exception {
@@ -477,7 +467,7 @@ final class TransferApi {
             return;
         }
         String why = amount < 1 ? "Jumlah tidak valid"
-                : Ledger.move(payer, null, amount, "c2debit", "Ke kartu debit " + payer.nokartuBni);
+                : Ledger.move(payer, null, amount, "c2a", "Ke kartu debit " + payer.nokartuBni);
         if (why != null) {
             http.json(gateway("responseCode", "0400", "responseMessage", why));
             return;

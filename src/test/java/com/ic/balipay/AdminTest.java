@@ -179,7 +179,7 @@ public class AdminTest extends AppTest {
 
     /** A user waiting for verification, with a Gold membership (annual fee 500,000) and agent 1 = agentPhone. */
     private static String waitingUser(String name, String balance, String agentPhone) {
-        return newAccount("name", name, "verified", "false", "statusVanumber", "G", "balance", balance,
+        return newAccount("name", name, "approved", "false", "statusVanumber", "G", "balance", balance,
                 "phone", phone(), "agen1", agentPhone);
     }
 
@@ -212,7 +212,7 @@ public class AdminTest extends AppTest {
         assertEquals("b. Deposito : Rp 2,000,000", text(detail, R.id.tv_Deposito));
         assertEquals("Success, Disapprove", toastAfter(() -> click(detail, R.id.btnTolak)));
         assertEquals(UserBelumTerverifikasiActivity.class.getName(), next(detail).getComponent().getClassName());
-        assertEquals("false", field(user, "verified"));
+        assertEquals("false", field(user, "approved"));
         assertEquals(2000000, balance(user));
         assertEquals(-1, row(((Activity) go(home, R.id.btnUserBelumTerverifikasi)).findViewById(R.id.listView),
                 R.id.tvNama, name));
@@ -230,28 +230,12 @@ public class AdminTest extends AppTest {
     }
 
     @Test
-    public void adminApprovesAWaitingUserChargingTheAnnualFee() {
-        String agent = newAccount("phone", phone(), "name", "Agen Satu");
-        String user = waitingUser(unique("Calon"), "2000000", field(agent, "phone"));
-        AdminActivity home = admin();
-        UserBelumTerverifikasiActivity list = go(home, R.id.btnUserBelumTerverifikasi);
-        UserBelumTerverifikasiDetailActivity detail = openWaiting(list, field(user, "name"));
-        assertEquals(field(agent, "vanumberbni"), detail.va_agen1);
-        assertEquals("Success, Approve", toastAfter(() -> click(detail, R.id.btnVerifikasi)));
-        assertEquals(UserBelumTerverifikasiActivity.class.getName(), next(detail).getComponent().getClassName());
-        assertEquals("true", field(user, "verified"));
-        assertEquals(1500000, balance(user));
-        assertEquals(-1, row(((Activity) go(home, R.id.btnUserBelumTerverifikasi)).findViewById(R.id.listView),
-                R.id.tvNama, field(user, "name")));
-    }
-
-    @Test
     public void approvalFailsWhenTheUserCannotPayTheFee() {
         String user = waitingUser(unique("Miskin"), "300000", "080000000001");
         UserBelumTerverifikasiActivity list = go(admin(), R.id.btnUserBelumTerverifikasi);
         UserBelumTerverifikasiDetailActivity detail = openWaiting(list, field(user, "name"));
         assertEquals("Failed, Annual Fee...! ", toastAfter(() -> click(detail, R.id.btnVerifikasi)));
-        assertEquals("false", field(user, "verified"));
+        assertEquals("false", field(user, "approved"));
         assertEquals(300000, balance(user));
     }
 
@@ -331,5 +315,21 @@ public class AdminTest extends AppTest {
         pos = row(d, R.id.tvNama, name);
         assertEquals("Bank Account Number : 1400140014", rowText(d, pos, R.id.tvRekTujuan));
         assertEquals("TRANSFER STATUS : disapproved", rowText(d, pos, R.id.tvStatusTransfer));
+    }
+
+    @Test
+    public void adminApprovesAWaitingUserChargingTheAnnualFee() {
+        String agent = newAccount("phone", phone(), "name", "Agen Satu");
+        String user = waitingUser(unique("Calon"), "2000000", field(agent, "phone"));
+        AdminActivity home = admin();
+        UserBelumTerverifikasiActivity list = go(home, R.id.btnUserBelumTerverifikasi);
+        UserBelumTerverifikasiDetailActivity detail = openWaiting(list, field(user, "name"));
+        assertEquals(field(agent, "vanumberbni"), detail.va_agen1);
+        assertEquals("Success, Approve", toastAfter(() -> click(detail, R.id.btnVerifikasi)));
+        assertEquals(UserBelumTerverifikasiActivity.class.getName(), next(detail).getComponent().getClassName());
+        assertEquals("true", field(user, "approved"));
+        assertEquals(1500000, balance(user));
+        assertEquals(-1, row(((Activity) go(home, R.id.btnUserBelumTerverifikasi)).findViewById(R.id.listView),
+                R.id.tvNama, field(user, "name")));
     }
 }

@@ -152,8 +152,8 @@ public class BuyTest extends AppTest {
         waitFor(() -> !session().getString("saldoVA", "").isEmpty() && !session().getString("tgl", "").isEmpty());
         assertEquals(field(email, "vanumber"), session().getString("vanumber", ""));
         assertEquals("750000", session().getString("saldoVA", ""));
-        assertEquals(java.time.LocalDate.now().toString(), session().getString("tgl", ""));
-        assertTrue(session().getString("tanggal_indo2", "").endsWith(" " + java.time.LocalDate.now().getYear()));
+        assertEquals(LocalDate.now().toString(), session().getString("tgl", ""));
+        assertTrue(session().getString("tanggal_indo2", "").endsWith(" " + LocalDate.now().getYear()));
 
         session().edit().putString("sku_code", "PLN20").putString("price", "21500").apply();
         click(m, R.id.btn_listrik_pln);
@@ -218,7 +218,7 @@ public class BuyTest extends AppTest {
         assertEquals(uinew_MenuHistoryPulsa.class.getName(), waitNext(inv).getComponent().getClassName());
         assertEquals(500000 - 11500, balance(email));
         String log = stub("GET", "/ppob/get_log_pulsa.php", "va_number", field(email, "vanumber"),
-                "tanggal_buat", java.time.LocalDate.now().toString());
+                "tanggal_buat", LocalDate.now().toString());
         assertTrue(log, log.contains("\"customer_number\":\"" + number + "\"") && log.contains("\"status\":\"PENDING\""));
     }
 

@@ -180,6 +180,7 @@ public class ProfileTest extends AppTest {
         ProfilUserFotoKtpActivity ktp = open(next(profil));
         pick(ktp, png(64, 40));
         assertEquals("Success, Update KTP Photo", clickForToast(ktp, R.id.btnUpload));
+        assertEquals(ProfilUser.class.getName(), next(ktp).getComponent().getClassName());
         String profile = stub("POST", "/ic/balipay-android/profileuser.php", "txtEmail", email);
         String ktpUrl = profile.replaceAll(".*\"imageKTP\":\"([^\"]*)\".*", "$1");
         assertTrue(ktpUrl, ktpUrl.contains("/ic/balipay-android/foto_ktp.png?id="));
