@@ -2,9 +2,6 @@
 package stub;
 
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -159,21 +156,8 @@ final class AdminApi {
 
     /** Reads AdminApi.txt from the directory of the seed file (its format is described there). */
     private static void load() {
-        Path dir = Path.of("stubs", "server");
-        List<String> args = List.of(ProcessHandle.current().info().arguments().orElse(new String[0]));
-        int i = args.indexOf("--seed");
-        if (i >= 0 && i + 1 < args.size()) {
-            Path parent = Path.of(args.get(i + 1)).toAbsolutePath().getParent();
-            if (parent != null) {
-                dir = parent;
-            }
-        }
         try {
-            for (String line : Files.readAllLines(dir.resolve("AdminApi.txt"), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
+            for (String line : State.data("AdminApi.txt")) {
                 String[] f = line.split("\\|");
                 if ((f[0].equals("news") || f[0].equals("help")) && f.length >= 8) {
                     List<String> photos = new ArrayList<>();

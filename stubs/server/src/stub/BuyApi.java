@@ -3,8 +3,6 @@ package stub;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -177,48 +175,30 @@ final class BuyApi {
         logTable("listrik", "id_token_ppob", "/ppob/insert_log_listrik_token.php", "/ppob/get_log_listrik.php",
                 "/ppob/get_log_listrik_rentang.php", "/ppob/update_status_listrik.php");
 
-        Server.on("/ic/cashless/va.php", BuyApi::va);
-        Server.on("/ic/saebo-cashless/va.php", BuyApi::va);
+        Server.on("/ic/cashless/va.php", Shared::va);
+        Server.on("/ic/saebo-cashless/va.php", Shared::va);
         Server.on("/ic/smartvillage-android/smartdesa/cek_user_pin.php", BuyApi::checkPin);
     }
 
     /** Reads BuyApi.txt from the directory of the seed file (the --seed argument), else stubs/server. */
     private static void load() {
-        Path dir = Path.of("stubs", "server");
-        String[] args = System.getProperty("sun.java.command", "").split(" ");
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--seed")) {
-                Path parent = Path.of(args[i + 1]).toAbsolutePath().getParent();
-                if (parent != null) {
-                    dir = parent;
-                }
+        String file = "BuyApi.txt";
+        for (String line : State.data(file)) {
+            String[] f = line.split("\\|", -1);
+            switch (f[0]) {
+                case "product":
+                    PRODUCTS.add(new Product(f[1], f[2], f[3], f[4], Long.parseLong(f[5]), Boolean.parseBoolean(f[6])));
+                    break;
+                case "meter":
+                    METERS.put(f[1], new Meter(f[1], f[2], f[3], f[4], Double.parseDouble(f[5])));
+                    break;
+                case "bill":
+                    BILLS.put(f[1], new Bill(f[1], f[2], f[3], f[4], f[5], Long.parseLong(f[6]),
+                            Long.parseLong(f[7]), Long.parseLong(f[8])));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown line in " + file + ": " + line);
             }
-        }
-        Path file = dir.resolve("BuyApi.txt");
-        try {
-            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split("\\|", -1);
-                switch (f[0]) {
-                    case "product":
-                        PRODUCTS.add(new Product(f[1], f[2], f[3], f[4], Long.parseLong(f[5]), Boolean.parseBoolean(f[6])));
-                        break;
-                    case "meter":
-                        METERS.put(f[1], new Meter(f[1], f[2], f[3], f[4], Double.parseDouble(f[5])));
-                        break;
-                    case "bill":
-                        BILLS.put(f[1], new Bill(f[1], f[2], f[3], f[4], f[5], Long.parseLong(f[6]),
-                                Long.parseLong(f[7]), Long.parseLong(f[8])));
-                        break;
-                    default:
-                        throw new IllegalArgumentException("unknown line in " + file + ": " + line);
-                }
-            }
-        } catch (java.io.IOException e) {
-            System.out.println("no catalogue " + file + ": " + e);
         }
     }
 
@@ -549,29 +529,6 @@ final class BuyApi {
 
     // ---- look-ups of the buy screens ----
 
-    /** GET kunci=e-mail: {result:[{...}]} with every key the va.php callers read. */
-    static void va(Http http) throws Exception {
-        Account a = State.byEmail(http.param("kunci"));
-        if (a == null) {
-            http.json(Http.obj("result", List.of()));
-            return;
-        }
-        http.json(Http.obj("result", List.of(Http.obj(
-                "vanumber", a.vanumber,
-                "vanumberbni", a.vanumberbni,
-                "status_vanumber", a.statusVanumber,
-                "telephone_number", a.phone,
-                "cdc", a.nokartuBni,
-                "name", a.name,
-                "image", a.image,
-                "nama_bni", a.name,
-                "nokartu_bni", a.nokartuBni,
-                "saldomasuk_bni", String.valueOf(a.saldoBni),
-                "nickname", a.name,
-                "address_now", "",
-                "rek", a.rekBni,
-                "cifa_paket", a.statusVanumber))));
-    }
 
     /** POST txtPin, txtUser (e-mail): "success" when the PIN is that account's. */
     static void checkPin(Http http) throws Exception {

@@ -1,9 +1,6 @@
 // Part of the stand-in server for the app's back ends (a test/dev replacement): the older purchase screens, Indosat packages and health insurance.
 package stub;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -113,9 +110,9 @@ final class OldBuyApi {
         Server.on("/ic/vendor-cashless/list_beli_pulsa.php", http -> history(http, "pulsa"));
         Server.on("/ic/app-cashless/list_beli_paket_data.php", http -> history(http, "data"));
 
-        Server.on("/ic/mobile-android/app/va.php", OldBuyApi::va);
-        Server.on("/ic/cashless/va_gfa.php", OldBuyApi::va);
-        Server.on("/ic/pay-cashless/va_gfa.php", OldBuyApi::va);
+        Server.on("/ic/mobile-android/app/va.php", Shared::va);
+        Server.on("/ic/cashless/va_gfa.php", Shared::va);
+        Server.on("/ic/pay-cashless/va_gfa.php", Shared::va);
         Server.on("/ic/cashless/batas_limit_cashless.php", OldBuyApi::limit);
         Server.on("/ic/app-cashless/batas_limit_cashless.php", OldBuyApi::limit);
         Server.on("/ic/cashless/batas_limit_cifa.php", OldBuyApi::limit);
@@ -144,24 +141,8 @@ final class OldBuyApi {
 
     /** Reads OldBuyApi.txt from the directory of the seed file (the --seed argument), else stubs/server. */
     private static void load() {
-        Path dir = Path.of("stubs", "server");
-        List<String> args = List.of(ProcessHandle.current().info().arguments().orElse(new String[0]));
-        int i = args.indexOf("--seed");
-        if (i >= 0 && i + 1 < args.size()) {
-            Path parent = Path.of(args.get(i + 1)).toAbsolutePath().getParent();
-            if (parent != null) {
-                dir = parent;
-            }
-        }
-        try {
-            for (String line : Files.readAllLines(dir.resolve("OldBuyApi.txt"), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#")) {
-                    DATA.add(line.split("\\|", -1));
-                }
-            }
-        } catch (Exception e) {
-            System.out.println("OldBuyApi: no data read: " + e);
+        for (String line : State.data("OldBuyApi.txt")) {
+            DATA.add(line.split("\\|", -1));
         }
         for (String[] f : lines("bill")) {
             BILLS.put(f[1], new Bill(f));
@@ -561,20 +542,6 @@ final class OldBuyApi {
 
     // ---- look-ups ----
 
-    /** ?kunci= or ?email=: the account's numbers, membership and contact (the VA look-ups of these screens). */
-    static void va(Http http) throws Exception {
-        Account a = State.byEmail(http.param("kunci").isEmpty() ? http.param("email") : http.param("kunci"));
-        if (a == null) {
-            http.json(Http.obj("result", List.of()));
-            return;
-        }
-        http.json(Http.obj("result", List.of(Http.obj(
-                "vanumber", a.vanumber, "vanumberbni", a.vanumberbni, "status_vanumber", a.statusVanumber,
-                "cifa_paket", a.statusVanumber, "telephone_number", a.phone, "cdc", a.nokartuBni,
-                "name", a.name, "image", a.image, "nama_bni", a.name, "nokartu_bni", a.nokartuBni,
-                "saldomasuk_bni", String.valueOf(a.saldoBni), "nickname", a.name, "address_now", "",
-                "rek", a.rekBni))));
-    }
 
     /** ?kunci=<membership>: the daily limits of that membership. */
     static void limit(Http http) throws Exception {

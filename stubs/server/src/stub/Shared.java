@@ -85,4 +85,19 @@ final class Shared {
         long sum = a == null ? 0 : Ledger.spentToday(a, kind);
         http.json(Http.obj("result", List.of(Http.obj("LIMIT", String.valueOf(sum)))));
     }
+
+    /** ?kunci= or ?email=: the va.php family's row of that account (numbers, membership, card, contact). */
+    static void va(Http http) throws Exception {
+        Account a = State.byEmail(http.param("kunci").isEmpty() ? http.param("email") : http.param("kunci"));
+        if (a == null) {
+            http.json(Http.obj("result", List.of()));
+            return;
+        }
+        http.json(Http.obj("result", List.of(Http.obj(
+                "vanumber", a.vanumber, "vanumberbni", a.vanumberbni, "status_vanumber", a.statusVanumber,
+                "cifa_paket", a.statusVanumber, "telephone_number", a.phone, "cdc", a.nokartuBni,
+                "name", a.name, "image", a.image, "nama_bni", a.name, "nokartu_bni", a.nokartuBni,
+                "saldomasuk_bni", String.valueOf(a.saldoBni), "nickname", a.name, "address_now", "",
+                "rek", a.rekBni))));
+    }
 }

@@ -23,11 +23,30 @@ public final class State {
     private static final Map<String, String> OUTBOX = new HashMap<>();          // address -> last message
     private static long nextUserId = 1001;
 
+    private static Path dataDir = Path.of("stubs", "server");
+
     private State() {
+    }
+
+    /** The lines of a data file beside the seed file, blank lines and '#' comments left out. */
+    public static List<String> data(String file) {
+        List<String> out = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(dataDir.resolve(file), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    out.add(line);
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("no data file " + file + ": " + e);
+        }
+        return out;
     }
 
     /** Reads seed accounts: one a line, "key=value" pairs split by ';', '#' starts a comment line. */
     public static synchronized void load(Path seed) throws IOException {
+        dataDir = seed.toAbsolutePath().getParent();
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {

@@ -103,7 +103,7 @@ final class StoreApi {
         Server.on(DESA + "list_cashless_invoice_sudah_bayar.php", http -> listInvoices(http, true));
         Server.on("/ic/app-android/app/validasi_va.php", StoreApi::findBuyer);
         Server.on("/ic/app-android/app/validasi_va_v2.php", StoreApi::findBuyerV2);
-        Server.on("/ic/app-cashless/va.php", StoreApi::vaData);
+        Server.on("/ic/app-cashless/va.php", Shared::va);
 
         Server.on("/STBC/api/Tagihan/BANSIU", StoreApi::transferBill);
         Server.on("/appuat/app/getcustomer", StoreApi::gatewayCustomer);
@@ -117,7 +117,7 @@ final class StoreApi {
         Server.on("/appuat/nobuqris/getlistcair", http -> listOrders(http, "qris", true));
         Server.on("/appuat/nobuqris/getlisthold", http -> listOrders(http, "qris", false));
 
-        Server.on("/ic/wallet-cashless/va.php", StoreApi::vaData);
+        Server.on("/ic/wallet-cashless/va.php", Shared::va);
         Server.on("/saldo_awal.php", http -> statement(http, "awal"));
         Server.on("/saldo_akhir.php", http -> statement(http, "akhir"));
         Server.on("/saldo_debit.php", http -> statement(http, "debit"));
@@ -541,18 +541,6 @@ final class StoreApi {
                 "name", a == null ? null : a.name))));
     }
 
-    /** GET kunci (e-mail): the va.php row with all the keys of that family. */
-    static void vaData(Http http) throws Exception {
-        Account a = State.byEmail(http.param("kunci"));
-        List<Object> rows = new ArrayList<>();
-        if (a != null) {
-            rows.add(Http.obj("nickname", a.email, "name", a.name, "address_now", "", "vanumber", a.vanumber,
-                    "vanumberbni", a.vanumberbni, "cdc", a.nokartuBni, "status_vanumber", a.statusVanumber,
-                    "telephone_number", a.phone, "image", a.image, "nama_bni", a.name, "nokartu_bni", a.nokartuBni,
-                    "saldomasuk_bni", String.valueOf(a.saldoBni), "rek", a.rekBni, "cifa_paket", a.statusVanumber));
-        }
-        http.json(Http.obj("result", rows));
-    }
 
     // ---- bank transfer bill and card / QRIS gateway -------------------------------------------
 

@@ -2,9 +2,6 @@
 package stub;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -119,14 +116,14 @@ final class TopUpApi {
         Server.on("/ic/cashless/cekkartu.php", TopUpApi::cardUsed);
         Server.on("/ic/cashless/update_kartu_user.php", TopUpApi::linkCard);
         // J33: cashless to debit card
-        Server.on("/ic/saebo-cashless/va_gfa.php", TopUpApi::vaRow);
+        Server.on("/ic/saebo-cashless/va_gfa.php", Shared::va);
         Server.on("/ic/saebo-cashless/batas_limit_cifa.php", TopUpApi::limits);
         Server.on("/ic/saebo-cashless/log_cashless_to_debit.php", TopUpApi::debitLog);
         Server.on("/ic/cashless/log_cashless_to_debit.php", TopUpApi::debitLog);
         Server.on("/ic/saebo-cashless/update_saldo_masuk_debit.php", TopUpApi::debitCardBalance);
         Server.on("/ic/cashless/update_saldo_masuk_debit.php", TopUpApi::debitCardBalance);
         // J35: cashless to the user's AND@RU account
-        Server.on("/ic/balipay-android/va.php", TopUpApi::vaRow);
+        Server.on("/ic/balipay-android/va.php", Shared::va);
         Server.on("/ic/balipay-android/batas_limit.php", TopUpApi::limits);
         Server.on("/CSS/api/CToATopUp", TopUpApi::toAndaru);
         Server.on("/ic/cashless/log_cashless_to_cashless.php", TopUpApi::andaruLog);
@@ -135,47 +132,15 @@ final class TopUpApi {
 
     /** Reads TopUpApi.txt from the directory of the seed file (the --seed argument), else stubs/server. */
     private static void load() {
-        Path dir = Path.of("stubs", "server");
-        String[] args = System.getProperty("sun.java.command", "").split(" ");
-        for (int i = 0; i + 1 < args.length; i++) {
-            if (args[i].equals("--seed")) {
-                Path parent = Path.of(args[i + 1]).toAbsolutePath().getParent();
-                if (parent != null) {
-                    dir = parent;
-                }
-            }
-        }
-        try {
-            for (String line : Files.readAllLines(dir.resolve("TopUpApi.txt"), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split(";", -1);
-                CARDS.put(f[0].trim(), new Card(f[0].trim(), f[1].trim(), f[2].trim()));
-            }
-        } catch (IOException e) {
-            System.out.println("TopUpApi: no debit cards (" + e + ")");
+        for (String line : State.data("TopUpApi.txt")) {
+            String[] f = line.split(";", -1);
+            CARDS.put(f[0].trim(), new Card(f[0].trim(), f[1].trim(), f[2].trim()));
         }
         // the cards the seeded accounts have already linked
-        try {
-            for (String line : Files.readAllLines(dir.resolve("seed.txt"), StandardCharsets.UTF_8)) {
-                String email = "";
-                String card = "";
-                for (String pair : line.trim().startsWith("#") ? new String[0] : line.split(";")) {
-                    String[] kv = pair.split("=", 2);
-                    if (kv.length == 2 && kv[0].trim().equals("email")) {
-                        email = kv[1].trim();
-                    } else if (kv.length == 2 && kv[0].trim().equals("nokartuBni")) {
-                        card = kv[1].trim();
-                    }
-                }
-                if (!email.isEmpty() && CARDS.containsKey(card)) {
-                    LINKED.put(card, email);
-                }
+        for (Account a : State.all()) {
+            if (CARDS.containsKey(a.nokartuBni)) {
+                LINKED.put(a.nokartuBni, a.email);
             }
-        } catch (IOException e) {
-            System.out.println("TopUpApi: no seed accounts (" + e + ")");
         }
     }
 
@@ -392,29 +357,6 @@ final class TopUpApi {
 
     // ---------------------------------------------------------------- J33, J35: look-ups and limits
 
-    /** GET ?kunci=e-mail: {result:[{...}]}, the va.php family's fields of that account. */
-    static void vaRow(Http http) throws Exception {
-        Account a = State.byEmail(http.param("kunci"));
-        if (a == null) {
-            http.json(Http.obj("result", List.of()));
-            return;
-        }
-        http.json(Http.obj("result", List.of(Http.obj(
-                "vanumber", a.vanumber,
-                "vanumberbni", a.vanumberbni,
-                "status_vanumber", a.statusVanumber,
-                "telephone_number", a.phone,
-                "cdc", a.nokartuBni,
-                "name", a.name,
-                "image", a.image,
-                "nama_bni", a.name,
-                "nokartu_bni", a.nokartuBni,
-                "saldomasuk_bni", String.valueOf(a.saldoBni),
-                "nickname", a.name,
-                "address_now", "",
-                "rek", a.rekBni,
-                "cifa_paket", a.statusVanumber))));
-    }
 
     /** The daily limit of a membership package (the same for every kind of transfer). */
     static long dailyLimit(String membership) {

@@ -1,9 +1,6 @@
 // Part of the stand-in server for the app's back ends (a test/dev replacement): transfers between accounts and to banks.
 package stub;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -90,28 +87,11 @@ final class TransferApi {
 
     /** Reads TransferApi.txt from the directory of the seed file (code;bank;number;name a line). */
     private static void loadBankAccounts() {
-        Path dir = Path.of("stubs", "server");
-        List<String> args = List.of(ProcessHandle.current().info().arguments().orElse(new String[0]));
-        int i = args.indexOf("--seed");
-        if (i >= 0 && i + 1 < args.size()) {
-            Path parent = Path.of(args.get(i + 1)).toAbsolutePath().getParent();
-            if (parent != null) {
-                dir = parent;
+        for (String line : State.data("TransferApi.txt")) {
+            String[] f = line.split(";");
+            if (f.length >= 4) {
+                BANK_ACCOUNTS.add(new BankAccount(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim()));
             }
-        }
-        try {
-            for (String line : Files.readAllLines(dir.resolve("TransferApi.txt"), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split(";");
-                if (f.length >= 4) {
-                    BANK_ACCOUNTS.add(new BankAccount(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim()));
-                }
-            }
-        } catch (Exception e) {
-            System.out.println("TransferApi: no bank accounts read: " + e);
         }
     }
 

@@ -33,8 +33,13 @@ import java.util.HashMap;
  * Changes the profile photo: the user picks an image, sees it, and uploads it as base64 PNG text.
  */
 public class ProfilUserFotoActivity extends AppCompatActivity {
-    final String LOG = ProfilUserFotoActivity.class.getSimpleName();
+    final String LOG = getClass().getSimpleName();
     static final int PILIH_FOTO = 1;
+    /** What this screen changes; ProfilUserFotoKtpActivity sets them for the KTP photo. */
+    int layout = R.layout.activity_profil_user_foto;
+    String judulPilih = "Choose Photo";
+    String pesanBerhasil = "Success, Update Profile Photo";
+    String url = "http://api.example/ic/balipay-android/update_foto_profil.php";
     /**
      * Longest side of the uploaded picture, in pixels.
      */
@@ -48,7 +53,7 @@ public class ProfilUserFotoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_profil_user_foto);
+        setContentView(layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -80,7 +85,7 @@ public class ProfilUserFotoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent, "Choose Photo"), PILIH_FOTO);
+                startActivityForResult(Intent.createChooser(intent, judulPilih), PILIH_FOTO);
             }
         });
 
@@ -151,7 +156,7 @@ public class ProfilUserFotoActivity extends AppCompatActivity {
                 loadingDialog.dismisDialog();
                 Log.d(LOG, s);
                 if (s.contains("success")) {
-                    Toast.makeText(ProfilUserFotoActivity.this, "Success, Update Profile Photo", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProfilUserFotoActivity.this, pesanBerhasil, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ProfilUserFotoActivity.this, ProfilUser.class);
                     startActivity(intent);
                 } else {
@@ -159,7 +164,7 @@ public class ProfilUserFotoActivity extends AppCompatActivity {
                 }
             }
         });
-        taskFoto.execute("http://api.example/ic/balipay-android/update_foto_profil.php");
+        taskFoto.execute(url);
     }
 
     @Override

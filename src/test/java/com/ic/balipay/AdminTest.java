@@ -36,8 +36,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -65,16 +63,6 @@ public class AdminTest extends AppTest {
 
     private static String phone() {
         return "0858" + (10000000 + RANDOM.nextInt(90000000));
-    }
-
-    private static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
-
-    private static long balance(String email) {
-        return Long.parseLong(field(email, "balance"));
     }
 
     /** Waits for a list to be filled, then returns the position of the row whose view id shows text, or -1. */

@@ -1,5 +1,6 @@
 package com.ic.balipay;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Shared steps of the tests: the stand-in server's controls, logging in, letting the app run. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,17 @@ public abstract class AppTest {
     /** The stand-in's record of an account, as JSON text. */
     static String account(String email) {
         return stub("GET", "/stub/account", "email", email);
+    }
+
+    /** One value of the stand-in's record of an account. */
+    static String field(String email, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
+        assertTrue(key, m.find());
+        return m.group(1);
+    }
+
+    static long balance(String email) {
+        return Long.parseLong(field(email, "balance"));
     }
 
     static SharedPreferences session() {

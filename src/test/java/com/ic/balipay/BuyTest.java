@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Issues 9 and 10: buying airtime (J44–J55), data packages and electricity (J56–J69). */
 public class BuyTest extends AppTest {
@@ -65,16 +63,6 @@ public class BuyTest extends AppTest {
     private static String user(String balance) {
         return newAccount("name", "Komang Buyer", "phone", phone(), "pin", "123456", "keamanan", "PIN",
                 "balance", balance);
-    }
-
-    private static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
-
-    private static long balance(String email) {
-        return Long.parseLong(field(email, "balance"));
     }
 
     /** Logs in, opens the buy menu (J44) and waits until it has stored the VA, balance and date. */

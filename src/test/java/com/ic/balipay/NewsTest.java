@@ -170,9 +170,4 @@ public class NewsTest extends AppTest {
         assertEquals("Result Not Found", toast());
     }
 
-    private static String field(String email, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
 }

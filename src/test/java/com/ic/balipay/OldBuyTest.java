@@ -57,16 +57,6 @@ public class OldBuyTest extends AppTest {
                 "balance", balance, "statusVanumber", "S");
     }
 
-    static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
-
-    static long balance(String email) {
-        return Long.parseLong(field(email, "balance"));
-    }
-
     /** Waits until no progress dialog is showing (the screen's chain of look-ups is done). */
     static void settle() {
         waitFor(() -> ShadowDialog.getShownDialogs().stream()

@@ -50,14 +50,6 @@ public class ProfileTest extends AppTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    /** A field of the stand-in's account record. */
-    static String field(String email, String key) {
-        String json = account(email);
-        int at = json.indexOf("\"" + key + "\":");
-        String rest = json.substring(at + key.length() + 3);
-        return rest.startsWith("\"") ? rest.substring(1, rest.indexOf('"', 1)) : rest.substring(0, rest.indexOf(','));
-    }
-
     static ProfilUser openProfile(String email) {
         ProfilUser p = open(ProfilUser.class, screen(ProfilUser.class));
         waitFor(() -> email.equals(text(p, R.id.tv_Email)));

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Issue 12: the services menu, packages and health insurance (J84–J88). */
 public class ServicesTest extends AppTest {
@@ -37,16 +35,6 @@ public class ServicesTest extends AppTest {
     private static String user(String balance, String jk) {
         return newAccount("name", "Made Layanan", "phone", "0813" + (10000000 + RANDOM.nextInt(90000000)),
                 "pin", "123456", "keamanan", "OTP", "balance", balance, "statusVanumber", "S", "jk", jk);
-    }
-
-    private static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
-
-    private static long balance(String email) {
-        return Long.parseLong(field(email, "balance"));
     }
 
     private static void settle() {

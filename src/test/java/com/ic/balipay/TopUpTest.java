@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Issue 7: the top-up hub and its channels, the debit card, moving money to the card and to AND@RU. */
 public class TopUpTest extends AppTest {
 
@@ -41,15 +40,6 @@ public class TopUpTest extends AppTest {
         String email = newAccount(all);
         login(email, "Rahasia#1");
         return email;
-    }
-
-    /** A field of the stand-in's account record (numbers and strings alike), as text. */
-    static String field(String email, String key) {
-        String json = account(email);
-        int i = json.indexOf("\"" + key + "\":");
-        assertTrue(key + " missing in " + json, i >= 0);
-        String rest = json.substring(i + key.length() + 3);
-        return rest.startsWith("\"") ? rest.substring(1, rest.indexOf('"', 1)) : rest.split("[,}]")[0];
     }
 
     /** The top-up hub, once its balance has loaded. */

@@ -41,16 +41,6 @@ public class TransferTest extends AppTest {
         return "0857" + (10000000 + RANDOM.nextInt(90000000));
     }
 
-    private static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
-        assertTrue(key, m.find());
-        return m.group(1);
-    }
-
-    private static long balance(String email) {
-        return Long.parseLong(field(email, "balance"));
-    }
-
     /** Logs in (the session the transfer screens read) and opens the given screen. */
     private static <T extends Activity> T openAs(String email, Class<T> cls, Intent extras) {
         login(email, "Rahasia#1");
