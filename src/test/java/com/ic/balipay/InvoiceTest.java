@@ -48,7 +48,9 @@ public class InvoiceTest extends AppTest {
         nik = StoreTest.newNik();
         email = newAccount("identityCard", nik, "name", "Made Toko", "phone", "0813" + nik.substring(8));
         if (viaHome) {
-            loginAs(email);
+            // The home screen writes the VA numbers and fees to the session once its balances load.
+            MainActivity home = (MainActivity) loginAs(email);
+            waitFor(() -> text(home, R.id.tvSaldoAktif).startsWith("Rp."));
         } else {
             login(email, "Rahasia#1");
         }
