@@ -48,6 +48,10 @@ public class CashlessStatusKartuKreditTopupActivity extends AppCompatActivity {
     private FunDapter<Store> adapter;
 
     String email,nik,userid,status_cc,link;
+    // The gateway's list folder and the Back target; CashlessStatusKartuKreditInvoiceActivity
+    // sets its own for the merchant's card-paid invoices.
+    String gateway = "https://payments.example/appuat/cc_ipay88/";
+    Class<?> kembali = TambahSaldoCashlessActivity.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +108,9 @@ public class CashlessStatusKartuKreditTopupActivity extends AppCompatActivity {
         // Only the exact, case-sensitive value "cair" picks the cair list. Any other value,
         // including an empty one, picks the hold list.
         if(status_cc.equals("cair")){
-            link = "https://payments.example/appuat/cc_ipay88/getlistcair";
+            link = gateway + "getlistcair";
         }else{
-            link = "https://payments.example/appuat/cc_ipay88/getlisthold";
+            link = gateway + "getlisthold";
         }
 
         HashMap postData = new HashMap();
@@ -206,10 +210,10 @@ public class CashlessStatusKartuKreditTopupActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens TambahSaldoCashlessActivity instead of going back. Returning true skips the
+        // Back opens kembali (TambahSaldoCashlessActivity) instead of going back. Returning true skips the
         // default handling, so this activity is not finished here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent(this, TambahSaldoCashlessActivity.class);
+            Intent intent = new Intent(this, kembali);
             startActivity(intent);
             return true;
         }
