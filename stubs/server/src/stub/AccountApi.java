@@ -296,19 +296,46 @@ final class AccountApi {
         http.text("success");
     }
 
+    /** The device ids of a request that name a device: not empty, not "null". */
+    private static List<String> deviceIds(String imei1, String imei2) {
+        List<String> ids = new ArrayList<>();
+        for (String imei : new String[] {imei1.trim(), imei2.trim()}) {
+            if (!imei.isEmpty() && !imei.equals("null")) {
+                ids.add(imei);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Login's device check: false when the account is bound to device ids other than this phone's.
+     * An account bound to none is bound to this phone's ids (those no other account holds); a phone
+     * that gives no ids is not checked.
+     */
+    static boolean onThisDevice(Account a, String imei1, String imei2) {
+        String email = a.email.toLowerCase();
+        List<String> ids = deviceIds(imei1, imei2);
+        if (!DEVICES.containsValue(email)) {
+            for (String imei : ids) {
+                DEVICES.putIfAbsent(imei, email);
+            }
+            return true;
+        }
+        return ids.isEmpty() || ids.stream().anyMatch(imei -> email.equals(DEVICES.get(imei)));
+    }
+
     /** POST txtNickname, txtEmail, txtTelepon, txtImei1, txtImei2, mobile: binds the new device. */
     static void moveBind(Http http) throws Exception {
         Account a = identified(http);
-        if (a == null || !MOVE_CODES.containsKey(a.email.toLowerCase())) {
+        List<String> ids = deviceIds(http.param("txtImei1"), http.param("txtImei2"));
+        if (a == null || !MOVE_CODES.containsKey(a.email.toLowerCase()) || ids.isEmpty()) {
             http.text("failed");
             return;
         }
         MOVE_CODES.remove(a.email.toLowerCase());
         DEVICES.values().removeIf(e -> e.equals(a.email.toLowerCase()));
-        for (String imei : new String[] {http.param("txtImei1"), http.param("txtImei2")}) {
-            if (!imei.isEmpty() && !imei.equals("null")) {
-                DEVICES.put(imei, a.email.toLowerCase());
-            }
+        for (String imei : ids) {
+            DEVICES.put(imei, a.email.toLowerCase());
         }
         http.text("success");
     }
@@ -319,7 +346,7 @@ final class AccountApi {
     }
 
     /** What the profile keeps beside the account: job, addresses, KTP photo, referral. */
-    private static Map<String, String> extras(Account a) {
+    static Map<String, String> extras(Account a) {
         return PROFILES.computeIfAbsent(a.email.toLowerCase(), k -> new HashMap<>());
     }
 

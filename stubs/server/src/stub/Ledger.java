@@ -74,6 +74,17 @@ public final class Ledger {
         return sum;
     }
 
+    /** What the account ever sent in movements of this kind (its AND@RU balance, from "c2andaru"). */
+    public static synchronized long sent(Account a, String kind) {
+        long sum = 0;
+        for (Tx t : TXS) {
+            if (t.from == a && t.kind.equals(kind)) {
+                sum += t.amount;
+            }
+        }
+        return sum;
+    }
+
     /** The account's movements, newest first, optionally of one kind only (kind null = all). */
     public static synchronized List<Tx> of(Account a, String kind) {
         List<Tx> out = new ArrayList<>();

@@ -500,17 +500,22 @@ final class OldBuyApi {
             }
             if (r.containsKey("tanggal_jam")) {
                 out.add(r);
-            } else if (r.containsKey("stroomtoken")) {
-                out.add(Http.obj("tanggal_jam", r.get("tanggal"), "denom", r.get("nominal"),
+                continue;
+            }
+            // A tapped row opens the receipt, which reads the ppob_* fields, dari_va and app.
+            Map<String, Object> h = receipt(r);
+            if (r.containsKey("stroomtoken")) {
+                h.putAll(Http.obj("tanggal_jam", r.get("tanggal"), "denom", r.get("nominal"),
                         "nometer", r.get("nomormeter"), "idpel", r.get("nomorpelanggan"), "nama", r.get("namapelanggan"),
                         "token", r.get("stroomtoken"), "bulan_tahun", "null", "kwh_unit", r.get("totalkwh"),
                         "stand_meter", "null", "tarif_daya", r.get("tarifdaya"), "total", r.get("totalbayar")));
             } else {
-                out.add(Http.obj("tanggal_jam", r.get("tanggal"), "denom", r.get("totaltagihan"),
+                h.putAll(Http.obj("tanggal_jam", r.get("tanggal"), "denom", r.get("totaltagihan"),
                         "nometer", "null", "idpel", r.get("nomorpelanggan"), "nama", r.get("namapelanggan"),
                         "token", "null", "bulan_tahun", r.get("bulantagihan"), "kwh_unit", "null",
                         "stand_meter", r.get("standmeter"), "tarif_daya", r.get("tarifdaya"), "total", r.get("totalbayar")));
             }
+            out.add(h);
         }
         http.json(out);
     }
@@ -523,21 +528,22 @@ final class OldBuyApi {
             if (!vabni.equals(r.get("dari_va"))) {
                 continue;
             }
-            if (table.equals("bill")) {
-                Map<String, Object> h = new LinkedHashMap<>();
-                for (Map.Entry<String, Object> e : r.entrySet()) {
-                    h.put("ppob_" + e.getKey(), e.getValue());
-                }
-                h.put("ppob_invoice", r.get("invoice"));
-                h.put("ppob_nomormeter", r.get("nomorpelanggan"));
-                h.put("dari_va", r.get("dari_va"));
-                h.put("app", r.get("app"));
-                out.add(h);
-            } else {
-                out.add(r);
-            }
+            out.add(table.equals("bill") ? receipt(r) : r);
         }
         http.json(out);
+    }
+
+    /** A logged PLN purchase as the Histori of its receipt: ppob_<field>, ppob_invoice, dari_va, app. */
+    private static Map<String, Object> receipt(Map<String, Object> r) {
+        Map<String, Object> h = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : r.entrySet()) {
+            h.put("ppob_" + e.getKey(), e.getValue());
+        }
+        h.put("ppob_invoice", r.get("invoice"));
+        h.putIfAbsent("ppob_nomormeter", r.get("nomorpelanggan"));
+        h.put("dari_va", r.get("dari_va"));
+        h.put("app", r.get("app"));
+        return h;
     }
 
     // ---- look-ups ----

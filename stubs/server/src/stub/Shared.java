@@ -76,7 +76,7 @@ final class Shared {
         http.json(Http.obj("result", List.of(Http.obj(
                 "SALDO", String.valueOf(a.balance),
                 "CDC", a.nokartuBni,
-                "ANDARU", "0"))));
+                "ANDARU", String.valueOf(Ledger.sent(a, "c2andaru"))))));
     }
 
     /** ?VA=: {result:[{LIMIT}]}, what that account sent today in movements of this kind. */
@@ -97,7 +97,7 @@ final class Shared {
                 "vanumber", a.vanumber, "vanumberbni", a.vanumberbni, "status_vanumber", a.statusVanumber,
                 "cifa_paket", a.statusVanumber, "telephone_number", a.phone, "cdc", a.nokartuBni,
                 "name", a.name, "image", a.image, "nama_bni", a.name, "nokartu_bni", a.nokartuBni,
-                "saldomasuk_bni", String.valueOf(a.saldoBni), "nickname", a.name, "address_now", "",
-                "rek", a.rekBni))));
+                "saldomasuk_bni", String.valueOf(a.saldoBni), "nickname", a.name,
+                "address_now", AccountApi.extras(a).getOrDefault("address_now", ""), "rek", a.rekBni))));
     }
 }

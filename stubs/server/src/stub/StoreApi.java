@@ -392,10 +392,14 @@ final class StoreApi {
         return -1;
     }
 
-    /** The amount due for a subtotal at the store's PPN: PPN is added on top when ppn2 is "NO". */
+    /**
+     * The amount due for a subtotal at the store's PPN: PPN is added on top when ppn2 is "NO", and
+     * the whole total is rounded as the checkout does (doubles, "####": half to even).
+     */
     static long due(Store s, long subtotal) {
         if (s.ppn2.equals("NO")) {
-            return subtotal + Math.round(subtotal * Long.parseLong(s.ppn) / 100.0);
+            double ppn = Long.parseLong(s.ppn);
+            return (long) Math.rint(subtotal + (ppn / 100) * subtotal);
         }
         return subtotal;
     }
@@ -458,11 +462,10 @@ final class StoreApi {
                 return;
             }
         } else {
-            if (number(http.param("txtSubtotal")) != subtotal || Math.abs(total - due) > 1) {
+            if (number(http.param("txtSubtotal")) != subtotal || total != due) {
                 http.text("failed: totals do not match");
                 return;
             }
-            total = due;
             if (method.equals("LATER")) {
                 buyer = State.byVa(http.param("txtVaBniPembeli").trim());
                 if (buyer == null || buyer == seller) {

@@ -17,7 +17,7 @@ final class WalletApi {
         Server.on("/apiservice/api/v1/cashless/total", WalletApi::debitCardTotal);
     }
 
-    /** POST email, password: a Bearer token and the session fields. */
+    /** POST email, password, imei1, imei2: a Bearer token and the session fields; 409 when the account is bound to another phone. */
     static void login(Http http) throws Exception {
         String email = http.param("email").trim();
         String password = http.param("password");
@@ -32,6 +32,10 @@ final class WalletApi {
         }
         if (!a.verified) {
             http.rest(403, "Akun belum diverifikasi", null);
+            return;
+        }
+        if (!AccountApi.onThisDevice(a, http.param("imei1"), http.param("imei2"))) {
+            http.rest(409, "Akun terdaftar di HP lain", null);
             return;
         }
         Map<String, Object> data = Http.obj(
@@ -69,7 +73,7 @@ final class WalletApi {
                 "saldo_pasif", "0",
                 "kaya", String.valueOf(a.kaya),
                 "poin", "0",
-                "andaru", "0",
+                "andaru", String.valueOf(Ledger.sent(a, "c2andaru")),
                 "bni", a.vanumberbni,
                 "bca", a.bca,
                 "permata", a.permata,

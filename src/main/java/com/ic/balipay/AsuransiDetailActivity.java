@@ -206,6 +206,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View view) {
+                total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(harga);
 
                 if(SaldoPengirim_Paket < Double.parseDouble(harga)){
                     Toast.makeText(AsuransiDetailActivity.this, "Your balance is not enough !", Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import com.weldato.fundapter.BindDictionary;
 import com.weldato.fundapter.FunDapter;
 import com.weldato.fundapter.extractors.StringExtractor;
 import com.ic.ConnectivityHelper;
+import com.ic.cashless.BeliPlnHistoriDetailActivity;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
 import com.kosalgeek.android.json.JsonConverter;
@@ -196,6 +198,17 @@ public class BeliPlnHistoriActivity extends AppCompatActivity implements AsyncRe
          * Set your listView's adapter like usual
          */
         lvHistori.setAdapter(adapter);
+
+        lvHistori.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Histori histori = historiList.get(position);
+                Intent intent = new Intent(BeliPlnHistoriActivity.this, BeliPlnHistoriDetailActivity.class);
+                // The receipt reads this entry under the same "histori" key.
+                intent.putExtra("histori", histori);
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

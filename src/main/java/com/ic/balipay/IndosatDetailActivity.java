@@ -216,6 +216,7 @@ public class IndosatDetailActivity extends AppCompatActivity implements
         btnKirim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(harga);
 
                 if(SaldoPengirim_Paket < Double.parseDouble(harga)){
 

@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
@@ -42,8 +44,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login with e-mail and password. A 200 answer fills the session that every other screen reads,
- * then opens the admin home for an admin account and the main screen for everyone else.
+ * Login with e-mail, password and this phone's two device ids. A 200 answer fills the session that
+ * every other screen reads, then opens the admin home for an admin account, the PIN creation for an
+ * account without a PIN and the main screen for everyone else. A 409 answer (the account is bound to
+ * another phone) opens the phone move with this phone's ids.
  */
 public class LoginActivity extends AppCompatActivity {
 
@@ -125,6 +129,8 @@ public class LoginActivity extends AppCompatActivity {
 
         final String email = etEmail.getText().toString().trim();
         final String password = etPassword.getText().toString();
+        final String imei1 = imei(0);
+        final String imei2 = imei(1);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, "https://apiweb.provider.example/apiweb/api/v1/auth/login", new Response.Listener<String>() {
             @Override
@@ -177,9 +183,18 @@ public class LoginActivity extends AppCompatActivity {
                         Intent intent;
                         if (level.equals("admin")) {
                             intent = new Intent(LoginActivity.this, AdminActivity.class);
+                        } else if (data.optString("status_pin", "").equals("0")) {
+                            intent = new Intent(LoginActivity.this, DaftarPinActivity.class);
                         } else {
                             intent = new Intent(LoginActivity.this, MainActivity.class);
                         }
+                        startActivity(intent);
+                        finish();
+                    } else if (status.contains("409")) {
+                        Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(LoginActivity.this, PindahHpActivity.class);
+                        intent.putExtra("KirimImei1", imei1);
+                        intent.putExtra("KirimImei2", imei2);
                         startActivity(intent);
                         finish();
                     } else {
@@ -212,11 +227,24 @@ public class LoginActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
                 params.put("password", password);
+                params.put("imei1", imei1);
+                params.put("imei2", imei2);
                 return params;
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, "tag_json_obj");
+    }
+
+    /** The phone's device id in a SIM slot, "" when the platform gives none or denies it. */
+    private String imei(int slot) {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei(slot) : null;
+            return id == null ? "" : id;
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     private boolean validateEmail() {

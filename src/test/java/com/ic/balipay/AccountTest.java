@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,17 +123,20 @@ public class AccountTest extends AppTest {
         assertEquals("Akun berhasil diverifikasi, silakan login", clickForToast(otp, R.id.btnOK));
         assertEquals(LoginActivity.class.getName(), next(otp).getComponent().getClassName());
         assertTrue(account(email).contains("\"verified\":true"));
-        assertEquals(MainActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
+        assertEquals(DaftarPinActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
     }
 
     @Test
-    public void createTransactionPinFromProfile() {
-        String email = newAccount("phone", newPhone());
-        login(email, "Rahasia#1");
+    public void firstLoginWithoutPinLeadsToCreatingIt() {
+        String email = newAccount("phone", newPhone(), "pin", "");
+        Intent first = login(email, "Rahasia#1");
+        assertEquals(DaftarPinActivity.class.getName(), first.getComponent().getClassName());
+        DaftarPinActivity pin = open(first);
+        // The profile's "Add Pin" leads to the same screen while the account has no PIN.
         ProfilUser profil = open(ProfilUser.class, screen(ProfilUser.class));
         assertEquals("Add Pin BaliPay Account", text(profil, R.id.tvGantiPin));
         click(profil, R.id.tvGantiPin);
-        DaftarPinActivity pin = open(next(profil));
+        assertEquals(DaftarPinActivity.class.getName(), next(profil).getComponent().getClassName());
 
         type(pin, R.id.etPinBaru, "12345");
         click(pin, R.id.btnUpdate);
@@ -146,6 +151,7 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(pin).getComponent().getClassName());
         assertTrue(account(email).contains("\"pin\":\"246810\",\"statusPin\":\"1\""));
         waitFor(() -> "1".equals(session().getString("status_pin", "")));
+        assertEquals(MainActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
 
         // The profile now offers to change the PIN, not to add one.
         ProfilUser again = open(ProfilUser.class, screen(ProfilUser.class));
@@ -217,14 +223,29 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), login(email, "Baru#2024").getComponent().getClassName());
     }
 
+    /** Gives this phone two device ids, as the platform's telephony service reports them. */
+    static void phoneIds(String id) {
+        ShadowTelephonyManager tm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        tm.setImei(0, id + "1");
+        tm.setImei(1, id + "2");
+    }
+
     @Test
-    public void moveAccountToNewPhoneWithEmailedCode() {
+    public void loginOnAnotherPhoneLeadsToMovingTheAccountWithTheEmailedCode() {
         String phone = newPhone();
         String email = newAccount("phone", phone);
         String nickname = email.substring(0, email.indexOf('@'));
+        String oldPhone = "old" + System.nanoTime();
+        phoneIds(oldPhone);
+        assertEquals(MainActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
+
         String imei = String.valueOf(System.nanoTime());
-        Intent start = screen(PindahHpActivity.class).putExtra("KirimImei1", imei).putExtra("KirimImei2", imei + "2");
-        PindahHpActivity move = open(PindahHpActivity.class, start);
+        phoneIds(imei);
+        Intent start = login(email, "Rahasia#1");
+        assertEquals(PindahHpActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(imei + "1", start.getStringExtra("KirimImei1"));
+        assertEquals(imei + "2", start.getStringExtra("KirimImei2"));
+        PindahHpActivity move = open(start);
 
         click(move, R.id.btnOK);
         assertEquals("Blank nickname", error(move, R.id.input_layout_nickname));
@@ -232,9 +253,7 @@ public class AccountTest extends AppTest {
         type(move, R.id.etEmail, email);
         type(move, R.id.etNomerTelepon, newPhone());
         click(move, R.id.btnOK);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Sorry, Validation doesn't match!",
-                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertEquals("Sorry, Validation doesn't match!", text(dialog(), android.R.id.message));
 
         type(move, R.id.etNomerTelepon, phone);
         assertEquals("Success, Sending OTP Code to email " + email, clickForToast(move, R.id.btnOK));
@@ -248,11 +267,15 @@ public class AccountTest extends AppTest {
         type(confirm, R.id.etValidasiOTP, sent);
         assertEquals("Succed, your account is verified", clickForToast(confirm, R.id.btnOK));
         assertEquals(LoginActivity.class.getName(), next(confirm).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
 
-        // The device is now bound: another account cannot be moved onto it.
+        // This phone is now bound: another account, bound to the old phone, cannot be moved onto it.
         String otherPhone = newPhone();
         String other = newAccount("phone", otherPhone);
-        PindahHpActivity again = open(PindahHpActivity.class, start);
+        phoneIds(oldPhone);
+        login(other, "Rahasia#1");
+        phoneIds(imei);
+        PindahHpActivity again = open(login(other, "Rahasia#1"));
         type(again, R.id.etNickname, other.substring(0, other.indexOf('@')));
         type(again, R.id.etEmail, other);
         type(again, R.id.etNomerTelepon, otherPhone);

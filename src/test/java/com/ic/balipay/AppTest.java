@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -72,12 +78,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Makes a fresh account on the stand-in (keys of stubs/server/seed.txt); returns its e-mail. */
+    /**
+     * Makes a fresh account on the stand-in (keys of stubs/server/seed.txt); returns its e-mail. It has
+     * PIN 123456 unless kv gives "pin" (a later key wins; "pin", "" makes one without a PIN).
+     */
     static String newAccount(String... kv) {
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
-        String[] all = new String[kv.length + 4];
-        all[0] = "email"; all[1] = email; all[2] = "password"; all[3] = "Rahasia#1";
-        System.arraycopy(kv, 0, all, 4, kv.length);
+        String[] all = new String[kv.length + 6];
+        all[0] = "email"; all[1] = email; all[2] = "password"; all[3] = "Rahasia#1"; all[4] = "pin"; all[5] = "123456";
+        System.arraycopy(kv, 0, all, 6, kv.length);
         stub("POST", "/stub/account", all);
         return email;
     }
@@ -108,6 +117,7 @@ public abstract class AppTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.etEmail, email);
         type(a, R.id.etPassword, password);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         a.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
@@ -152,5 +162,41 @@ public abstract class AppTest {
     static String toast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A dialog of the loading kind: a ProgressDialog or the app's loadingDialog (a spinner a user can't press past). */
+    static boolean loading(Dialog d) {
+        return d instanceof ProgressDialog || d.getWindow() != null && holdsSpinner(d.getWindow().getDecorView());
+    }
+
+    private static boolean holdsSpinner(View v) {
+        if (v instanceof ProgressBar) return true;
+        if (!(v instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            if (holdsSpinner(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** Waits until the screen has settled: no dialog of the loading kind shows. */
+    static void settle() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && loading(d)));
+    }
+
+    /** The dialog a user sees now: null while a loading dialog covers the screen, else the last one shown still showing. */
+    static Dialog showing() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            if (loading(d)) return null;
+            found = d;
+        }
+        return found;
+    }
+
+    /** Waits for a dialog a user can answer (see showing) and returns it. */
+    static Dialog dialog() {
+        waitFor(() -> showing() != null);
+        return showing();
     }
 }

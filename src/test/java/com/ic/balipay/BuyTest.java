@@ -109,11 +109,6 @@ public class BuyTest extends AppTest {
         return toast();
     }
 
-    private static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Types the PIN into the PIN dialog the pay button opens and confirms it. */
     private static Dialog pin(Activity invoice, int payButton, String pin) {
         click(invoice, payButton);

@@ -83,7 +83,8 @@ public class InvoiceTest extends AppTest {
     static CashlessBayarInvoiceActivity checkout(String idupload) {
         CashlessBayarInvoiceActivity c = open(CashlessBayarInvoiceActivity.class, new Intent().putExtra("idupload", idupload));
         ListView lv = c.findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> lv.getAdapter() != null);
+        settle();
         return c;
     }
 
@@ -199,10 +200,11 @@ public class InvoiceTest extends AppTest {
 
     @Test
     public void cashlessQrIsPaidByTheBuyer() {
-        shop(false, "10", "YES", "Nasi Goreng", "15000", "Es Teh", "5000");
-        String buyer = newAccount("balance", "1000000", "name", "Putu Pembeli");
+        // 12,355 + 10% PPN is 13,590.5: the checkout rounds the whole total half to even.
+        shop(false, "10", "NO", "Nasi Goreng", "12000", "Es Teh", "355");
+        String buyer = PayTest.buyer(1000000, "PIN");
         CashlessBayarInvoiceActivity c = checkout(cart());
-        assertEquals("Rp.20,000", rp(text(c, R.id.tvYangHarusDibayar)));
+        assertEquals("Rp.13,590", rp(text(c, R.id.tvYangHarusDibayar)));
         click(c, R.id.btnBayarCashless);
         waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
         CashlessBayarInvoiceCashlessActivity q = open(CashlessBayarInvoiceCashlessActivity.class, next(c));
@@ -210,18 +212,21 @@ public class InvoiceTest extends AppTest {
         assertEquals("NO.INVOICE : " + nomor, text(q, R.id.tvNoInvoice));
         assertEquals("Gagal, Invoice " + nomor + " belum lunas", clickForToast(q, R.id.btnCek));
 
-        String sellerVa = StoreTest.field(account(email), "vanumberbni");
-        String buyerVa = StoreTest.field(account(buyer), "vanumberbni");
-        stub("POST", "/CSS/api/CToCv2", "vapermata", buyerVa, "virtual_account", sellerVa, "payment_amount", "20000",
-                "description", "Invoice " + nomor);
-        assertEquals("success", stub("POST", DESA + "update_cashless_invoice.php", "txtNomorInvoice", nomor, "txtVA", sellerVa,
-                "txtTotal", "20000", "txtVaPembeli", "", "txtVaBniPembeli", buyerVa, "mobile", "android"));
+        // The buyer scans the QR: the invoice number, the seller's VA and the amount due, joined.
+        Intent shown = q.getIntent();
+        login(buyer, "Rahasia#1");
+        Activity scanner = PayTest.scanner();
+        PayTest.scan(scanner, nomor + shown.getStringExtra("VaBniPenjual") + shown.getStringExtra("YangHarusDibayar"));
+        ShadowToast.reset();
+        PayTest.confirmWithPin("123456");
+        assertEquals("Berhasil, Bayar Dengan BaliPay Account", toast());
 
         assertEquals("Berhasil, Invoice " + nomor + " sudah lunas ", clickForToast(q, R.id.btnCek));
         assertEquals(Menu6cActivity.class.getName(), next(q).getComponent().getClassName());
-        assertEquals("20000", StoreTest.field(account(email), "balance"));
+        assertEquals("13590", StoreTest.field(account(email), "balance"));
         String paid = list("sudah", email);
-        assertTrue(paid, paid.contains(nomor) && paid.contains("\"vabni_pembeli\":\"" + buyerVa + "\""));
+        assertTrue(paid, paid.contains(nomor) && paid.contains("\"jumlah_dibayar\":\"13590\"")
+                && paid.contains("\"vabni_pembeli\":\"" + StoreTest.field(account(buyer), "vanumberbni") + "\""));
     }
 
     @Test

@@ -2,12 +2,12 @@ package com.ic.balipay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,19 +55,6 @@ public class OldBuyTest extends AppTest {
     static String user(String keamanan, String balance) {
         return newAccount("name", "Wayan Pembeli", "phone", phone(), "pin", "123456", "keamanan", keamanan,
                 "balance", balance, "statusVanumber", "S");
-    }
-
-    /** Waits until no progress dialog is showing (the screen's chain of look-ups is done). */
-    static void settle() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
-    /** The latest dialog, once it shows. */
-    static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
     }
 
     static Intent waitNext(Activity a) {
@@ -287,7 +274,7 @@ public class OldBuyTest extends AppTest {
     // ---- J75 ----
 
     @Test
-    public void tokenReceiptShowsTheLiveStatus() {
+    public void tokenHistoryRowOpensItsReceiptWithTheLiveStatus() {
         String email = user("PIN", "500000");
         TokenPlnPrabayarActivity t = plnScreen(email);
         inquire(t, false, METER).findViewById(R.id.btnKonfirmasi).performClick();
@@ -295,16 +282,21 @@ public class OldBuyTest extends AppTest {
         String vabni = field(email, "vanumberbni");
         waitFor(() -> stub("GET", "/stub/outbox", "to", "080000000003").contains(vabni));
 
-        Histori h = new Histori();
-        h.dari_va = vabni;
-        h.ppob_nomormeter = METER;
-        h.ppob_invoice = invoiceOf(email);
-        h.app = "BALIPAY";
-        h.ppob_stroomtoken = "1234-5678";
-        BeliPlnHistoriDetailActivity d = open(BeliPlnHistoriDetailActivity.class, new Intent().putExtra("histori", h));
+        BeliPlnHistoriActivity list = openNext(t, BeliPlnHistoriActivity.class);
+        ListView lv = list(list, R.id.listView);
+        String token = rowText(lv, 0, R.id.tvToken).substring("Token : ".length());
+        lv.performItemClick(null, 0, 0);
+        Intent tap = waitNext(list);
+        assertEquals(BeliPlnHistoriDetailActivity.class.getName(), tap.getComponent().getClassName());
+        BeliPlnHistoriDetailActivity d = open(BeliPlnHistoriDetailActivity.class, tap);
+        assertEquals(token, text(d, R.id.tvToken));
+        assertEquals(METER, text(d, R.id.tvNomorMeter));
+        assertEquals("Rp. 22500", text(d, R.id.tvTotalBayar));
+        assertEquals(invoiceOf(email), text(d, R.id.tvNoInvoice));
         waitFor(() -> text(d, R.id.tvStatus).startsWith("SUKSES"));
-        assertTrue(text(d, R.id.tvStatus).endsWith(h.ppob_invoice));
+        assertTrue(text(d, R.id.tvStatus).endsWith(text(d, R.id.tvNoInvoice)));
 
+        Histori h = (Histori) tap.getSerializableExtra("histori");
         h.ppob_invoice = "INV-NONE";
         assertEquals("Transaksi tidak ditemukan", toastAfter(() ->
                 open(BeliPlnHistoriDetailActivity.class, new Intent().putExtra("histori", h))));
@@ -339,11 +331,26 @@ public class OldBuyTest extends AppTest {
         return ((TextView) card(rv, position).findViewById(id)).getText().toString();
     }
 
+    /** Opens a number screen from the older buy menu (its button), the session logged in. */
+    static Activity numberScreen(int button) {
+        Menu3cActivity menu = open(Menu3cActivity.class, new Intent());
+        click(menu, button);
+        Intent i = waitNext(menu);
+        return open(i);
+    }
+
+    /** Logs in, enters the phone on the number screen behind the button and opens its price list. */
+    static <T extends Activity> T priceList(String email, int button, String target, Class<T> list) {
+        login(email, "Rahasia#1");
+        Activity entry = numberScreen(button);
+        type(entry, R.id.etNomerTelepon, target);
+        click(entry, R.id.btnLanjut);
+        return openNext(entry, list);
+    }
+
     /** Logs in, opens the airtime price list for the phone and picks a card; returns the confirm screen. */
     static IsiUlangGsmInquiryActivity airtime(String email, String target, int position) {
-        login(email, "Rahasia#1");
-        session().edit().putString("belipulsanomorponsel", target).apply();
-        IsiUlangGsmHargaActivity h = open(IsiUlangGsmHargaActivity.class, new Intent());
+        IsiUlangGsmHargaActivity h = priceList(email, R.id.btnIsiUlangGsm, target, IsiUlangGsmHargaActivity.class);
         card(cards(h), position).findViewById(R.id.rlKlik).performClick();
         IsiUlangGsmInquiryActivity i = openNext(h, IsiUlangGsmInquiryActivity.class);
         settle();
@@ -352,9 +359,7 @@ public class OldBuyTest extends AppTest {
 
     /** Logs in, opens the data price list for the phone and picks a card; returns the confirm screen. */
     static IsiUlangInternetInquiryActivity dataPackage(String email, String target, int position) {
-        login(email, "Rahasia#1");
-        session().edit().putString("beliinternetnomorponsel", target).apply();
-        IsiUlangInternetHargaActivity h = open(IsiUlangInternetHargaActivity.class, new Intent());
+        IsiUlangInternetHargaActivity h = priceList(email, R.id.btnIsiUlangInternet, target, IsiUlangInternetHargaActivity.class);
         card(cards(h), position).findViewById(R.id.rlKlik).performClick();
         IsiUlangInternetInquiryActivity i = openNext(h, IsiUlangInternetInquiryActivity.class);
         settle();
@@ -365,9 +370,7 @@ public class OldBuyTest extends AppTest {
     public void airtimePriceListLeadsToAPinPayment() {
         String email = user("PIN", "300000");
         String target = "0813" + (10000000 + RANDOM.nextInt(90000000));
-        login(email, "Rahasia#1");
-        session().edit().putString("belipulsanomorponsel", target).apply();
-        IsiUlangGsmHargaActivity h = open(IsiUlangGsmHargaActivity.class, new Intent());
+        IsiUlangGsmHargaActivity h = priceList(email, R.id.btnIsiUlangGsm, target, IsiUlangGsmHargaActivity.class);
         RecyclerView rv = cards(h);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("SELULAR A", cardText(rv, 1, R.id.tvOperator));
@@ -390,9 +393,13 @@ public class OldBuyTest extends AppTest {
     public void airtimeRefusesAnUnknownNumberLowBalanceAndAWrongPin() {
         String email = user("PIN", "105000");
         login(email, "Rahasia#1");
-        session().edit().putString("belipulsanomorponsel", "0899123").apply();
+        Activity entry = numberScreen(R.id.btnIsiUlangGsm);
+        assertEquals("Nomor Ponsel Tujuan Masih Kosong !", toastAfter(() -> click(entry, R.id.btnLanjut)));
+        assertNull(next(entry));
+        type(entry, R.id.etNomerTelepon, "0899123");
         ShadowToast.reset();
-        IsiUlangGsmHargaActivity h = open(IsiUlangGsmHargaActivity.class, new Intent());
+        click(entry, R.id.btnLanjut);
+        IsiUlangGsmHargaActivity h = openNext(entry, IsiUlangGsmHargaActivity.class);
         assertEquals("Data Harga Tidak Ditemukan, Pastikan Masukkan Nomor Ponsel Tujuan dengan benar", toast());
         assertEquals(com.ic.balipay.IsiUlangGsmActivity.class.getName(), waitNext(h).getComponent().getClassName());
 
@@ -439,9 +446,7 @@ public class OldBuyTest extends AppTest {
     public void dataPriceListLeadsToAPinPayment() {
         String email = user("PIN", "300000");
         String target = "0857" + (10000000 + RANDOM.nextInt(90000000));
-        login(email, "Rahasia#1");
-        session().edit().putString("beliinternetnomorponsel", target).apply();
-        IsiUlangInternetHargaActivity h = open(IsiUlangInternetHargaActivity.class, new Intent());
+        IsiUlangInternetHargaActivity h = priceList(email, R.id.btnIsiUlangInternet, target, IsiUlangInternetHargaActivity.class);
         RecyclerView rv = cards(h);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Kuota 5 GB 30 hari", cardText(rv, 0, R.id.tvNama));
@@ -532,8 +537,7 @@ public class OldBuyTest extends AppTest {
 
     @Test
     public void layoutOnlyScreensOpen() {
-        Class<?>[] screens = {IsiUlangGsmActivity.class, IsiUlangInternetActivity.class, BayarGSMActivity.class,
-                BayarCDMAActivity.class, Menu7cActivity.class};
+        Class<?>[] screens = {BayarGSMActivity.class, BayarCDMAActivity.class, Menu7cActivity.class};
         for (Class<?> c : screens) {
             @SuppressWarnings("unchecked")
             Activity a = open((Class<Activity>) c, new Intent());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -169,13 +168,6 @@ public class PayTest extends AppTest {
             }
         }
         throw new AssertionError("bill " + nomor + " not listed");
-    }
-
-    /** The dialog showing now, past the "Tunggu"/"Please wait" progress dialogs shown while a request runs. */
-    static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Confirms the "Konfirmasi" dialog and answers the PIN dialog with pin. */

@@ -258,8 +258,9 @@ public class ProfileTest extends AppTest {
 
         click(histori, R.id.btnAndaru);
         waitFor(() -> histori.findViewById(R.id.listHistoriVA) != null
-                && rows(histori.findViewById(R.id.listHistoriVA)).size() == 1);
+                && rows(histori.findViewById(R.id.listHistoriVA)).size() == 1 && !text(histori, R.id.tvSaldo).isEmpty());
         assertEquals(phone, text(histori, R.id.tvVanumber));
+        assertEquals("50,000", text(histori, R.id.tvSaldo));
         String andaru = rows(histori.findViewById(R.id.listHistoriVA)).get(0);
         assertTrue(andaru, andaru.contains("|+Rp. 50.000|Ke AND@RU Tabungan"));
     }

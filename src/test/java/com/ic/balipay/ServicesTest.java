@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,23 +28,13 @@ public class ServicesTest extends AppTest {
     private static final String MERCHANT = "merchant@partner.example";
     private static final String AGENT1 = "agen.satu@agent.example";
     private static final String AGENT2 = "agen.dua@agent.example";
+    private static final String LIMIT = "You have reached your limit today. If you want to raise your limit, please upgrade your membership. ";
 
     // ---- helpers ----
 
     private static String user(String balance, String jk) {
         return newAccount("name", "Made Layanan", "phone", "0813" + (10000000 + RANDOM.nextInt(90000000)),
                 "pin", "123456", "keamanan", "OTP", "balance", balance, "statusVanumber", "S", "jk", jk);
-    }
-
-    private static void settle() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
-    private static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
     }
 
     private static Intent waitNext(Activity a) {
@@ -80,6 +69,24 @@ public class ServicesTest extends AppTest {
     private static String rowText(ListView lv, int position, int id) {
         View row = lv.getAdapter().getView(position, null, lv);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The toast of Kirim on the first package (or plan) this user is offered. */
+    private static String kirim(String email, Class<? extends Activity> listScreen) {
+        login(email, "Rahasia#1");
+        Activity l = open(listScreen, new Intent());
+        list(l).performItemClick(null, 0, 0);
+        Activity d = open(waitNext(l));
+        settle();
+        return toastAfter(() -> click(d, R.id.btnKirim));
+    }
+
+    /** A user of membership S (daily limit 5,000,000) who already paid 4,950,000 today. */
+    private static String paidToday(String jk) {
+        String email = user("7000000", jk);
+        stub("POST", "/CSS/api/CToCv2", "vapermata", field(email, "vanumberbni"), "payment_amount", "4950000",
+                "virtual_account", field(newAccount(), "vanumberbni"), "description", "Belanja");
+        return email;
     }
 
     /** On a package/plan detail screen: Kirim, confirm, send the code by WhatsApp; returns the OTP screen's intent. */
@@ -156,13 +163,10 @@ public class ServicesTest extends AppTest {
         assertEquals(merchant + 75000, balance(MERCHANT));
         assertEquals(agents + 5000, balance(AGENT1) + balance(AGENT2));
 
-        String poor = user("1050000", "L");
-        login(poor, "Rahasia#1");
-        IndosatActivity l2 = open(IndosatActivity.class, new Intent());
-        list(l2).performItemClick(null, 0, 0);
-        IndosatDetailActivity d2 = openNext(l2, IndosatDetailActivity.class);
-        settle();
-        assertEquals("Your balance is not enough !", toastAfter(() -> click(d2, R.id.btnKirim)));
+        assertEquals("Your balance is not enough !", kirim(user("1050000", "L"), IndosatActivity.class));
+        String busy = paidToday("L");
+        assertEquals(LIMIT, kirim(busy, IndosatActivity.class));
+        assertEquals(2050000, balance(busy));
     }
 
     // ---- J87, J88 ----
@@ -194,5 +198,9 @@ public class ServicesTest extends AppTest {
         AsuransiActivity l2 = open(AsuransiActivity.class, new Intent());
         assertEquals("Silver", rowText(list(l2), 0, R.id.tvJudul));
         assertEquals(2, list(l2).getAdapter().getCount());
+
+        String busy = paidToday("P");
+        assertEquals(LIMIT, kirim(busy, AsuransiActivity.class));
+        assertEquals(2050000, balance(busy));
     }
 }

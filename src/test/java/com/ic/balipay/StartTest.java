@@ -8,15 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The program's start: splash, log in, the home screen, log out (J01, J02, J11-J13). */
@@ -69,7 +82,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void homeShowsNameBalanceAndTheQrDialog() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture is drawn for real
+    public void homeShowsNameBalanceAndTheQrDialog() throws Exception {
         String email = newAccount("name", "Komang Dewi", "phone", "081299990002", "balance", "2750000");
         MainActivity home = (MainActivity) loginAs(email);
         waitFor(() -> text(home, R.id.tvSaldoAktif).startsWith("Rp."));
@@ -80,6 +94,28 @@ public class StartTest extends AppTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertEquals("Komang Dewi", ((TextView) qr.findViewById(R.id.tvNama)).getText().toString());
         assertEquals("081299990002", ((TextView) qr.findViewById(R.id.tvVA)).getText().toString());
+
+        // Simpan saves what llprint shows: the QR (it decodes to the phone) and the name under it
+        shadowOf(Looper.getMainLooper()).idle();
+        View print = qr.findViewById(R.id.llprint);
+        View name = qr.findViewById(R.id.tvNama);
+        assertEquals(print, name.getParent());
+        ShadowToast.reset();
+        qr.findViewById(R.id.btnSimpan).performClick();
+        assertEquals("Berhasil , tersimpan di Ponsel Anda !", toast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "balipay").listFiles();
+        assertEquals(1, saved.length);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        Bitmap pic = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int w = pic.getWidth(), h = pic.getHeight();
+        assertEquals(print.getWidth() + "x" + print.getHeight(), w + "x" + h);
+        int[] px = new int[w * h];
+        pic.getPixels(px, 0, w, 0, 0, w, h);
+        assertEquals("081299990002", new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText());
+        Rect r = new Rect();
+        name.getHitRect(r);
+        assertTrue("the name is drawn", java.util.Arrays.stream(px, r.top * w, r.bottom * w).anyMatch(p -> (p & 0xff) < 100));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.ic.cashless.CashlessProductItemsActivity;
 import com.ic.cashless.CashlessTambahTokoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
@@ -49,8 +48,8 @@ public class StoreTest extends AppTest {
     }
 
     static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> showing() instanceof AlertDialog);
+        return (AlertDialog) showing();
     }
 
     static String message(Dialog d) {
@@ -330,6 +329,8 @@ public class StoreTest extends AppTest {
         String payerVa = field(account(payer), "vanumberbni");
         stub("POST", "/CSS/api/CToCv2", "vapermata", payerVa, "virtual_account", va, "payment_amount", "75000", "description", "Bayar");
         stub("POST", "/CSS/api/CToCv2", "vapermata", va, "virtual_account", payerVa, "payment_amount", "20000", "description", "Kembali");
+        stub("POST", "/ic/balipay-android/update_profile.php", "txtJabatan", "Pedagang", "txtAddressNow", "Jl. Melati 1, Ubud",
+                "txtCashless", "PIN", "txtUser", email, "mobile", "android");
 
         com.ic.cashless.EStatementActivity e = open(com.ic.cashless.EStatementActivity.class, new Intent());
         waitFor(() -> text(e, R.id.tvNumber).equals(va + " / 0"));
@@ -351,6 +352,7 @@ public class StoreTest extends AppTest {
 
         com.ic.cashless.EStatementDetailActivity d = open(com.ic.cashless.EStatementDetailActivity.class, new Intent());
         assertEquals("Nama : Made Toko", text(d, R.id.tvNama));
+        assertEquals("Alamat : Jl. Melati 1, Ubud", text(d, R.id.tvAlamat));
         assertTrue(text(d, R.id.tvSaldoAwal).matches("Saldo Awal : Rp\\.500[.,]000"));
         assertTrue(text(d, R.id.tvSaldoAkhir).matches("Saldo Akhir : Rp\\.555[.,]000"));
     }

@@ -206,10 +206,14 @@ public class TopUpTest extends AppTest {
     }
 
     @Test
-    public void topUpInfoPageShowsBundledPage() {
+    public void topUpInfoPageShowsBundledPage() throws Exception {
         InfoCashlessActivity info = open(InfoCashlessActivity.class, screen(InfoCashlessActivity.class));
-        WebView web = info.findViewById(R.id.textContent);
-        assertEquals("file:///android_asset/tambah_saldo_cashless.html", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf((WebView) info.findViewById(R.id.textContent)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/tambah_saldo_cashless.html", url);
+        // the page is packaged in the app: its assets hold what the address names
+        try (java.io.InputStream page = info.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new java.util.Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("<h3>Tambah Saldo Cashless</h3>"));
+        }
     }
 
     static String newPhone() {
