@@ -64,21 +64,20 @@ public final class Ledger {
     }
 
     /** What the account sent today in movements of this kind (daily limits). */
-    public static synchronized long spentToday(Account a, String kind) {
-        long sum = 0;
-        for (Tx t : TXS) {
-            if (t.from == a && t.kind.equals(kind) && t.time.toLocalDate().equals(LocalDate.now())) {
-                sum += t.amount;
-            }
-        }
-        return sum;
+    public static long spentToday(Account a, String kind) {
+        return sent(a, kind, LocalDate.now());
     }
 
-    /** What the account ever sent in movements of this kind (its AND@RU balance, from "c2andaru"). */
-    public static synchronized long sent(Account a, String kind) {
+    /** The account's AND@RU balance: all it ever sent to AND@RU ("c2andaru"); nothing moves it back. */
+    public static long andaru(Account a) {
+        return sent(a, "c2andaru", null);
+    }
+
+    /** What the account sent in movements of this kind, on that day only unless day is null. */
+    private static synchronized long sent(Account a, String kind, LocalDate day) {
         long sum = 0;
         for (Tx t : TXS) {
-            if (t.from == a && t.kind.equals(kind)) {
+            if (t.from == a && t.kind.equals(kind) && (day == null || t.time.toLocalDate().equals(day))) {
                 sum += t.amount;
             }
         }

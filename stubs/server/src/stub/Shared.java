@@ -76,7 +76,7 @@ final class Shared {
         http.json(Http.obj("result", List.of(Http.obj(
                 "SALDO", String.valueOf(a.balance),
                 "CDC", a.nokartuBni,
-                "ANDARU", String.valueOf(Ledger.sent(a, "c2andaru"))))));
+                "ANDARU", String.valueOf(Ledger.andaru(a))))));
     }
 
     /** ?VA=: {result:[{LIMIT}]}, what that account sent today in movements of this kind. */

@@ -182,7 +182,7 @@ final class TopUpApi {
                 "SaldoPasif", "0",
                 "Kaya", String.valueOf(a.kaya),
                 "Poin", "0",
-                "Andaru", String.valueOf(Ledger.sent(a, "c2andaru")),
+                "Andaru", String.valueOf(Ledger.andaru(a)),
                 "BNI", a.vanumberbni,
                 "BCA", a.bca,
                 "PERMATA", a.permata,

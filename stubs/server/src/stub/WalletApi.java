@@ -73,7 +73,7 @@ final class WalletApi {
                 "saldo_pasif", "0",
                 "kaya", String.valueOf(a.kaya),
                 "poin", "0",
-                "andaru", String.valueOf(Ledger.sent(a, "c2andaru")),
+                "andaru", String.valueOf(Ledger.andaru(a)),
                 "bni", a.vanumberbni,
                 "bca", a.bca,
                 "permata", a.permata,
