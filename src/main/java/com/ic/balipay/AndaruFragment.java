@@ -144,11 +144,13 @@ public class AndaruFragment extends Fragment implements AsyncResponse {
                             } else {
 
                                 // msg
-                                Toast.makeText(getContext(),""+msg,Toast.LENGTH_LONG).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(),""+msg,Toast.LENGTH_LONG).show();
+                                }
 
                             }
                         }
-                        catch (JSONException e) {
+                        catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         loadingDialog.dismisDialog();
@@ -162,6 +164,9 @@ public class AndaruFragment extends Fragment implements AsyncResponse {
                     {
                         loadingDialog.dismisDialog();
                         Log.e(LOG, "LoginActivity Error: " + error.getMessage());
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (
                                 error instanceof TimeoutError
                                         || error instanceof NoConnectionError) {
