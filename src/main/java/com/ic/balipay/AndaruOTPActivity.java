@@ -57,6 +57,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
     String getJumlah, getVADari, getVABniDari, getVAKe, getVABnike, getNamaKe, getKeterangan, getToken, responseCode, id_referensi, today;
 
     private ProgressDialog loadingVA, loadingsms;
+    CountDownTimer timer;
     String tag_json_obj = "json_obj_req";
 
     @Override
@@ -126,7 +127,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
         tvPesanOTP = findViewById(R.id.tvPesanOTP);
         tvPesanOTP.setText("We have sent the OTP Code to the telephone number " + telepon + ", " +
                 "If you haven't received the OTP Code, click 'Resend OTP Code'");
-        new CountDownTimer(300000, 1000) {
+        timer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
                                     String status = responseJSON.getString("status");
                                     String message = responseJSON.getString("message");
                                     if (status.contains("true")) {
-                                        new CountDownTimer(300000, 1000) {
+                                        timer = new CountDownTimer(300000, 1000) {
 
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
@@ -230,7 +231,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
 
                 HashMap<String, String> postData = new HashMap<>();
                 postData.put("nohp", "" + telepon);
-                postData.put("otp", "" + etValidasiOTPSms.getText().toString());
+                postData.put("otp", "" + etValidasiOTPSms.getText().toString().trim());
                 postData.put("app", "BALIPAY");
                 PostResponseAsyncTask task = new PostResponseAsyncTask(AndaruOTPActivity.this, postData, new AsyncResponse() {
                     @Override
@@ -254,6 +255,8 @@ public class AndaruOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AndaruOTPActivity.this, "Failed, please try again", Toast.LENGTH_LONG).show();
+                            btnOK.setEnabled(true);
                         }
 
                     }
@@ -341,11 +344,15 @@ public class AndaruOTPActivity extends AppCompatActivity {
                             Toast.makeText(AndaruOTPActivity.this, "Success, Transfer to AND@RU" , Toast.LENGTH_SHORT).show();
                             Intent gologin = new Intent(AndaruOTPActivity.this, MainActivity.class);
                             startActivity(gologin);
+                            finish();
+                            return;
                         } else {
                             Toast.makeText(getApplicationContext(), "Failed, Transfer to BaliPay Account  ...", Toast.LENGTH_LONG).show();
                             Intent gologin = new Intent(AndaruOTPActivity.this, MainActivity.class);
                             startActivity(gologin);
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Failed, Transfer to BaliPay Account  ...", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -396,6 +403,14 @@ public class AndaruOTPActivity extends AppCompatActivity {
                 1f));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
