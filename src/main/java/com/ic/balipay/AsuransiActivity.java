@@ -160,6 +160,7 @@ public class AsuransiActivity extends AppCompatActivity implements AsyncResponse
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent goHome = new Intent(AsuransiActivity.this , Menu7Activity.class);
             startActivity(goHome);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
