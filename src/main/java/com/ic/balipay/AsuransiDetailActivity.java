@@ -1,6 +1,7 @@
 package com.ic.balipay;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -81,6 +83,14 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
     double total_limitharian;
     HashMap<String, String> HashMapForURL ;
     private String mimetype;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,6 +216,10 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View view) {
+                if (h_limithari == null || h_batas_c_to_c == null || SaldoPengirim_Paket == null) {
+                    Toast.makeText(AsuransiDetailActivity.this, "Account data is not loaded yet, please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(harga);
 
                 if(SaldoPengirim_Paket < Double.parseDouble(harga)){
@@ -346,15 +360,31 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSliderClick(BaseSliderView slider) {
         // Open the slide image in an external viewer, typed by its file extension
-        String url_original = "" + slider.getBundle().get("image");
+        Object image = slider.getBundle().get("image");
+        if (image == null) {
+            return;
+        }
+        String url_original = "" + image;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url_original);
         mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("" + slider.getBundle().get("image")), mimetype);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -418,7 +448,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSON(String json) {
@@ -437,6 +467,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -502,7 +533,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSON2(String json) {
@@ -517,6 +548,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         hasil_saldo_pengirim = SALDO;
@@ -562,7 +594,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSON2CekLimit(String json) {
@@ -577,6 +609,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         h_limithari = limithari;
@@ -616,7 +649,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSONBatasLimit(String json) {
@@ -631,6 +664,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         h_batas_c_to_c = batas_c_to_c;
