@@ -321,6 +321,8 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AsuransiOTPActivity.this, "Failed, please try again", Toast.LENGTH_LONG).show();
+                            btnOK.setEnabled(true);
                         }
                     }
                 });
@@ -373,7 +375,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 loadingVA.dismiss();
-                btnOK.setEnabled(true);
+                btnOK.setEnabled(!"200".equals(responseCode));
 
 
             }
@@ -403,6 +405,8 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                             "Indicates that the server response could not be parsed",
                             Toast.LENGTH_LONG).show();
                 }
+                loadingVA.dismiss();
+                btnOK.setEnabled(true);
                 Intent intent = new Intent(AsuransiOTPActivity.this, AsuransiActivity.class);
                 startActivity(intent);
             }
@@ -575,8 +579,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONAgen1(String response) {
@@ -638,8 +641,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONAgen2(String response) {
