@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class AwalActivity extends AppCompatActivity {
     Boolean firstTime;
     SharedPreferences sharedPreferences;
+    private final Handler handler = new Handler();
+    private Runnable openLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +22,7 @@ public class AwalActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sharedPreferences = getSharedPreferences("balipayOpening", Context.MODE_PRIVATE);
 
-        new Handler().postDelayed(new Runnable() {
+        openLogin = new Runnable() {
             @Override
             public void run() {
 
@@ -28,6 +30,19 @@ public class AwalActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000L);
+        };
+        handler.postDelayed(openLogin, 2000L);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(openLogin, 2000L);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(openLogin);
+        super.onStop();
     }
 }
