@@ -57,6 +57,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
     EditText etValidasiOTPSms;
 
     Double saldoVA2,JumlahTransferPlus;
+    CountDownTimer countDownTimer;
 
     String tag_json_obj = "json_obj_req";
 
@@ -128,7 +129,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
         tvPesanOTP.setText("- We have sent an OTP Code to the phone number "+getTelephoneNumber+", If you haven't received the OTP Code, click 'Resend OTP Code'");
 
         //COUNTDOWN TIMER
-        new CountDownTimer(1  * 300000, 1000) {
+        countDownTimer = new CountDownTimer(1  * 300000, 1000) {
             public void onTick(final long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
                 tvKirimUlang.setVisibility(View.GONE);
@@ -182,7 +183,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
                                     String message = obj.getString("message");
 
                                     if (status.contains("true")) {
-                                        new CountDownTimer(1  * 300000, 1000) {
+                                        countDownTimer = new CountDownTimer(1  * 300000, 1000) {
                                             public void onTick(final long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
                                                 tvKirimUlang.setVisibility(View.GONE);
@@ -249,6 +250,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnOK.setEnabled(true);
                         }
 
                     }
@@ -325,11 +327,13 @@ public class BankLainOtpActivity extends AppCompatActivity {
                         }
 
                     } else {
+                        btnOK.setEnabled(true);
                         Toast.makeText(getApplicationContext(), "" + message,  Toast.LENGTH_LONG).show();
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
+                    btnOK.setEnabled(true);
                 }
                 loadingDialog.dismisDialog();
 
@@ -338,6 +342,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismisDialog();
+                btnOK.setEnabled(true);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
@@ -403,6 +408,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
                         Intent i = new Intent(BankLainOtpActivity.this, TransferAntarBankCekActivity.class);
                         startActivity(i);
                     } else {
+                        btnOK.setEnabled(true);
                         Toast.makeText(getApplicationContext(), ""+ message,  Toast.LENGTH_LONG).show();
                     }
 
@@ -418,6 +424,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismisDialog();
                 Log.e(LOG,"Login Error: " + error.getMessage());
+                btnOK.setEnabled(true);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
                             "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
@@ -480,5 +487,13 @@ public class BankLainOtpActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
