@@ -63,6 +63,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
     Double saldoVA2;
     double total_limitharian;
     String tag_json_obj = "json_obj_req";
+    CountDownTimer countDownTimer;
     private ProgressDialog loading2, loadingCekLimit, loadingsms, loadingBatasLimit;
 
 
@@ -143,7 +144,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         tvPesanOTP.setText("- We have sent the OTP Code to the telephone number "+telepon+", If you haven't received the OTP Code, click 'Resend OTP Code'");
 
         //timer
-        new CountDownTimer(300000, 1000) {// 1 min sama dengan 60000
+        countDownTimer = new CountDownTimer(300000, 1000) {// 1 min sama dengan 60000
             public void onTick(long l) {
                 tvHitung.setVisibility(View.VISIBLE);
                 tvKirimUlang.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
 
                                     if (status.contains("true")){
 
-                                        new CountDownTimer(300000, 1000) {// 1 min sama dengan 60000
+                                        countDownTimer = new CountDownTimer(300000, 1000) {// 1 min sama dengan 60000
                                             public void onTick(long l) {
                                                 tvHitung.setVisibility(View.VISIBLE);
                                                 tvKirimUlang.setVisibility(View.GONE);
@@ -295,6 +296,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnOK.setEnabled(true);
                         }
 
 
@@ -345,6 +347,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading2.dismiss();
+                        btnOK.setEnabled(true);
 
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(),
@@ -399,6 +402,9 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(BeliPlnOTPActivity.this,"Failed, Check your internet network !" , Toast.LENGTH_SHORT).show();
+            btnOK.setEnabled(true);
+            return;
 
         }
 
@@ -409,13 +415,20 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         saldoVA2 = Double.parseDouble(hasil_saldo) - Double.parseDouble(getNominalPaketGFA);
 
         //CEK LIMIT PERHITUNGAN
+        if (h_limithari == null || h_limithari.isEmpty() || h_batas_c_to_c == null || h_batas_c_to_c.isEmpty()) {
+            Toast.makeText(BeliPlnOTPActivity.this,"Failed, Check your internet network !" , Toast.LENGTH_SHORT).show();
+            btnOK.setEnabled(true);
+            return;
+        }
         total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(getJumlah);
         Log.d(LOG,"total_limitharian: "+total_limitharian);
 
         if (saldoVA2 < Double.parseDouble(getJumlah)) {
             Toast.makeText(BeliPlnOTPActivity.this,"Your balance is not enough !" , Toast.LENGTH_LONG).show();
+            btnOK.setEnabled(true);
         }else if(total_limitharian > Double.parseDouble(h_batas_c_to_c)){
             Toast.makeText(BeliPlnOTPActivity.this," You have reached today's Transfer limit. If you wish to increase the limit, increase your membership. " , Toast.LENGTH_LONG).show();
+            btnOK.setEnabled(true);
         }else{
 
             if(getJenis.equals("Token")){
@@ -673,8 +686,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
 
     }
 
@@ -724,6 +736,14 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
 
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
 import com.ic.balipay.AppSingleton;
 import com.ic.balipay.BeliPlnHistoriActivity;
@@ -178,7 +177,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                             String stts = json.getString("status");
                             String msg = json.getString("message");
                             if (stts.contains("true")) {
-                                new CountDownTimer(300000, 1000) {
+                                otpTimer = new CountDownTimer(300000, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
                                         tvHitung.setVisibility(View.VISIBLE);
@@ -309,7 +308,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
