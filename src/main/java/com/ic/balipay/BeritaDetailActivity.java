@@ -1,5 +1,6 @@
 package com.ic.balipay;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -101,6 +102,8 @@ public class BeritaDetailActivity extends AppCompatActivity implements
             Toast.makeText (this, "Fail, See News Details", Toast.LENGTH_SHORT).show ();
             Intent in = new Intent (BeritaDetailActivity.this, Menu2Activity.class);
             startActivity (in);
+            finish ();
+            return;
         }
 
 
@@ -141,6 +144,14 @@ public class BeritaDetailActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Auto-cycling runs while the activity is visible.
+        sliderLayout.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
 
         // Auto-cycling is stopped while the activity is not visible.
@@ -158,7 +169,11 @@ public class BeritaDetailActivity extends AppCompatActivity implements
 
         Intent intent = new Intent (Intent.ACTION_VIEW);
         intent.setDataAndType (Uri.parse ("" + slider.getBundle ().get ("image")), mimetype);
-        startActivity (intent);
+        try {
+            startActivity (intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e (LOG, "No app can open the image", e);
+        }
     }
 
     @Override
