@@ -279,15 +279,15 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
             }
         });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue (CashlessBankBuktiActivity.this);
+        // Goes through the app's shared AppSingleton queue.
+        RequestQueue requestQueue = AppSingleton.getInstance(CashlessBankBuktiActivity.this).getRequestQueue();
         requestQueue.add (stringRequest);
     }
 
     /**
-     * Expects {"result":[{...}]} and reads only the first element. The locals start as "" so that
-     * a parse failure still leaves defined values. Fields read before the failing key keep what
-     * was read, and the history request is sent either way.
+     * Expects {"result":[{...}]} and reads only the first element. The locals start as "". A
+     * parse failure shows a message and returns before any field is set or the history request
+     * is sent.
      */
     private void showJSON(String json){
         String vanumbers = "";
@@ -306,6 +306,9 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText (getApplicationContext (),
+                    "Could not read the virtual account data", Toast.LENGTH_LONG).show ();
+            return;
         }
 
         vanumber = vanumbers;
