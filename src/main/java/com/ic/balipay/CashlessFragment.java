@@ -272,7 +272,7 @@ public class CashlessFragment extends Fragment implements AsyncResponse{
                                 Toast.makeText(getContext(), ""+data, Toast.LENGTH_LONG).show();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         loadingDialog.dismisDialog();
