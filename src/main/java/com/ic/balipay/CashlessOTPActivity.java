@@ -59,6 +59,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
     String otpsms, id_referensi, getVADari, getVAKe, getNamaKe, getJumlah, getKeterangan, getVABnike, getToken, getVABniDari, status_vanumber;
 
     String today;
+    private CountDownTimer countdowntimeSMS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
         tvPesanOTP.setText("- We have sent an OTP Code to the phone number " + telepon +
                 ", If you haven't received the OTP Code, click 'Resend OTP Code'");
 
-        CountDownTimer countdowntimeSMS = new CountDownTimer(300000, 1000) {
+        countdowntimeSMS = new CountDownTimer(300000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
                 tvKirimUlang.setVisibility(View.GONE);
@@ -187,7 +188,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
                                     String message = jobj.getString("message");
 
                                     if (status.contains("true")) {
-                                        CountDownTimer countdowntimeWhatsapp = new CountDownTimer(300000, 1000) {
+                                        countdowntimeSMS = new CountDownTimer(300000, 1000) {
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
                                                 tvKirimUlang.setVisibility(View.GONE);
@@ -250,6 +251,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CashlessOTPActivity.this, "Failed to verify the OTP Code, please try again", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -303,6 +305,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Transfer status could not be read, please check your transaction history", Toast.LENGTH_LONG).show();
                         }
                         loadingDialog.dismisDialog();
                     }
@@ -363,6 +366,14 @@ public class CashlessOTPActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppSingleton.getInstance(CashlessOTPActivity.this.getApplicationContext()).addToRequestQueue(postRequest, tag_json_obj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdowntimeSMS != null) {
+            countdowntimeSMS.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
