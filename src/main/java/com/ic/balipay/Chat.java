@@ -103,16 +103,19 @@ public class Chat extends AppCompatActivity {
             @Override
             public void processFinish(String s) {
                 Log.d(LOG, s);
-                chatList.clear();
+                ArrayList<String> rows = new ArrayList<>();
                 try {
                     JSONArray result = new JSONArray(s);
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject c = result.getJSONObject(i);
-                        chatList.add(c.optString("pengirim", "") + " : " + c.optString("pesan", "")
+                        rows.add(c.optString("pengirim", "") + " : " + c.optString("pesan", "")
                                 + "\n" + c.optString("waktu", ""));
                     }
+                    chatList.clear();
+                    chatList.addAll(rows);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Chat.this, "Failed, Load Messages", Toast.LENGTH_SHORT).show();
                 }
                 adapter.notifyDataSetChanged();
                 if (!chatList.isEmpty()) {
