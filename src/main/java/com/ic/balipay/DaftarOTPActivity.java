@@ -24,6 +24,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -58,6 +59,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
     Button btnOK;
 
     String otp, today;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,6 +259,8 @@ public class DaftarOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tvPesan.setVisibility(View.VISIBLE);
+                            tvPesan.setText("Indicates that the server response could not be parsed");
                         }
                     }
                 }).execute("https://otp.provider.example/otp/api/cekotp");
@@ -296,6 +300,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
         } , new Response.ErrorListener() {
@@ -327,8 +332,11 @@ public class DaftarOTPActivity extends AppCompatActivity {
                 return map;
             }
         };
-        // Each check builds its own request queue instead of a shared one.
-        Volley.newRequestQueue(DaftarOTPActivity.this).add(strReq3);
+        // All checks share one request queue, which is stopped when the activity is destroyed.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DaftarOTPActivity.this);
+        }
+        requestQueue.add(strReq3);
     }
 
     /**
@@ -374,6 +382,14 @@ public class DaftarOTPActivity extends AppCompatActivity {
         if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
