@@ -153,6 +153,7 @@ public class DaftarPinActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
                 // Reached after both the success path and a JSON error, because the catch does not
                 // return, so the dialog always closes.
