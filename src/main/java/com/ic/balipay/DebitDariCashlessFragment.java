@@ -33,7 +33,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
 import com.ic.genasync12.AsyncResponse;
@@ -138,6 +137,10 @@ public class DebitDariCashlessFragment extends Fragment {
             public void onClick(View v) {
 
                 if (!validateJumlah()) {
+                    return;
+                }
+                if (saldoVA2 == null || h_limithari == null || h_limithari.isEmpty() || h_batas_c_to_a == null || h_batas_c_to_a.isEmpty()) {
+                    Toast.makeText(getActivity(),"Account data is not loaded yet, please try again soon!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JumlahTransfer = et_Jumlah.getText().toString();
@@ -456,7 +459,7 @@ public class DebitDariCashlessFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppSingleton.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -490,6 +493,8 @@ public class DebitDariCashlessFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
 
@@ -585,6 +590,8 @@ public class DebitDariCashlessFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         saldoVA2 = (Double.parseDouble(saldoVA)-Double.parseDouble(h_paketcifacek));
@@ -693,7 +700,7 @@ public class DebitDariCashlessFragment extends Fragment {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = AppSingleton.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -886,6 +893,7 @@ public class DebitDariCashlessFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG, "Login Error: " + error.getMessage());
+                loadingVA.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getContext(),
                             "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
@@ -921,6 +929,7 @@ public class DebitDariCashlessFragment extends Fragment {
             }
         };
 
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getActivity()).addToRequestQueue(strReq, tag_json_obj);
     }
