@@ -62,6 +62,7 @@ public class DebitFragment extends Fragment implements AsyncResponse {
     String saldomasuk_bni;
     String h_nokartu_bni, hasil_vanumber, hasil_cdc, hasil_nama, hasil_image;
     private ProgressDialog loading,loading2;
+    private RequestQueue requestQueue;
 
     public DebitFragment() {
         // Required empty public constructor
@@ -70,6 +71,15 @@ public class DebitFragment extends Fragment implements AsyncResponse {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -118,7 +128,9 @@ public class DebitFragment extends Fragment implements AsyncResponse {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -146,6 +158,7 @@ public class DebitFragment extends Fragment implements AsyncResponse {
             saldomasuk_bni = userData.getString("saldomasuk_bni");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         tvCDC.setText(nokartu_bni);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
