@@ -220,6 +220,8 @@ public class DebitOtpActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(DebitOtpActivity.this, "OTP verification failed, please try again", Toast.LENGTH_LONG).show();
+                                btnOK.setEnabled(true);
                             }
 
                         }
@@ -509,6 +511,7 @@ public class DebitOtpActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(DebitOtpActivity.this).addToRequestQueue(postRequest, tag_json_obj);
 
     }
