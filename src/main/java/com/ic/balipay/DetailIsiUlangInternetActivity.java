@@ -58,6 +58,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
     String today, email, vanumber, SALDO, SaldoVA, JumlahTransfer;
     private ProgressDialog loading;
     int min;
+    private RequestQueue requestQueue;
 
     private TextInputLayout ii_input_layout_nomer_telepon;
 
@@ -160,10 +161,19 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
 
                 SaldoVA = tv_saldo.getText().toString();
 
+                try {
+                    Integer.parseInt(SaldoVA);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(DetailIsiUlangInternetActivity.this, "Saldo belum tersedia, silakan coba lagi", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 if(Integer.parseInt(SaldoVA)<Integer.parseInt(tv_Harga.getText().toString())) {
                     Toast.makeText(DetailIsiUlangInternetActivity.this, "Maaf, Saldo Anda tidak cukup !", Toast.LENGTH_LONG).show();
                 }else {
 
+                    btn_Proses.setEnabled(false);
+                    today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
                     HashMap data = new HashMap();
                     data.put("txtJumlah", tv_Harga.getText().toString());
@@ -210,11 +220,17 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
 
                                                 if (result.contains("success")) {
                                                     Toast.makeText(DetailIsiUlangInternetActivity.this, "Sukses", Toast.LENGTH_LONG).show();
+                                                    tv_saldo.setText(String.valueOf(min));
+                                                    btn_Proses.setEnabled(true);
 
                                                     Intent intent = new Intent(DetailIsiUlangInternetActivity.this, Menu3cActivity.class);
                                                     startActivity(intent);
 
 
+                                                }
+                                                else {
+                                                    Toast.makeText(DetailIsiUlangInternetActivity.this, "Isi ulang gagal, silakan coba lagi", Toast.LENGTH_LONG).show();
+                                                    btn_Proses.setEnabled(true);
                                                 }
                                             }
                                         };
@@ -227,6 +243,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
                                             }
                                         else {
                                             Toast.makeText(DetailIsiUlangInternetActivity.this, "Transfer Not Successful, Please try again soon", Toast.LENGTH_SHORT).show();
+                                            btn_Proses.setEnabled(true);
                                         }
                                     }
                                 };
@@ -239,6 +256,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
                             }
                             else {
                                 Toast.makeText(DetailIsiUlangInternetActivity.this, "Log Failed", Toast.LENGTH_SHORT).show();
+                                btn_Proses.setEnabled(true);
                             }
                         }
                     };
@@ -294,6 +312,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
                 if ( error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
                             "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
@@ -318,7 +337,9 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -333,6 +354,8 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Data akun tidak dapat dimuat", Toast.LENGTH_LONG).show();
+            return;
         }
         tv_vanumber.setText(vanumber);
         getData2();
@@ -353,6 +376,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
                 if ( error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
                             "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
@@ -376,7 +400,9 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -391,8 +417,18 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Saldo tidak dapat dimuat", Toast.LENGTH_LONG).show();
+            return;
         }
         tv_saldo.setText(""+SALDO);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
