@@ -299,10 +299,10 @@ public class GantiPasswordActivity extends AppCompatActivity {
                     validatePasswordLama();
                     break;
                 case R.id.etPasswordBaru:
-                    validatePasswordLama();
+                    validatePasswordBaru();
                     break;
                 case R.id.etPasswordBaru2:
-                    validatePasswordLama();
+                    validatePasswordBaru2();
                     break;
             }
         }
