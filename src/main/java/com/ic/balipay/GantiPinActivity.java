@@ -91,6 +91,10 @@ public class GantiPinActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Validating pin.
+                if (!validatePinLama())
+                    return;
+
+                // Validating pin.
                 if (!validatePinBaru())
                     return;
 
