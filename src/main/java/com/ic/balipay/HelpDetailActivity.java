@@ -1,5 +1,6 @@
 package com.ic.balipay;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -122,6 +123,8 @@ public class HelpDetailActivity extends AppCompatActivity implements
             Toast.makeText(this, "Fail, See Help Details", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(HelpDetailActivity.this, Menu5Activity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         AddImagesUrlOnline();
@@ -160,13 +163,21 @@ public class HelpDetailActivity extends AppCompatActivity implements
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
+        String image = slider.getBundle().getString("image");
+        if (image == null || image.isEmpty() || image.equals("null")) {
+            return;
+        }
         String extension =  MimeTypeMap.getFileExtensionFromUrl(slider.getBundle().get("image")+"");
         mimetype  =  MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse(slider.getBundle().get("image")+""),mimetype);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Log.e(LOG, "no app to view image", e);
+        }
     }
 
     @Override
