@@ -173,6 +173,8 @@ public class IndosatDetailActivity extends AppCompatActivity implements
         else {
             Toast.makeText(IndosatDetailActivity.this, "Fail, See Indosat Details", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(IndosatDetailActivity.this, IndosatActivity.class));
+            finish();
+            return;
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -216,6 +218,11 @@ public class IndosatDetailActivity extends AppCompatActivity implements
         btnKirim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (SaldoPengirim_Paket == null || h_limithari == null || h_limithari.isEmpty()
+                        || h_batas_c_to_c == null || h_batas_c_to_c.isEmpty()) {
+                    Toast.makeText(IndosatDetailActivity.this, "Account data is not available yet, please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(harga);
 
                 if(SaldoPengirim_Paket < Double.parseDouble(harga)){
@@ -437,8 +444,7 @@ public class IndosatDetailActivity extends AppCompatActivity implements
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }
 
     private void showJSON(String json) {
@@ -455,6 +461,8 @@ public class IndosatDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to load account data, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_vanumber = vanumber;
@@ -535,6 +543,8 @@ public class IndosatDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to load balance, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         hasil_saldo_pengirim = SALDO;
@@ -601,6 +611,8 @@ public class IndosatDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to load limit, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_limithari = limithari;
@@ -643,8 +655,7 @@ public class IndosatDetailActivity extends AppCompatActivity implements
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }
 
     private void showJSONBatasLimit(String json) {
@@ -658,6 +669,8 @@ public class IndosatDetailActivity extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to load limit, please try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_batas_c_to_c = batas_c_to_c;
