@@ -260,6 +260,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(IndosatOTPActivity.this, "Failed to check OTP code, please try again", Toast.LENGTH_LONG).show();
+                                    btnOK.setEnabled(true);
                                 }
                             }
 
@@ -312,6 +314,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Transfer status unknown, please check your balance", Toast.LENGTH_LONG).show();
                 }
 
                 loadingVA.dismiss();
@@ -343,6 +346,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
                 }
 
                 Intent i7 = new Intent(IndosatOTPActivity.this, IndosatActivity.class);
+                loadingVA.dismiss();
+                btnOK.setEnabled(true);
                 startActivity(i7);
             }
         }) {
@@ -539,8 +544,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).
+                addToRequestQueue(stringRequest, tag_json_obj);
 
     }
 
@@ -597,8 +602,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).
+                addToRequestQueue(stringRequest, tag_json_obj);
 
     }
 
