@@ -79,9 +79,8 @@ public class LupaPasswordActivity extends AppCompatActivity {
                 }
 
                 final HashMap<String, String> data = new HashMap<>();
-                // The untrimmed field text is sent, although validateEmail only checked the
-                // trimmed value.
-                data.put("email", etEmail.getText().toString());
+                // The trimmed field text is sent, matching the value validateEmail checked.
+                data.put("email", etEmail.getText().toString().trim());
                 data.put("code_app", "BALIPAY");
                 new PostResponseAsyncTask(LupaPasswordActivity.this, data, new AsyncResponse() {
                     @Override
@@ -98,7 +97,7 @@ public class LupaPasswordActivity extends AppCompatActivity {
                                 Intent intent = new Intent(LupaPasswordActivity.this, LupaPasswordOTPEmailActivity.class);
                                 // LupaPasswordOTPEmailActivity reads this key, and falls back to
                                 // this screen if no extras arrive.
-                                intent.putExtra("KirimEmail",etEmail.getText().toString());
+                                intent.putExtra("KirimEmail",etEmail.getText().toString().trim());
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(),""+message,Toast.LENGTH_LONG).show();
@@ -106,6 +105,7 @@ public class LupaPasswordActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Request failed, please try again",Toast.LENGTH_LONG).show();
                         }
                     }
                 }).execute("https://auth.example/app/api/v1/auth/forgot-password");
