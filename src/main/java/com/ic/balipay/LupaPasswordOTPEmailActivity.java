@@ -131,6 +131,7 @@ public class LupaPasswordOTPEmailActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Failed to reset password, please try again",Toast.LENGTH_LONG).show();
                         }
                     }
                 }).execute("https://auth.example/app/api/v1/auth/check-forgot-password");
