@@ -146,6 +146,9 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
                 // The MIME type comes from the URL's file extension, e.g. ".../p.jpg" gives "jpg"
                 // and then "image/jpeg". When the extension is missing or unknown, mimetype is
                 // null and the intent carries only the URI.
+                if (image == null || image.isEmpty()) {
+                    return;
+                }
                 String urlString = image;
                 String extension = MimeTypeMap.getFileExtensionFromUrl(urlString);
                 mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -224,8 +227,11 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
                         // cache is rebuilt or destroyed. Copying its pixels into a new ARGB_8888
                         // bitmap gives saveImageQR a bitmap this method owns.
                         Bitmap bmapped = getTransparentBitmapCopy(llprint.getDrawingCache());
-                        Toast.makeText(MainActivity.this, "Berhasil , tersimpan di Ponsel Anda !", Toast.LENGTH_LONG).show();
-                        saveImageQR(bmapped);
+                        if (saveImageQR(bmapped).isEmpty()) {
+                            Toast.makeText(MainActivity.this, "Gagal menyimpan, periksa izin penyimpanan", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(MainActivity.this, "Berhasil , tersimpan di Ponsel Anda !", Toast.LENGTH_LONG).show();
+                        }
                         dialogView.dismiss();
                     }
                 });
@@ -479,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
                             } else {
                                 Toast.makeText(getApplicationContext(), message + "", Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -602,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
                             } else {
                                 Toast.makeText(getApplicationContext(), message + "", Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         // This runs after the try/catch, so the loading dialog also closes when
