@@ -159,10 +159,8 @@ public class Menu1Activity extends AppCompatActivity {
                     }
                 });
 
-        // A new queue is built on each call. This is separate from the MySingleton queue used by
-        // load_data_from_server.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        // Goes through the same MySingleton queue used by load_data_from_server.
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     /**
