@@ -67,8 +67,8 @@ public class Menu7Activity extends AppCompatActivity {
 
         email = pref.getString("email","");
         password = pref.getString("password","");
-        // jk is read once here and never refreshed, so a value saved by the dialog below is not
-        // seen by this instance.
+        // jk is read here and read again on each insurance tap, so a value saved by the dialog
+        // below is seen by this instance.
         jk = pref.getString("jk","");
 
         final Button btnIndosat = (Button) findViewById(R.id.btnIndosat);
@@ -86,9 +86,9 @@ public class Menu7Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Both "" (missing key) and the literal string "null" count as unset. Because jk
-                // is not updated after a choice, tapping again in this same instance shows the
-                // dialog again.
+                // Both "" (missing key) and the literal string "null" count as unset. jk is
+                // read again here, so a choice saved earlier in this instance is honoured.
+                jk = pref.getString("jk","");
                 if(jk.equals("") || jk.equals("null")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(Menu7Activity.this);
                     builder.setMessage("Select Gender");
@@ -130,10 +130,11 @@ public class Menu7Activity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // This consumes Back by starting MainActivity, so the default handling does not
-                // finish this screen.
+                // This consumes Back by starting MainActivity and then finishing this screen
+                // itself.
                 Intent x = new Intent(Menu7Activity.this,MainActivity.class);
                 startActivity(x);
+                finish();
                 return true;
         }
         return super.onKeyDown(keyCode, event);
