@@ -94,6 +94,8 @@ public class PindahHpActivity extends AppCompatActivity {
         } else {
             Toast.makeText(PindahHpActivity.this, "Login failed to verify your account", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(PindahHpActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
 
 
