@@ -58,6 +58,7 @@ public class PindahHpEmailActivity extends AppCompatActivity {
     //hasil getData JSON
     private ProgressDialog loading;
     String otp;
+    private RequestQueue requestQueue;
 
     //dari pindahhp activity
     String getNickname;
@@ -205,7 +206,9 @@ public class PindahHpEmailActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         requestQueue.add(stringRequest);
 
@@ -219,17 +222,19 @@ public class PindahHpEmailActivity extends AppCompatActivity {
 
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("result");
-            JSONObject c = result.getJSONObject(0);
-
-            otp = c.getString("otp");
+            if (result.length() > 0) {
+                otp = result.getJSONObject(0).getString("otp");
+            }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Toast.makeText(getApplicationContext(),"Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
-        if (otp.equals(etValidasiOTP.getText().toString())) {
+        if (otp.equals(etValidasiOTP.getText().toString().trim())) {
 
             tvPesan.setVisibility(View.INVISIBLE);
 
@@ -287,6 +292,14 @@ public class PindahHpEmailActivity extends AppCompatActivity {
             tvPesan.setVisibility(View.VISIBLE);
             tvPesan.setText("OTP codes do not match");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
