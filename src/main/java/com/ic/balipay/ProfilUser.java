@@ -69,6 +69,7 @@ public class ProfilUser extends AppCompatActivity {
     EditText et_Pekerjaan,et_AddressNow;
 
     private ProgressDialog loading;
+    private RequestQueue requestQueue;
 
     String keamanan_vanumber;
 
@@ -111,6 +112,7 @@ public class ProfilUser extends AppCompatActivity {
         Log.d(LOG, pref.getString("statuspin",""));
         email = pref.getString("email","");
         telepon = pref.getString("telephone_number","");
+        name = pref.getString("name","");
         statuspin = pref.getString("status_pin","");
 
         va_bca = pref.getString("va_bca","");
@@ -338,6 +340,7 @@ public class ProfilUser extends AppCompatActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ProfilUser.this, "Failed, something went wrong, please try again soon!", Toast.LENGTH_LONG).show();
                                     }
 
 
@@ -415,7 +418,9 @@ public class ProfilUser extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -466,6 +471,7 @@ public class ProfilUser extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to load profile data, please reload profile page", Toast.LENGTH_LONG).show();
         }
         tv_Nickname.setText(""+NickName);
         tv_Name.setText(""+NameRegister);
@@ -476,8 +482,12 @@ public class ProfilUser extends AppCompatActivity {
         et_Pekerjaan.setText(""+Pekerjaan);
         et_AddressNow.setText(""+AddressNow);
 
-        Picasso.with(getApplicationContext()).load(Image).into(iv_profile);
-        Picasso.with(getApplicationContext()).load(ImageKtp).into(iv_ktp);
+        if (Image != null && !Image.isEmpty()) {
+            Picasso.with(getApplicationContext()).load(Image).into(iv_profile);
+        }
+        if (ImageKtp != null && !ImageKtp.isEmpty()) {
+            Picasso.with(getApplicationContext()).load(ImageKtp).into(iv_ktp);
+        }
 
         itemCashless = keamanan_vanumber;
 
@@ -485,7 +495,7 @@ public class ProfilUser extends AppCompatActivity {
         adapterCashless.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_cashless.setAdapter(adapterCashless);
 
-        if (itemCashless != null){
+        if (itemCashless != null && !itemCashless.isEmpty()){
             int spinnerPositionprodi = adapterCashless.getPosition(itemCashless);
             sp_cashless.setSelection(spinnerPositionprodi);
         } else {
@@ -530,6 +540,14 @@ public class ProfilUser extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
