@@ -1,5 +1,6 @@
 package com.ic.balipay;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,6 +74,12 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
             AlertDialog dialog = new AlertDialog.Builder(this).setView(R.layout.list_detail_code)
                     .setTitle("INFORMASI SCAN QRCODE")
                     .create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    mScannerView.resumeCameraPreview(SimpleScannerActivity.this);
+                }
+            });
             dialog.show();
             ListView listViewEncode = dialog.findViewById(R.id.listViewCode);
             Button keluar = dialog.findViewById(R.id.buttonKeluar);
@@ -129,6 +136,7 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
                 }
             });
             getData.execute("http://203.0.113.10/RegisterVAphp/post_encode.php");
+            return;
         }
         // Wait 2 seconds before resuming the camera preview.
         Handler handler = new Handler();
