@@ -52,6 +52,7 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
     String h_nama, h_rek;
 
     private TextInputLayout input_layout_nokartu;
+    private RequestQueue requestQueue;
     String getNama, email;
     EditText etNoKartu;
     Button btnTambahNomorDebit;
@@ -149,8 +150,18 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void showJSON(String response) {
@@ -166,6 +177,8 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, " Failed to read card data !", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_nama = nama;
@@ -265,7 +278,7 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
 
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.id.etAddressNow:
+                case R.id.etNoKartu:
                     validateNomorDebit();
                     break;
             }
