@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -136,6 +137,11 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                 }
 
                 JumlahTransfer = et_Jumlah.getText().toString();
+                if (SaldoPengirim_Paket == null || h_limithari == null || h_limithari.isEmpty()
+                        || h_batas_c_to_andaru == null || h_batas_c_to_andaru.isEmpty()) {
+                    Toast.makeText(TambahSaldoAndaruActivity.this, "Data is not loaded yet, please try again in a moment", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(JumlahTransfer);
                 Log.d("total_limitharian", total_limitharian + "");
 
@@ -305,6 +311,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                                                                         }
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
+                                                                        Toast.makeText(TambahSaldoAndaruActivity.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                                                                     }
                                                                 }
                                                             });
@@ -376,6 +383,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(TambahSaldoAndaruActivity.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });
@@ -463,12 +471,16 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Transfer status could not be read, please check your balance", Toast.LENGTH_LONG).show();
+                    Intent main = new Intent(TambahSaldoAndaruActivity.this, MainActivity.class);
+                    startActivity(main);
                 }
                 loadingVA.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingVA.dismiss();
                 Log.e(LOG, "Login Error: " + error.getMessage());
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
@@ -509,7 +521,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
 
     private void getData() {
         loading = ProgressDialog.show(TambahSaldoAndaruActivity.this, "Please wait", "......", false, false);
-        String url = "http://app-server.example/ic/balipay-android/va.php?kunci=" + email;
+        String url = "http://app-server.example/ic/balipay-android/va.php?kunci=" + Uri.encode(email);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -538,8 +550,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSON(String response) {
@@ -557,6 +568,8 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
         et_DariVA.setText(telepon);
 
@@ -619,6 +632,8 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###");
@@ -720,8 +735,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONBatasLimit(String response) {
