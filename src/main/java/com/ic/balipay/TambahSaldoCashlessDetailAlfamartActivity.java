@@ -80,10 +80,11 @@ public class TambahSaldoCashlessDetailAlfamartActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back always opens TambahSaldoCashlessActivity and returns true. The default finish
-        // therefore never runs, and this activity stays on the back stack.
+        // therefore never runs, so this activity finishes itself after starting it.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
             startActivity(openpayment);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
