@@ -123,8 +123,8 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
         btnOpenATM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isShowATM alone decides visibility. The arrow is flipped only on clicks that
-                // open the section; closing clicks hide the layout without rotating it.
+                // isShowATM alone decides visibility. The arrow is flipped on opening clicks and
+                // flipped back on closing clicks, so it follows isShowATM.
                 if (!isShowATM) {
                     if (toggleArrow(btnATM)) {
                         ViewAnimation.expand(layoutIsiATM, new ViewAnimation.AnimListener() {
@@ -139,6 +139,7 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
                     layoutIsiATM.setVisibility(View.VISIBLE);
                     isShowATM = true;
                 } else {
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 }
@@ -150,7 +151,8 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Here the arrow flips on every click, before the visibility check. Arrow state
                 // and isShowMBanking therefore toggle together.
-                boolean statusATMOpen = toggleArrowLain(btnmBanking);
+                boolean statusATMOpen = !isShowMBanking;
+                btnmBanking.animate().setDuration(200).rotation(statusATMOpen ? 180 : 0);
                 if (!isShowMBanking) {
                     if (statusATMOpen) {
                         ViewAnimation.expand(layoutIsimBanking, new ViewAnimation.AnimListener() {
@@ -176,7 +178,8 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Same pattern as mobile banking: the arrow flips on every click, and
                 // isShowOtherBank alone decides visibility.
-                boolean statusATMOpen = toggleArrowLain(btnOtherBank);
+                boolean statusATMOpen = !isShowOtherBank;
+                btnOtherBank.animate().setDuration(200).rotation(statusATMOpen ? 180 : 0);
                 if (!isShowOtherBank) {
                     if (statusATMOpen) {
                         ViewAnimation.expand(layoutIsiOtherBank, new ViewAnimation.AnimListener() {
@@ -229,11 +232,13 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back always opens TambahSaldoCashlessActivity and returns true, so the default finish
-        // never runs.
+        // Back brings TambahSaldoCashlessActivity to the front, reusing an existing instance,
+        // and closes this screen.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
+            openpayment.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(openpayment);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
