@@ -122,8 +122,8 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
         btnOpenATM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isShowATM alone decides visibility. The arrow is flipped only on clicks that
-                // open the section; closing clicks hide the layout without rotating it.
+                // isShowATM alone decides visibility. The arrow is flipped on clicks that open
+                // the section and on clicks that close it.
                 if (!isShowATM) {
                     if (toggleArrow(btnATM)) {
                         ViewAnimation.expand(layoutIsiATM, new ViewAnimation.AnimListener() {
@@ -138,6 +138,7 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
                     layoutIsiATM.setVisibility(View.VISIBLE);
                     isShowATM = true;
                 } else {
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 }
@@ -149,7 +150,8 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
             public void onClick(View v) {
                 // Here the arrow flips on every click, before the visibility check. Arrow state
                 // and isShowMBanking therefore toggle together.
-                boolean statusATMOpen = toggleArrowLain(btnmBanking);
+                boolean statusATMOpen = !isShowMBanking;
+                btnmBanking.animate().setDuration(200).rotation(statusATMOpen ? 180 : 0);
                 if (!isShowMBanking) {
                     if (statusATMOpen) {
                         ViewAnimation.expand(layoutIsimBanking, new ViewAnimation.AnimListener() {
@@ -175,7 +177,8 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
             public void onClick(View v) {
                 // Same pattern as mobile banking: the arrow flips on every click, and
                 // isShowOtherBank alone decides visibility.
-                boolean statusATMOpen = toggleArrowLain(btnOtherBank);
+                boolean statusATMOpen = !isShowOtherBank;
+                btnOtherBank.animate().setDuration(200).rotation(statusATMOpen ? 180 : 0);
                 if (!isShowOtherBank) {
                     if (statusATMOpen) {
                         ViewAnimation.expand(layoutIsiOtherBank, new ViewAnimation.AnimListener() {
@@ -228,11 +231,11 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back always opens TambahSaldoCashlessActivity and returns true, so the default finish
-        // never runs.
+        // Back opens TambahSaldoCashlessActivity, finishes this screen and returns true.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
             startActivity(openpayment);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
