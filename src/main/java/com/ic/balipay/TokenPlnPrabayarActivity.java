@@ -283,8 +283,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSON(String response){
@@ -371,6 +370,9 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
             SALDO = post.getString("SALDO");
         } catch (JSONException e) {
             e.printStackTrace();
+            btnLanjut.setEnabled(false);
+            Toast.makeText(getApplicationContext(), "Data saldo tidak dapat dibaca, silahkan coba kembali", Toast.LENGTH_LONG).show();
+            return;
         }
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###");
@@ -438,6 +440,8 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
             limithari = post.getString("LIMIT");
         } catch (JSONException e) {
             e.printStackTrace();
+            btnLanjut.setEnabled(false);
+            Toast.makeText(getApplicationContext(), "Data limit tidak dapat dibaca, silahkan coba kembali", Toast.LENGTH_LONG).show();
         }
         h_limithari = limithari;
         Log.d("LIMIT HARI", h_limithari);
@@ -482,8 +486,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONBatasLimit(String response) {
@@ -495,6 +498,8 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
             batas_c_to_c = post.getString("limit_c_to_c");
         } catch (JSONException e) {
             e.printStackTrace();
+            btnLanjut.setEnabled(false);
+            Toast.makeText(getApplicationContext(), "Data batas transfer tidak dapat dibaca, silahkan coba kembali", Toast.LENGTH_LONG).show();
         }
         h_batas_c_to_c = batas_c_to_c;
 
@@ -623,6 +628,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG,"Login Error: " + error.getMessage());
+                loadingVA.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has "
@@ -779,6 +785,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG,"Login Error: " + error.getMessage());
+                loadingVATagihan.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has "
@@ -866,8 +873,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONAgen1(String response) {
@@ -924,8 +930,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSONAgen2(String response) {
