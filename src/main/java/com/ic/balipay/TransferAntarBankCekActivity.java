@@ -154,6 +154,7 @@ public class TransferAntarBankCekActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TransferAntarBankCekActivity.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
