@@ -168,7 +168,7 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
                     // The first balance check compares the amount alone with saldoVA2, the balance
                     // after the reserve; the fee is checked later, once the inquiry returns it.
                     // saldoVA2 is assigned only in the success path of getDataSaldo.
-                    if(saldoVA2 < Double.parseDouble(JumlahTransfer)){
+                    if(saldoVA2 == null || saldoVA2 < Double.parseDouble(JumlahTransfer)){
                         Toast.makeText(TransferAntarBankLainActivity.this,"Insufficient Balance !",Toast.LENGTH_LONG).show();
                     }else{
                         getDataInquery();
@@ -477,11 +477,11 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
                                                         return params;
                                                     }
                                                 };
-                                                // The PIN check goes through a new request queue
-                                                // rather than AppSingleton and sets no retry policy,
+                                                // The PIN check goes through the shared AppSingleton
+                                                // queue and sets no retry policy,
                                                 // so it runs with Volley's default timeout and retry
                                                 // count.
-                                                Volley.newRequestQueue(TransferAntarBankLainActivity.this).add(strReq);
+                                                AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
                                             }
                                         });
                                     } else if(keamanancashless.equals("OTP dan PIN")) {
@@ -646,7 +646,7 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
                                                             return params;
                                                         }
                                                     };
-                                                    Volley.newRequestQueue(TransferAntarBankLainActivity.this).add(strReq);
+                                                    AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
                                                 }
                                             }
                                         });
