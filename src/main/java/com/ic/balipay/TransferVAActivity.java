@@ -177,7 +177,7 @@ public class TransferVAActivity extends AppCompatActivity {
                 // The amount is compared with the reduced balance, not the full one.
                 // SaldoPengirim_Paket is assigned only when the balance response reports a 200
                 // status.
-                if(SaldoPengirim_Paket<Double.parseDouble(JumlahTransfer)){
+                if(SaldoPengirim_Paket == null || SaldoPengirim_Paket<Double.parseDouble(JumlahTransfer)){
                     Toast.makeText(TransferVAActivity.this, "Not enough balance !", Toast.LENGTH_LONG).show();
                 }else if(et_DariVA.getText().toString().equals(et_VAPenerima.getText().toString())){
                     Toast.makeText(TransferVAActivity.this, "You are not allowed to transfer to your own Account number !", Toast.LENGTH_LONG).show();
@@ -515,11 +515,11 @@ public class TransferVAActivity extends AppCompatActivity {
                                                             return params;
                                                         }
                                                     };
-                                                    // This check goes through a new request queue, not
-                                                    // the AppSingleton queue, and keeps Volley's default
+                                                    // This check goes through the AppSingleton queue,
+                                                    // but keeps Volley's default
                                                     // retry policy instead of the 60-second, no-retry
                                                     // policy used elsewhere.
-                                                    Volley.newRequestQueue(TransferVAActivity.this).add(request);
+                                                    AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, tag_json_obj);
                                                 }
                                             });
 
@@ -688,10 +688,10 @@ public class TransferVAActivity extends AppCompatActivity {
                                                             return params;
                                                         }
                                                     };
-                                                    // This check goes through a new request queue with
+                                                    // This check goes through the AppSingleton queue with
                                                     // Volley's default retry policy, like the PIN-only
                                                     // flow.
-                                                    Volley.newRequestQueue(TransferVAActivity.this).add(request);
+                                                    AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, tag_json_obj);
                                                 }
                                             });
 
