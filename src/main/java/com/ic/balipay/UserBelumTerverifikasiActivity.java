@@ -111,7 +111,9 @@ public class UserBelumTerverifikasiActivity extends AppCompatActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(UserBelumTerverifikasiActivity.this, AdminActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
+            finish();
             return true;
         }
 
