@@ -282,6 +282,8 @@ public class UserBelumTerverifikasiDetailActivity extends AppCompatActivity {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                         }
                         loadingVA.dismiss();
 
@@ -291,6 +293,7 @@ public class UserBelumTerverifikasiDetailActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG, "Login Error: " + error.getMessage());
+                loadingVA.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
@@ -437,8 +440,8 @@ public class UserBelumTerverifikasiDetailActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest,
+                tag_json_obj);
     }
 
     private void showJSONAgen1(String response) {
@@ -490,8 +493,8 @@ public class UserBelumTerverifikasiDetailActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest,
+                tag_json_obj);
     }
 
     private void showJSONAgen2(String response) {
@@ -513,7 +516,9 @@ public class UserBelumTerverifikasiDetailActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             Intent intent = new Intent(getApplicationContext(), UserBelumTerverifikasiActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
             return true;
         }else {
             return super.onKeyDown(keyCode, event);
