@@ -135,11 +135,13 @@ public class UserSudahTerverifikasiActivity extends AppCompatActivity implements
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens AdminActivity. Returning true consumes the key, so the default back handling
-        // does not finish this activity.
+        // Back opens AdminActivity. Returning true consumes the key, and this activity finishes
+        // itself after opening AdminActivity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this,AdminActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
