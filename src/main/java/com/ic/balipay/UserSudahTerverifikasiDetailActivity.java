@@ -110,11 +110,11 @@ public class UserSudahTerverifikasiDetailActivity extends AppCompatActivity {
             // The pattern has no fraction digits, so 1500000.6 is shown as 1,500,001 (half-even
             // rounding).
             df.applyPattern("#,###");
-            // harga, saldo_mengendap and dipotong_perbulan must be numeric strings. A null or
-            // non-numeric value makes Double.parseDouble throw, which aborts onCreate.
-            tv_Annual.setText("a. Annual : Rp "+ df.format(Double.parseDouble(user.harga)));
-            tv_Deposito.setText("b. Deposito : Rp " + df.format(Double.parseDouble(user.saldo_mengendap)));
-            tv_Monthly.setText("c. Monthly : Rp " + df.format(Double.parseDouble(user.dipotong_perbulan)));
+            // harga, saldo_mengendap and dipotong_perbulan are expected to be numeric strings. A null or
+            // non-numeric value is shown as it is, without formatting.
+            tv_Annual.setText("a. Annual : Rp "+ formatAmount(df, user.harga));
+            tv_Deposito.setText("b. Deposito : Rp " + formatAmount(df, user.saldo_mengendap));
+            tv_Monthly.setText("c. Monthly : Rp " + formatAmount(df, user.dipotong_perbulan));
             tv_VA.setText(user.vanumberbni);
         } else {
             // Without a user nothing is bound, and the list screen is started again.
@@ -125,11 +125,22 @@ public class UserSudahTerverifikasiDetailActivity extends AppCompatActivity {
     }
 
 
+    private String formatAmount(DecimalFormat df, String value) {
+        try {
+            return df.format(Double.parseDouble(value));
+        } catch (NumberFormatException | NullPointerException e) {
+            return "" + value;
+        }
+    }
+
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back starts the list screen as a new activity. Returning true skips the default finish.
+        // Back returns to the list screen, reusing an existing one, and finishes this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this,UserSudahTerverifikasiActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
