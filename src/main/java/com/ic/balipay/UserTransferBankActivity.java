@@ -246,6 +246,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                                         Toast.makeText(UserTransferBankActivity.this,"Success", Toast.LENGTH_SHORT).show();
                                                                         Intent intent = new Intent(UserTransferBankActivity.this, UserTransferBankActivity.class);
                                                                         startActivity(intent);
+                                                                        finish();
                                                                     }else {
                                                                         Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
                                                                     }
@@ -365,6 +366,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
     private void showJSON3(String response){
         JSONObject jsonObject = null;
         SALDO = "";
+        today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         try {
             jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("result");
@@ -374,6 +376,8 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -424,6 +428,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                                     Toast.makeText(UserTransferBankActivity.this,"Success", Toast.LENGTH_SHORT).show();
                                                                     Intent intent = new Intent(UserTransferBankActivity.this, UserTransferBankActivity.class);
                                                                     startActivity(intent);
+                                                                    finish();
                                                                 }else {
                                                                     Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_SHORT).show();
                                                                 }
