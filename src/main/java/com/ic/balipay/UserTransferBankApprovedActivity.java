@@ -147,7 +147,9 @@ public class UserTransferBankApprovedActivity extends AppCompatActivity implemen
         if ( keyCode == KeyEvent.KEYCODE_BACK )
         {
             Intent login = new Intent(this, UserTransferBankActivity.class);
+            login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(login);
+            finish();
             return true;
         }
         return super.onKeyDown( keyCode, event );
