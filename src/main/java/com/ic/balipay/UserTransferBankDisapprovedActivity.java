@@ -140,6 +140,7 @@ public class UserTransferBankDisapprovedActivity extends AppCompatActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(getIntentFor());
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -147,6 +148,7 @@ public class UserTransferBankDisapprovedActivity extends AppCompatActivity imple
 
     private Intent getIntentFor(){
         Intent intent = new Intent(this,UserTransferBankActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
 }
