@@ -97,6 +97,7 @@ public class AdapterHistoryListrik  extends RecyclerView.Adapter<AdapterHistoryL
             public void onClick(View v) {
 
                 Log.d(LOG, "onClick aa: ");
+                final List<Datahistorylistrik> my_data = AdapterHistoryListrik.this.my_data;
 
                 final String ClientKey = "YOUR_CLIENT_KEY";
                 final String secretKey = "YOUR_SECRET_KEY";
@@ -119,7 +120,7 @@ public class AdapterHistoryListrik  extends RecyclerView.Adapter<AdapterHistoryL
                 BigInteger no = new BigInteger(1, out);
 
                 //setting it to string signature
-                String hashStr= no.toString(16);
+                String hashStr= String.format("%064x", no);
 
                 Log.d(LOG, "onCreate request : " + hashStr);
 
@@ -381,9 +382,13 @@ public class AdapterHistoryListrik  extends RecyclerView.Adapter<AdapterHistoryL
                                     AppSingleton.getInstance(context).addToRequestQueue(jsondet, tag_json_obj);
 
                                 }
+                            }else{
+                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context,
+                                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -428,9 +433,8 @@ public class AdapterHistoryListrik  extends RecyclerView.Adapter<AdapterHistoryL
                     }
 
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
                 strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                requestQueue.add(strReq);
+                AppSingleton.getInstance(context).addToRequestQueue(strReq, tag_json_obj);
 
 
             }
