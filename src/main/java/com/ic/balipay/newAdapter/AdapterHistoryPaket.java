@@ -97,6 +97,7 @@ public class AdapterHistoryPaket extends RecyclerView.Adapter<AdapterHistoryPake
             @Override
             public void onClick(View view) {
                 Log.d(LOG, "onClick aa: ");
+                final List<DatahistoryPaket> my_data = AdapterHistoryPaket.this.my_data;
 
                 //url inquiry
                 String uuid = "YOUR_CLIENT_SECRET";
@@ -122,7 +123,7 @@ public class AdapterHistoryPaket extends RecyclerView.Adapter<AdapterHistoryPake
                 mdEnc.update(stringToDigest.getBytes(StandardCharsets.UTF_8));
 
                 byte[] digest2 =mdEnc.digest();
-                String thisString = (new BigInteger(1, digest2).toString(16));
+                String thisString = String.format("%064x", new BigInteger(1, digest2));
                 Log.d(LOG, "onCreate request : " + thisString);
 
                 String urli = "https://pulsa.datautama.com/api/v1/transactions/prepaid/"+my_data.get(position).getReference_id()+"/inquiry";
@@ -219,7 +220,7 @@ public class AdapterHistoryPaket extends RecyclerView.Adapter<AdapterHistoryPake
 
                                             if (response.equals("succes") || (response.contains("succes"))) {
                                                 Intent intent = new Intent(context, uinew_DetailHistoryPaket.class);
-                                                intent.putExtra("id_log_paket", "" + my_data.get(position).getId_paket_ppob());
+                                                intent.putExtra("id_paket_ppob", "" + my_data.get(position).getId_paket_ppob());
                                                 intent.putExtra("reference_id", "" + my_data.get(position).getReference_id());
                                                 intent.putExtra("sku_code", "" + my_data.get(position).getSku_code());
                                                 intent.putExtra("customer_number", "" + my_data.get(position).getCustomer_number());
@@ -362,9 +363,13 @@ public class AdapterHistoryPaket extends RecyclerView.Adapter<AdapterHistoryPake
 
                                 }
 
+                            } else {
+                                Toast.makeText(context, jObj.optString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context,
+                                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -412,12 +417,11 @@ public class AdapterHistoryPaket extends RecyclerView.Adapter<AdapterHistoryPake
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
                 int socketTimeout = 60000;//60 seconds, no retries
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 stringRequestDatastarbucks.setRetryPolicy(policy);
 
-                requestQueue.add(stringRequestDatastarbucks);
+                AppSingleton.getInstance(context).addToRequestQueue(stringRequestDatastarbucks, tag_json_obj);
             }
         });
     }
