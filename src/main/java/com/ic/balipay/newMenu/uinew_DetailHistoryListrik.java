@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ic.balipay.R;
 
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -80,12 +81,14 @@ public class uinew_DetailHistoryListrik extends AppCompatActivity {
 //MEMISAHKAN DATA
 // Membagi string
         StringBuilder sb = new StringBuilder();
-        // The first five parts are read, so fewer than five throws ArrayIndexOutOfBoundsException.
+        // The first five parts are read, and any missing parts are filled with empty strings.
         // split drops trailing empty strings, so "A/B/C/D/" gives only four. "A/B/C/D/E" gives
         // token "A", nomorMeteran "B", tarif "C", daya "D", totalKWH "E". A null serial_number is
         // appended as "null", which is one part.
         sb.append(serial_number);
-        String[] parts = sb.toString().split("/");
+        String[] split = sb.toString().split("/");
+        String[] parts = Arrays.copyOf(split, Math.max(split.length, 5));
+        Arrays.fill(parts, split.length, parts.length, "");
         String token = parts[0];
         String nomorMeteran = parts[1];
         String tarif = parts[2];
