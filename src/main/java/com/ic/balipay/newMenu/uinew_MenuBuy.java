@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -116,7 +117,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
     }
 
     private void getData() {
-        String url = "http://cashless-host.example/ic/cashless/va.php?kunci=" + email;
+        String url = "http://cashless-host.example/ic/cashless/va.php?kunci=" + Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -157,8 +158,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(uinew_MenuBuy.this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSON(String response) {
@@ -187,6 +187,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         editor.putString("vanumber", vanumber + "");
@@ -263,6 +264,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         NumberFormat formatter2 = NumberFormat.getInstance();
@@ -329,8 +331,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(uinew_MenuBuy.this);
-        requestQueue.add(request);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, tag_json_obj);
     }
 
     private void gettanggal() {
