@@ -56,12 +56,14 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
     final String LOG = uinew_MenuHistoryLitrik.class.getSimpleName();
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+    Dialog dialog_rentang;
     Toolbar toolbar;
     String vanumber,tanggal_laporan_dari_rentang, tanggal_laporan_dari_sampai,tanggal_indo2, pilihan, tanggal,tgl;
     private RecyclerView recycler_history_listrik;
     private ArrayList<Datahistorylistrik> datalist;
     private LinearLayoutManager linearLayoutManager;
     private AdapterHistoryListrik adapter;
+    private RequestQueue requestQueue;
     LinearLayout et_filter_tanggal_history;
     TextView txt_filter_tanggal,txttangggal;
     Button btn_dari_tanggal;
@@ -133,6 +135,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(uinew_MenuHistoryLitrik.this);
+                dialog_rentang = dialog;
                 //Menghilangkan Background dan Judul Dialog
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rentang_tanggal);
@@ -215,6 +218,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                 editor.apply();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                if (dialog_rentang != null) dialog_rentang.dismiss();
                 startActivity(intent);
             }
         };
@@ -250,7 +254,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                 try {
                     // The body must be a JSON array. A non-array body, or a row missing any key,
                     // throws JSONException. That stops parsing, keeps the rows already added and
-                    // shows no message.
+                    // shows a message.
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject deteil = jsonArray.getJSONObject(i);
@@ -286,6 +290,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -308,7 +313,9 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -362,6 +369,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -380,7 +388,9 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -423,5 +433,13 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
