@@ -65,6 +65,8 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
     final String LOG = uinew_MenuHistoryPaketData.class.getSimpleName();
     DatePickerDialog.OnDateSetListener dateSetListener2,dateSetListener3;
     Button btn_dari_tanggal;
+    Dialog dialog_rentang;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
             public void onClick(View v) {
                             /* membuat dialog baru */
                 Dialog dialog = new Dialog(uinew_MenuHistoryPaketData.this);
+                dialog_rentang = dialog;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rentang_tanggal);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -255,6 +258,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
                 // Picking the end date is what runs the range query. FLAG_ACTIVITY_CLEAR_TOP
                 // finishes this instance and starts a new one, whose onCreate rereads both dates
                 // from preferences. Picking the start date only stores it.
+                if (dialog_rentang != null) dialog_rentang.dismiss();
                 startActivity(refresh);
 
             }
@@ -326,6 +330,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -351,7 +356,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(uinew_MenuHistoryPaketData.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(uinew_MenuHistoryPaketData.this);
         requestQueue.add(stringRequest);
 
     }
@@ -398,6 +403,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -422,7 +428,7 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(uinew_MenuHistoryPaketData.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(uinew_MenuHistoryPaketData.this);
         requestQueue.add(stringRequest);
 
     }
@@ -462,6 +468,14 @@ public class uinew_MenuHistoryPaketData extends AppCompatActivity {
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
