@@ -79,6 +79,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
     private ArrayList<DataTokenListrik> datalist;
     private RecyclerView recycler_token_pln;
     private LinearLayoutManager linearLayoutManager;
+    private RequestQueue requestQueue;
 
 
 
@@ -151,6 +152,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.toString().length() == 0) {
                 et_id_pelanggan_token.setText(" ");
+                et_id_pelanggan_token.setSelection(et_id_pelanggan_token.getText().length());
             }
             String nomor_id_pelnggan_token = et_id_pelanggan_token.getText().toString().trim();
             Log.d(LOG, "onTextChanged aaaa : " + nomor_id_pelnggan_token);
@@ -181,6 +183,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.toString().length() == 0) {
                 et_id_pelanggan_tagihan.setText(" ");
+                et_id_pelanggan_tagihan.setSelection(et_id_pelanggan_tagihan.getText().length());
             }
             String nomor_id_pelnggan_tagihan = et_id_pelanggan_tagihan.getText().toString().trim();
             Log.d(LOG, "onTextChanged aaaa : " + nomor_id_pelnggan_tagihan);
@@ -322,7 +325,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
 
                     final byte[] hashbytes = digest.digest(
                             merge.getBytes(StandardCharsets.UTF_8));
-                    String request_response_tagihan = new BigInteger(1, hashbytes).toString(16);
+                    String request_response_tagihan = String.format("%064x", new BigInteger(1, hashbytes));
                     Log.d(LOG, "onCreate request post  : " + request_response_tagihan);
 
 
@@ -385,6 +388,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
                             } catch (JSONException e) {
                                 // JSON error
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Data tagihan tidak dapat diproses", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -441,7 +445,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
                         }
                     };
 
-                    RequestQueue requestQueueExecute = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueueExecute = getRequestQueue();
                     strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
                     requestQueueExecute.add(strReq);
 
@@ -477,6 +481,22 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
         return true;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void getdatalistrik() {
         final String formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.UK).format(new Date());
         Log.d(LOG, "onCreate formattedDate : " + formattedDate);
@@ -493,7 +513,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
 
         final byte[] hashbytes = digest.digest(
                 merge.getBytes(StandardCharsets.UTF_8));
-        String request_response = new BigInteger(1, hashbytes).toString(16);
+        String request_response = String.format("%064x", new BigInteger(1, hashbytes));
         Log.d(LOG, "onCreate request : " + request_response);
 
 
@@ -538,6 +558,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(uinew_MenuListruikBuy.this, "Data produk tidak dapat diproses", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -584,7 +605,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
             }
         };
 
-        RequestQueue requestQueueExecute = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueueExecute = getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueueExecute.add(strReq);
 
