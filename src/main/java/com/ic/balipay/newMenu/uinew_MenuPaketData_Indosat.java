@@ -36,6 +36,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.newAdapter.AdapterPaketDataIndosat;
 import com.ic.balipay.newData.DatapaketData;
@@ -186,7 +187,7 @@ public class uinew_MenuPaketData_Indosat extends AppCompatActivity {
         }
         byte[] hashByte = digest.digest(requrl.getBytes(StandardCharsets.UTF_8));
         BigInteger no = new BigInteger(1, hashByte);
-        final String request = no.toString(16);
+        final String request = String.format("%064x", no);
         Log.d(LOG, "onCreate request : " + request);
         //akhir pembuatan header
         Log.d(LOG, "onClick url : " + "https://api.provider.example/api/v1/products/data-indosat");
@@ -266,7 +267,7 @@ public class uinew_MenuPaketData_Indosat extends AppCompatActivity {
 
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
