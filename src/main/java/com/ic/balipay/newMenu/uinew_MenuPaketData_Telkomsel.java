@@ -78,6 +78,7 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
     private RecyclerView recycler_paket_telkomsel;
     private AdapterPaketDataTelkomsel adapter;
     private LinearLayoutManager linearLayoutManager;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +196,9 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
         byte[] hash = digest.digest(VA.getBytes(StandardCharsets.UTF_8));
         BigInteger number = new BigInteger(1, hash);
         StringBuilder hexStringrequest = new StringBuilder(number.toString(16));
+        while (hexStringrequest.length() < 64) {
+            hexStringrequest.insert(0, '0');
+        }
         String request = hexStringrequest.toString();
 
         Log.d(LOG, "onCreate request : " + request);
@@ -246,6 +250,7 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(uinew_MenuPaketData_Telkomsel.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -295,7 +300,7 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
@@ -410,5 +415,13 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
