@@ -86,6 +86,7 @@ public class uinew_MenuPaketData_Tri extends AppCompatActivity {
     private AdapterPaketDataTri adapter;
     private ArrayList<DatapaketData> datalist;
     private LinearLayoutManager linearLayoutManager;
+    private RequestQueue requestQueue;
     String sku_code = "";
     String price = "";
     String nomor_telepon = "";
@@ -218,7 +219,7 @@ public class uinew_MenuPaketData_Tri extends AppCompatActivity {
             e.printStackTrace();
         }
         byte[] encodedhash = digest.digest(request.getBytes(StandardCharsets.UTF_8));
-        String signature = new BigInteger(1, encodedhash).toString(16);
+        String signature = String.format("%064x", new BigInteger(1, encodedhash));
 
         Log.d(LOG, "onCreate request : " + signature);
         Log.d(LOG,"onClick url : " + "https://pulsa.datautama.com/api/v1/products/data-tri");
@@ -273,6 +274,7 @@ public class uinew_MenuPaketData_Tri extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(uinew_MenuPaketData_Tri.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -328,7 +330,7 @@ public class uinew_MenuPaketData_Tri extends AppCompatActivity {
 
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
@@ -440,6 +442,14 @@ public class uinew_MenuPaketData_Tri extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onSupportNavigateUp() {
