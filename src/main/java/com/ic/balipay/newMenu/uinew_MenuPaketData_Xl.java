@@ -79,6 +79,7 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
     LinearLayout linear;
     Double SaldoPengirim_Paket;
     String  vanumber , telepon;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +204,7 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
         }
         byte[] hashInBytes = md.digest(requests.getBytes(StandardCharsets.UTF_8));
 
-        String hasilSHA256 = new BigInteger(1, hashInBytes).toString(16);
+        String hasilSHA256 = String.format("%064x", new BigInteger(1, hashInBytes));
         Log.d(LOG, "onCreate request : " + hasilSHA256);
 
 
@@ -320,7 +321,7 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
@@ -427,6 +428,14 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
