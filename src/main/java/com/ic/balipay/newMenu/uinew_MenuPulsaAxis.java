@@ -87,6 +87,7 @@ public class uinew_MenuPulsaAxis extends AppCompatActivity {
     
     
     private RecyclerView recycler_paket_axis;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -178,7 +179,7 @@ public class uinew_MenuPulsaAxis extends AppCompatActivity {
         }
         byte[] messageDigest = md.digest(sto.getBytes(StandardCharsets.UTF_8));
         BigInteger no = new BigInteger(1, messageDigest);
-        String hashtext = no.toString(16);
+        String hashtext = String.format("%064x", no);
         Log.d(LOG,"onCreate request : " + hashtext);
         Log.d(LOG, "onClick url : " + "https://api.topup-provider.example/api/v1/products/pulsa-axis");
         StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.topup-provider.example/api/v1/products/pulsa-axis", new Response.Listener<String>() {
@@ -224,6 +225,7 @@ public class uinew_MenuPulsaAxis extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(uinew_MenuPulsaAxis.this,"Indicates that the server response could not be parsed",Toast.LENGTH_LONG).show();
 
                 }
 
@@ -265,7 +267,7 @@ public class uinew_MenuPulsaAxis extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -368,6 +370,14 @@ public class uinew_MenuPulsaAxis extends AppCompatActivity {
             return false;
         }
         return true;
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     
     @Override
