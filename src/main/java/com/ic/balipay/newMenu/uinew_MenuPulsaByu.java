@@ -91,6 +91,7 @@ public class uinew_MenuPulsaByu extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;
     private RecyclerView recycler_paket_byu;
     private AdapterPulsaByu adapter;
+    private RequestQueue queue;
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -218,7 +219,7 @@ public class uinew_MenuPulsaByu extends AppCompatActivity {
         byte[] hashbytes = digest.digest(request.getBytes(StandardCharsets.UTF_8));
         // Signum 1 reads the digest as a positive number, so toString(16) gives hex with no minus
         // sign.
-        String hashStr = new BigInteger(1, hashbytes).toString(16);
+        String hashStr = String.format("%064x", new BigInteger(1, hashbytes));
         Log.d(LOG, "onCreate request : " + hashStr);
 
         // This must match the URL inside the signed string above. Changing one without the other
@@ -274,6 +275,9 @@ public class uinew_MenuPulsaByu extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(uinew_MenuPulsaByu.this,
+                                    "Indicates that the server response could not be parsed",
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -330,7 +334,7 @@ public class uinew_MenuPulsaByu extends AppCompatActivity {
 
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         // A 60-second timeout with 0 retries means a single attempt, so the backoff multiplier has
         // no effect.
         int socketTimeout = 60000;
@@ -453,6 +457,14 @@ public class uinew_MenuPulsaByu extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
