@@ -91,6 +91,8 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
 
     String saltStr;
 
+    private RequestQueue requestQueue;
+
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -208,7 +210,7 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
         byte[] hashInBytes = md.digest(mystrx.getBytes(StandardCharsets.UTF_8));
 
         BigInteger number = new BigInteger(1, hashInBytes);
-        final String hashtext = number.toString(16);
+        final String hashtext = String.format("%064x", number);
         Log.d(LOG,"onCreate request : "+hashtext);
 
         Log.d(LOG, "onClick url : " + URL_VIEW_ORDER_ALLTYPE);
@@ -253,6 +255,9 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(uinew_MenuPulsaIndosat.this,
+                            "Indicates that the server response could not be parsed",
+                            Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -306,7 +311,7 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
@@ -430,6 +435,14 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
