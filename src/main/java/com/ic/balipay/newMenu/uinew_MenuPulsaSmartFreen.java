@@ -82,6 +82,7 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
     String sku_code = "" , price = "" , nomor_telepon = "";
     Double SaldoPengirim_Paket;
     Button btn_ok;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
             }
             byte[] encodedhash_chase = digest_chase.digest(
                     chase.getBytes(StandardCharsets.UTF_8));
-            String request = new BigInteger(1, encodedhash_chase).toString(16);
+            String request = String.format("%064x", new BigInteger(1, encodedhash_chase));
 
             Log.d(LOG, "onCreate request : " + request);
 
@@ -266,7 +267,7 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
             stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60),0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
@@ -393,6 +394,14 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
