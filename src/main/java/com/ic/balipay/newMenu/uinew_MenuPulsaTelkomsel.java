@@ -84,6 +84,7 @@ public class uinew_MenuPulsaTelkomsel extends AppCompatActivity {
     private RecyclerView recycler_paket_telkomsel;
     private AdapterPulsaTelkomsel adapter;
     private ArrayList<DataPulsaTelkomsel> datalist;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -234,6 +235,8 @@ public class uinew_MenuPulsaTelkomsel extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linear.setVisibility(View.GONE);
+                    Toast.makeText(uinew_MenuPulsaTelkomsel.this,"Indicates that the server response could not be parsed",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -269,7 +272,7 @@ public class uinew_MenuPulsaTelkomsel extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(this.getApplicationContext());
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         requestQueue.add(strReq);
@@ -361,6 +364,14 @@ public class uinew_MenuPulsaTelkomsel extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
