@@ -77,6 +77,7 @@ public class uinew_MenuPulsaTri extends AppCompatActivity{
     private ArrayList<DataPulsaTelkomsel> datalist;
     private LinearLayoutManager linearLayoutManager;
     private RecyclerView recycler_paket_tri;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,9 +188,8 @@ public class uinew_MenuPulsaTri extends AppCompatActivity{
         // returns.
         final byte[] hash =  digest.digest(SIGNATURE.getBytes(StandardCharsets.UTF_8));
         final BigInteger number = new BigInteger(1, hash);
-        // BigInteger gives lowercase hex with no leading zeros, so the signature can be shorter
-        // than 64 characters when the hash starts with a zero nibble.
-        request =  number.toString(16);
+        // The signature is lowercase hex, zero-padded to the full 64 characters.
+        request =  String.format("%064x", number);
         // The header override below needs an effectively final copy, because request is reassigned
         // above.
         String finalRequest = request;
@@ -278,7 +278,7 @@ public class uinew_MenuPulsaTri extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         // A 60-second timeout with zero retries means the request is sent exactly once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
@@ -382,6 +382,14 @@ public class uinew_MenuPulsaTri extends AppCompatActivity{
             return false;
         }
         return  true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
