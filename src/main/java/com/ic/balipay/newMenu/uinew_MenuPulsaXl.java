@@ -83,6 +83,7 @@ public class uinew_MenuPulsaXl extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;
     private ArrayList<DataPulsaTelkomsel> datalist;
     private AdapterPulsaXl adapter;
+    private RequestQueue queue;
 
     String sku_code = "";
     String price = "";
@@ -177,7 +178,7 @@ public class uinew_MenuPulsaXl extends AppCompatActivity {
             e.printStackTrace();
         }
         byte[] hash = digest.digest(request.getBytes(StandardCharsets.UTF_8));
-        String bytesToHex = new BigInteger(1, hash).toString(16);
+        String bytesToHex = String.format("%064x", new BigInteger(1, hash));
         Log.d(LOG, "onCreate request : " + bytesToHex);
 
         final String url = "https://api.example/api/v1/products/pulsa-xl";
@@ -222,6 +223,8 @@ public class uinew_MenuPulsaXl extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linear.setVisibility(View.GONE);
+                    Toast.makeText(uinew_MenuPulsaXl.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -260,7 +263,7 @@ public class uinew_MenuPulsaXl extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -346,6 +349,14 @@ public class uinew_MenuPulsaXl extends AppCompatActivity {
 
 
     //----------------tutup validasi-----------//
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
