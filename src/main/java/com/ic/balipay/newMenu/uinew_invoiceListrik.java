@@ -182,6 +182,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                                 Log.d(LOG, result);
                                 if (result.contains("success")) {
                                     loading = ProgressDialog.show(uinew_invoiceListrik.this, "Please wait", "......", false, false);
+                                    String formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.UK).format(new Date());
                                     String script_post="POST:https://prepaid-api.example/api/v1/transactions/prepaid:YOUR_API_SECRET:"+formattedDate;
 
                                     MessageDigest digest_post = null;
@@ -191,7 +192,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     byte[] hash_post = digest_post.digest(script_post.getBytes(StandardCharsets.UTF_8));
-                                    String hashStr_post = new BigInteger(1, hash_post).toString(16);
+                                    String hashStr_post = String.format("%064x", new BigInteger(1, hash_post));
                                     Log.d(LOG,"onCreate request post  : "+hashStr_post);
 
                                     String url_post = "https://prepaid-api.example/api/v1/transactions/prepaid";
@@ -378,6 +379,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                                                         }
                                                     }catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(uinew_invoiceListrik.this, "Status transaksi tidak diketahui, silahkan cek riwayat transaksi", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             },
@@ -496,8 +498,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     private void showJSON(String response) {
@@ -596,6 +597,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         NumberFormat formatter = NumberFormat.getInstance();
         DecimalFormat myFormatter = (DecimalFormat) formatter;
@@ -609,6 +611,10 @@ public class uinew_invoiceListrik extends AppCompatActivity {
     }
 
     private boolean validasisaldo() {
+        if (SaldoPengirim_Paket == null) {
+            Toast.makeText(getApplicationContext(), "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         boolean b = Double.valueOf(Double.parseDouble(price)) > SaldoPengirim_Paket;
         if (b) {
             Toast.makeText(getApplicationContext(), "Saldo yang bisa digunakan tidak cukup , silahkan melakukan topup", Toast.LENGTH_SHORT).show();
