@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -219,6 +220,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
 
                                     String url_post,keyyID;
                                     keyyID="YOUR_KEY_ID";
+                                    final String formattedDate = sdf.format(new Date());
 
                             /**
                              *   implementsi signature
@@ -235,7 +237,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             final byte[] textDigest =  messageDigest.digest(stringToBeSigned.getBytes(StandardCharsets.UTF_8));
-                            final String textHash = new BigInteger(1, textDigest).toString(16);
+                            final String textHash = String.format("%064x", new BigInteger(1, textDigest));
 
                             Log.d(LOG, "onCreate request post  : " + textHash);
 
@@ -433,6 +435,9 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
 
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                Log.e(LOG, "postpaid response parse error", e);
+                                                                dialog.dismiss();
+                                                                Toast.makeText(uinew_invoiceListrik_tagihan.this, "Status transaksi belum diketahui, silahkan cek riwayat transaksi", Toast.LENGTH_LONG).show();
                                                             }
 
                                                         }
@@ -512,7 +517,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
     }
 
     private void getData() {
-        String url = "http://app-server.example/ic/saebo-cashless/va.php?kunci=" + email;
+        String url = "http://app-server.example/ic/saebo-cashless/va.php?kunci=" + Uri.encode(email);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -545,8 +550,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 
     String vanumber,vanumberbni,cdc,nama,image,nama_bni,nokartu_bni,saldomasuk_bni;
@@ -574,6 +578,8 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
             saldomasuk_bni = collegeData.getString("saldomasuk_bni");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Data akun tidak dapat dimuat, silahkan coba lagi", Toast.LENGTH_LONG).show();
+            return;
         }
         Log.d(LOG,"vanumber : "+vanumber);
         Log.d(LOG,"vanumberbni : "+vanumberbni);
@@ -641,6 +647,8 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
             saldoAndaru = collegeData.getString("ANDARU");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Saldo tidak dapat dimuat, silahkan coba lagi", Toast.LENGTH_LONG).show();
+            return;
         }
 
         DecimalFormat formatter2 = (DecimalFormat) NumberFormat.getInstance();
@@ -661,6 +669,11 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
     private boolean validasisaldo() {
         String nominal =  price;
         Double SaldoPengirim = SaldoPengirim_Paket;
+
+        if (SaldoPengirim == null) {
+            Toast.makeText(getApplicationContext(),"Saldo belum tersedia, silahkan coba lagi",Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         if (Double.valueOf(Double.parseDouble(nominal)) > SaldoPengirim) {
             Toast.makeText(getApplicationContext(),"Saldo yang bisa digunakan tidak cukup , silahkan melakukan topup",Toast.LENGTH_SHORT).show();
