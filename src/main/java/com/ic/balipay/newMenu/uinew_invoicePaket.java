@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -202,6 +203,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                                     final String URL = "https://topup-api.example";
                                     String API_NAME = "/api/v1/transactions/prepaid";
 
+                                    final String formattedDate = df.format(new Date());
                                     // request signature: SHA-256 of method, url, key and timestamp
                                     String final_text = "POST:"+URL+API_NAME+":"+API_KEY+":"+formattedDate;
                                     MessageDigest mDigest = null;
@@ -211,7 +213,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                                         e.printStackTrace();
                                     }
                                     byte[] result = mDigest.digest(final_text.getBytes(StandardCharsets.UTF_8));
-                                    String hashStr_post = new BigInteger(1, result).toString(16);
+                                    String hashStr_post = String.format("%064x", new BigInteger(1, result));
 
                                     Log.d(LOG,"onCreate request post  : "+hashStr_post);
 
@@ -379,6 +381,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(uinew_invoicePaket.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             },
@@ -443,7 +446,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
     }
 
     private void getData() {
-        String URL ="https://wallet.example/ic/saebo-cashless/va.php?kunci="+email ;
+        String URL ="https://wallet.example/ic/saebo-cashless/va.php?kunci="+Uri.encode(email) ;
 
         StringRequest stringRequest = new StringRequest(URL, new Response.Listener<String>() {
             @Override
@@ -469,8 +472,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }
 
     private void showJSON(String json){
@@ -504,6 +506,8 @@ public class uinew_invoicePaket extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Log.d(LOG,"vanumber : " + vanumber);
@@ -573,6 +577,10 @@ public class uinew_invoicePaket extends AppCompatActivity{
 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###");
+        if (saldoVA.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
+        }
         // usable balance keeps 100000 in reserve
         SaldoPengirim_Paket = Double.parseDouble(saldoVA)-Double.parseDouble("100000");
         txt_SALDO.setText("Rp. "+formatter.format(SaldoPengirim_Paket));
@@ -580,6 +588,10 @@ public class uinew_invoicePaket extends AppCompatActivity{
     }
 
     private boolean validasisaldo() {
+        if (SaldoPengirim_Paket == null) {
+            Toast.makeText(getApplicationContext(), "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         Double SaldoPengirim = Double.valueOf(SaldoPengirim_Paket);
         Double sipay = Double.valueOf(price);
         if(sipay > SaldoPengirim) {
