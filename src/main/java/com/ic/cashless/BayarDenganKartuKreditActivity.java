@@ -116,6 +116,7 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
                 if (!validateJumlah()) {
                     return;
                 }
+                final String jumlah = etJumlah.getText().toString();
 
                 // Step 1 looks up the customer by VA number. Its id_customer and custname feed
                 // step 2.
@@ -140,9 +141,10 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
                                 String custname = jsonObjectData.getString("CUSTNAME");
 
 
-                                // Step 2 registers the payment. Invoice and amount are read from
-                                // the fields when the response arrives, not at tap time, so edits
-                                // made while step 1 runs are what gets sent.
+                                // Step 2 registers the payment. The invoice is read from its field
+                                // when the response arrives, not at tap time, so edits made while
+                                // step 1 runs are what gets sent. The amount is the one validated
+                                // at tap time.
                                 HashMap params = new HashMap();
                                 params.put("id", "$4360");
                                 params.put("user_id", "" + userid);
@@ -156,7 +158,7 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
 
                                 params.put("trx_id", "" + etNoinv.getText().toString());
                                 params.put("token", "" + token);
-                                params.put("nominal", "" + etJumlah.getText().toString());
+                                params.put("nominal", "" + jumlah);
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(BayarDenganKartuKreditActivity.this, params, new AsyncResponse() {
                                     @Override
@@ -180,7 +182,7 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
                                                 // total_bayar, which includes the card fee, at most
                                                 // 50,000,000. Either failure ends the chain with
                                                 // only a toast.
-                                                if(Integer.parseInt(etJumlah.getText().toString()) < 10000){
+                                                if(Integer.parseInt(jumlah) < 10000){
                                                     Toast.makeText(BayarDenganKartuKreditActivity.this, "Total bayar min. Rp.10.000",Toast.LENGTH_SHORT).show();
                                                 } else if(Integer.parseInt(total_bayar) > 50000000){
                                                     Toast.makeText(BayarDenganKartuKreditActivity.this, "Total bayar max. Rp.50.000.000 termasuk biaya kartu kredit ",Toast.LENGTH_SHORT).show();
@@ -306,11 +308,11 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
             input_layout_jumlah.setError("Amount is empty");
             requestFocus(input_layout_jumlah);
             return false;
-        } else if(Integer.parseInt(etJumlah.getText().toString()) < 10000) {
+        } else if(jumlahValue() < 10000) {
             input_layout_jumlah.setError("Amount Min. Rp.10,000");
             requestFocus(input_layout_jumlah);
             return false;
-        }else if(Integer.parseInt(etJumlah.getText().toString()) > 10000000) {
+        }else if(jumlahValue() > 10000000) {
             input_layout_jumlah.setError("Amount Max Rp.10,000,000");
             requestFocus(input_layout_jumlah);
             return false;
@@ -320,6 +322,14 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    private long jumlahValue() {
+        try {
+            return Long.parseLong(etJumlah.getText().toString());
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     /**
