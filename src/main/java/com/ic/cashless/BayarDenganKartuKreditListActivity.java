@@ -101,9 +101,17 @@ public class BayarDenganKartuKreditListActivity extends AppCompatActivity implem
     public void processFinish(String s) {
         Log.d(LOG, "processFinish: "+s);
 
-        // The body is expected to be a JSON array of Store objects. Each response replaces the
-        // whole list and adapter.
-        storeArrayList = new JsonConverter<Store>().toArrayList(s, Store.class);
+        // The body is expected to be a JSON array of Store objects. Each parsed response replaces
+        // the whole list and adapter.
+        try {
+            storeArrayList = new JsonConverter<Store>().toArrayList(s, Store.class);
+        } catch (Exception e) {
+            Log.e(LOG, "processFinish: ", e);
+            return;
+        }
+        if (storeArrayList == null) {
+            return;
+        }
         BindDictionary<Store > dictionary = new BindDictionary<Store >();
         dictionary.addStringField(R.id.tvJudul, new StringExtractor<Store >() {
             @Override
