@@ -160,6 +160,7 @@ public class BeliInternetHistoriDetailActivity extends AppCompatActivity {
                             });
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.show();
+                            return;
                         } else if (volleyError instanceof AuthFailureError) {
                             Toast.makeText(getApplicationContext(),
                                     "Error indicating that there was an Authentication Failure while performing the request",
@@ -177,8 +178,8 @@ public class BeliInternetHistoriDetailActivity extends AppCompatActivity {
                                     "Indicates that the server response could not be parsed",
                                     Toast.LENGTH_LONG).show();
                         }
-                        // This runs after every branch, including the retry dialog above and error
-                        // types that show no toast. So the history list is always opened after a
+                        // This runs after every branch except the retry dialog above, including error
+                        // types that show no toast. So the history list is opened after any other
                         // failure.
                         Intent intent = new Intent(BeliInternetHistoriDetailActivity.this, BeliInternetHistoriActivity.class);
                         startActivity(intent);
