@@ -270,6 +270,8 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(BeliInternetOTPActivity.this, "Gagal, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                                btnOK.setEnabled(true);
                             }
                         }
                     });
@@ -317,6 +319,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         // Dismissing progress dialog
                         loading2.dismiss();
+                        btnOK.setEnabled(true);
                         if ((error instanceof TimeoutError)|| (error instanceof NoConnectionError)) {
                             Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                             AlertDialog.Builder builder = new AlertDialog.Builder(BeliInternetOTPActivity.this);
@@ -347,11 +350,8 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                     }
                 });
 
-        // Creating request queue
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
-
-        // Adding request to the queue
-        requestQueue2.add(stringRequest2);
+        // Adding request to the shared request queue
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest2, tag_json_obj);
     }
 
     private void showJSON2(String response) {
@@ -365,6 +365,9 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
             saldoVA = collegeData.getString("SALDO");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Gagal, silahkan coba kembali", Toast.LENGTH_LONG).show();
+            btnOK.setEnabled(true);
+            return;
         }
 
         hasil_saldo = saldoVA;
@@ -374,6 +377,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
 
         if (saldoVA2 < Double.parseDouble(getJumlahTransfer)) {
             Toast.makeText(this, "Saldo Account Tersedia tidak cukup !", Toast.LENGTH_LONG).show();
+            btnOK.setEnabled(true);
         }
         else{
             getVA();
