@@ -181,6 +181,7 @@ public class BeliPlnHistori2DetailActivity extends AppCompatActivity {
                             });
                             builder.setCancelable(false);
                             builder.show();
+                            return;
 
                         } else if (error instanceof AuthFailureError) {
                             Toast.makeText(getApplicationContext(),
@@ -196,8 +197,8 @@ public class BeliPlnHistori2DetailActivity extends AppCompatActivity {
                                     "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                         }
 
-                        // Every error type ends here, including after the retry dialog has been
-                        // shown, so the list screen is started on top of it.
+                        // Every error type except timeout and no-connection ends here, so the
+                        // retry dialog is never covered by the list screen.
                         Intent intent = new Intent(BeliPlnHistori2DetailActivity.this, BeliPlnHistori2Activity.class);
                         startActivity(intent);
 
