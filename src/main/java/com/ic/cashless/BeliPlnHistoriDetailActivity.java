@@ -135,10 +135,11 @@ public class BeliPlnHistoriDetailActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BeliPlnHistoriDetailActivity.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
                 // The dismiss sits after the try/catch so the dialog also closes when the body is
-                // not JSON or lacks "status" or "message". In that case nothing is shown to the
-                // user.
+                // not JSON or lacks "status" or "message". In that case a toast reports that the
+                // response could not be parsed.
                 loading.dismiss();
             }
         }, new Response.ErrorListener() {
@@ -165,6 +166,7 @@ public class BeliPlnHistoriDetailActivity extends AppCompatActivity {
                             });
                     builder1.setCancelable(false);
                     builder1.show();
+                    return;
                 } else if (error instanceof AuthFailureError) {
                     Toast.makeText(getApplicationContext(), "Error indicating that there was an Authentication Failure while performing the request",
                             Toast.LENGTH_LONG).show();
@@ -178,7 +180,7 @@ public class BeliPlnHistoriDetailActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
                             Toast.LENGTH_LONG).show();
                 }
-                // This runs after every error branch, including the one that just showed the retry
+                // This runs after every error branch except the one that just showed the retry
                 // dialog.
                 Intent iProfile = new Intent(BeliPlnHistoriDetailActivity.this, BeliPlnHistoriActivity.class);
                 startActivity(iProfile);
