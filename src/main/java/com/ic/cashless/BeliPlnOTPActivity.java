@@ -60,6 +60,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
     private ProgressDialog loadingVA, loading2, loadingVATagihan;
     Double saldoVA2, min;
     String tag_json_obj = "json_obj_req";
+    private CountDownTimer otpTimer;
 
 
     @Override
@@ -143,7 +144,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         //durasi OTP
 
 
-        new CountDownTimer(300000, 1000) {
+        otpTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -237,6 +238,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnOK.setEnabled(true);
                         }
                     }
                 });
@@ -322,6 +324,8 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
             saldoVA = collegeData.getString("SALDO");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         hasil_saldo = saldoVA;
@@ -470,6 +474,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadingVA.dismiss();
 
                         Log.e(LOG, "Login Error: " + error.getMessage());
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -658,6 +663,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadingVATagihan.dismiss();
 
                         Log.e(LOG, "Login Error: " + error.getMessage());
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -734,6 +740,14 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpTimer != null) {
+            otpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
