@@ -52,10 +52,12 @@ public class BeliPulsaHistoriActivity extends AppCompatActivity implements Async
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Up starts IsiUlangGsmActivity rather than finishing, matching the Back key
+                // Up returns to IsiUlangGsmActivity and closes this screen, matching the Back key
                 // handling below.
                 Intent iHome = new Intent(BeliPulsaHistoriActivity.this, IsiUlangGsmActivity.class);
+                iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(iHome);
+                finish();
             }
         });
         // The offline dialog does not block the fetch below. The list request is still sent.
@@ -137,8 +139,10 @@ public class BeliPulsaHistoriActivity extends AppCompatActivity implements Async
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent iHome = new Intent(BeliPulsaHistoriActivity.this, IsiUlangGsmActivity.class);
+            iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(iHome);
-            // Returning true consumes Back, so the default finish does not run. Back behaves like
+            finish();
+            // Returning true consumes Back; this screen finishes itself above. Back behaves like
             // the toolbar Up button.
             return true;
         }
