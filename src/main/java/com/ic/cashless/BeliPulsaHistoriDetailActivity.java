@@ -160,6 +160,7 @@ public class BeliPulsaHistoriDetailActivity extends AppCompatActivity {
                             });
                     builder1.setCancelable(false);
                     builder1.show();
+                    return;
                 } else if (error instanceof AuthFailureError) {
                     Toast.makeText(getApplicationContext(), "Error indicating that there was an Authentication Failure while performing the request",
                             Toast.LENGTH_LONG).show();
@@ -173,7 +174,7 @@ public class BeliPulsaHistoriDetailActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
                             Toast.LENGTH_LONG).show();
                 }
-                // This is reached for every error type, right after any retry dialog is shown.
+                // This is reached for every error type except those that show the retry dialog.
                 Intent iProfile = new Intent(BeliPulsaHistoriDetailActivity.this, BeliPulsaHistoriActivity.class);
                 startActivity(iProfile);
             }
