@@ -263,7 +263,8 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                 }
 
                 // This is disabled before the request so a second tap cannot send a second check.
-                // It is re-enabled only when the server returns a non-true status.
+                // It is re-enabled when the server returns a non-true status or an unreadable
+                // response.
                 btnOK.setEnabled(false);
 
                 HashMap<String, String> params = new HashMap<>();
@@ -308,6 +309,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnOK.setEnabled(true);
                         }
 
                     }
@@ -338,7 +340,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
     /**
      * This reads the balance of the VA number passed in as KirimVA. It is a plain GET with the
-     * number appended to the URL, sent on a new RequestQueue each call.
+     * number appended to the URL, sent on the shared request queue.
      */
     private void getData2() {
         loading2 = ProgressDialog.show(this, "Tunggu", "...", false, false);
@@ -394,8 +396,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
-        mRequestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
 
     }
 
@@ -420,7 +421,12 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
         // The spendable amount is the VA balance minus h_paketcek (100000), and it must be at
         // least getJumlahTransfer. For example, a SALDO of "250000" leaves 150000, so a 200000
         // purchase is refused and 150000 is allowed.
-        saldoVA2 = Double.parseDouble(hasil_saldo) - Double.parseDouble(h_paketcek);
+        try {
+            saldoVA2 = Double.parseDouble(hasil_saldo) - Double.parseDouble(h_paketcek);
+        } catch (NumberFormatException e) {
+            Toast.makeText(BeliPulsaOTPActivity.this, "Gagal membaca saldo !", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Double roomA = Double.parseDouble(getJumlahTransfer);
 
@@ -654,6 +660,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
             Intent Back = new Intent(BeliPulsaOTPActivity.this, IsiUlangGsmActivity.class);
             startActivity(Back);
+            finish();
             return true;
 
         }
