@@ -45,6 +45,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.Menu6cActivity;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
@@ -78,6 +79,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
     private ProgressDialog loadingToko;
     private ProgressDialog loadingVAPenjual;
     private ProgressDialog loadingVAPembeli;
+    private RequestQueue requestQueueSubTotal;
 
     private ListView lvStore;
     private FunDapter<Store> adapter;
@@ -507,16 +509,20 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                                     @Override
                                     public void processFinish(String s) {
                                         Log.d(LOG, s);
-                                        Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceTransferPermataActivity.class);
-                                        intent.putExtra("NomorInvoice", ""+nomor_invoice);
-                                        intent.putExtra("Idupload", ""+getIdupload);
-                                        intent.putExtra("VaPenjual", ""+va_permata);
-                                        intent.putExtra("Subtotal", ""+subtotal);
-                                        intent.putExtra("YangHarusDibayar", ""+total);
-                                        intent.putExtra("KodeUnik", ""+BAYARUNIK);
-                                        intent.putExtra("BiayaVa", ""+va_biayavapermata);
-                                        intent.putExtra("BatasBayar", ""+EXPIREDDATE);
-                                        startActivity(intent);
+                                        if (s.contains("success")) {
+                                            Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceTransferPermataActivity.class);
+                                            intent.putExtra("NomorInvoice", ""+nomor_invoice);
+                                            intent.putExtra("Idupload", ""+getIdupload);
+                                            intent.putExtra("VaPenjual", ""+va_permata);
+                                            intent.putExtra("Subtotal", ""+subtotal);
+                                            intent.putExtra("YangHarusDibayar", ""+total);
+                                            intent.putExtra("KodeUnik", ""+BAYARUNIK);
+                                            intent.putExtra("BiayaVa", ""+va_biayavapermata);
+                                            intent.putExtra("BatasBayar", ""+EXPIREDDATE);
+                                            startActivity(intent);
+                                        } else {
+                                            Toast.makeText(CashlessBayarInvoiceActivity.this, "Gagal !", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                                 task.execute("https://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_invoice_transfer.php");
@@ -604,16 +610,20 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                                     @Override
                                     public void processFinish(String s) {
                                         Log.d(LOG, s);
-                                        Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceTransferBRIActivity.class);
-                                        intent.putExtra("NomorInvoice", ""+nomor_invoice);
-                                        intent.putExtra("Idupload", ""+getIdupload);
-                                        intent.putExtra("VaPenjual", ""+va_bri);
-                                        intent.putExtra("Subtotal", ""+subtotal);
-                                        intent.putExtra("YangHarusDibayar", ""+total);
-                                        intent.putExtra("KodeUnik", ""+BAYARUNIK);
-                                        intent.putExtra("BiayaVa", ""+va_biayavabri);
-                                        intent.putExtra("BatasBayar", ""+EXPIREDDATE);
-                                        startActivity(intent);
+                                        if (s.contains("success")) {
+                                            Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceTransferBRIActivity.class);
+                                            intent.putExtra("NomorInvoice", ""+nomor_invoice);
+                                            intent.putExtra("Idupload", ""+getIdupload);
+                                            intent.putExtra("VaPenjual", ""+va_bri);
+                                            intent.putExtra("Subtotal", ""+subtotal);
+                                            intent.putExtra("YangHarusDibayar", ""+total);
+                                            intent.putExtra("KodeUnik", ""+BAYARUNIK);
+                                            intent.putExtra("BiayaVa", ""+va_biayavabri);
+                                            intent.putExtra("BatasBayar", ""+EXPIREDDATE);
+                                            startActivity(intent);
+                                        } else {
+                                            Toast.makeText(CashlessBayarInvoiceActivity.this, "Gagal !", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                                 task.execute("https://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_invoice_transfer.php");
@@ -723,9 +733,6 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                                                                     editor.putString("url_cc", "" + link);
                                                                     editor.apply();
 
-                                                                    Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceKartuKreditWebActivity.class);
-                                                                    startActivity(intent);
-
                                                                     HashMap<String, String> params = new HashMap<>();
                                                                     params.put("txtNomorInvoice", "" + nomor_invoice);
                                                                     params.put("txtIdupload", "" + getIdupload);
@@ -747,7 +754,10 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                                                                         @Override
                                                                         public void processFinish(String s) {
                                                                             Log.d(LOG, s);
-                                                                            if (!s.contains("success")) {
+                                                                            if (s.contains("success")) {
+                                                                                Intent intent = new Intent(CashlessBayarInvoiceActivity.this, CashlessBayarInvoiceKartuKreditWebActivity.class);
+                                                                                startActivity(intent);
+                                                                            } else {
                                                                                 Toast.makeText(CashlessBayarInvoiceActivity.this, "Gagal !", Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         }
@@ -946,6 +956,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
                 if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CashlessBayarInvoiceActivity.this);
@@ -971,8 +982,10 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        if (requestQueueSubTotal == null) {
+            requestQueueSubTotal = Volley.newRequestQueue(this);
+        }
+        requestQueueSubTotal.add(stringRequest);
     }
 
     private void showJSONSubTotal (String response) {
@@ -984,6 +997,9 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
             subtotal = collegeData.getString("subtotal");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Gagal memuat subtotal", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         hasil_subtotal = subtotal;
@@ -1136,6 +1152,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingToko.dismiss();
                 if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CashlessBayarInvoiceActivity.this);
@@ -1161,7 +1178,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1189,6 +1206,9 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Gagal memuat data toko", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         tvPPN.setText(""+c_ppn_cashless_toko);
@@ -1199,7 +1219,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
 
     private void getVAPenjual() {
         loadingVAPenjual = ProgressDialog.show(this, "Tunggu", "...", false, false);
-        String url = "https://backend.example/ic/app-cashless/va.php?kunci=" + email;
+        String url = "https://backend.example/ic/app-cashless/va.php?kunci=" + Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -1236,8 +1256,10 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        if (requestQueueSubTotal == null) {
+            requestQueueSubTotal = Volley.newRequestQueue(this);
+        }
+        requestQueueSubTotal.add(stringRequest);
     }
 
     private void showJSONVAPenjual(String response) {
@@ -1302,8 +1324,10 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        if (requestQueueSubTotal == null) {
+            requestQueueSubTotal = Volley.newRequestQueue(this);
+        }
+        requestQueueSubTotal.add(stringRequest);
     }
 
     private void showJSONVAPembeli(String response) {
@@ -1415,6 +1439,14 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
                 return;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueueSubTotal != null) {
+            requestQueueSubTotal.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
