@@ -169,6 +169,7 @@ public class CashlessBayarInvoiceCashlessActivity extends AppCompatActivity {
             Intent i = new Intent(CashlessBayarInvoiceCashlessActivity.this, CashlessBayarInvoiceActivity.class);
             i.putExtra("idupload", getIdupload);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
