@@ -206,17 +206,17 @@ final class BuyApi {
 
     /**
      * Checks X-CLIENT-KEY, X-TIMESTAMP and X-SIGNATURE = hex SHA-256 of
-     * "METHOD:https://HOST/PATH:SECRET:TIMESTAMP" (leading zeros may be dropped); answers 401 if not.
+     * "METHOD:https://HOST/PATH:SECRET:TIMESTAMP", all 64 hex digits; answers 401 if not.
      */
     private static boolean signed(Http http) throws Exception {
         String key = http.header("X-CLIENT-KEY");
         String ts = http.header("X-TIMESTAMP");
-        String sig = strip(http.header("X-SIGNATURE").trim().toLowerCase(Locale.ROOT));
+        String sig = http.header("X-SIGNATURE").trim().toLowerCase(Locale.ROOT);
         String host = http.header("Host").replaceFirst(":443$", "");
         String url = "https://" + host + http.path();
         if (!key.isEmpty() && !ts.isEmpty() && !sig.isEmpty()) {
             for (String secret : SECRETS) {
-                if (strip(sha256(http.method() + ":" + url + ":" + secret + ":" + ts)).equals(sig)) {
+                if (sha256(http.method() + ":" + url + ":" + secret + ":" + ts).equals(sig)) {
                     return true;
                 }
             }
@@ -227,15 +227,7 @@ final class BuyApi {
 
     private static String sha256(String s) throws Exception {
         byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return new BigInteger(1, d).toString(16);
-    }
-
-    private static String strip(String hex) {
-        int i = 0;
-        while (i < hex.length() - 1 && hex.charAt(i) == '0') {
-            i++;
-        }
-        return hex.substring(i);
+        return String.format("%064x", new BigInteger(1, d));
     }
 
     private static void fail(Http http, String code, String message) throws Exception {

@@ -111,7 +111,7 @@ public class AdapterHistoryPulsa extends RecyclerView.Adapter<AdapterHistoryPuls
 
                 // bytes to hex
                 BigInteger number = new BigInteger(1, hashInBytes);
-                String encodedString = number.toString(16);
+                String encodedString = String.format("%064x", number);
                 Log.d(LOG, "onCreate request : " + encodedString);
 
                 String url = "https://pulsa.provider.example/api/v1/transactions/prepaid/" + my_data.get(position).getReference_id() + "/inquiry";

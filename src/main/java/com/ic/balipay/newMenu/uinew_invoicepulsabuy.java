@@ -204,7 +204,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     byte[] hashInBytes = md.digest(HashingString.getBytes(StandardCharsets.UTF_8));
-                                    String hashStr_post = new BigInteger(1, hashInBytes).toString(16);
+                                    String hashStr_post = String.format("%064x", new BigInteger(1, hashInBytes));
 
 
                                     Log.d(LOG, "onCreate request post  : " + hashStr_post);
