@@ -35,8 +35,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.Histori;
 import com.ic.balipay.R;
 import com.ic.balipay.TransferAntarBankCekActivity;
@@ -263,8 +263,8 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new RequestQueue is created on every call to getData().
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Goes through the app's shared AppSingleton queue.
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

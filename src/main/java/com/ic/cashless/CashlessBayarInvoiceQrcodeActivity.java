@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.Result;
 import com.ic.ConnectivityHelper;
@@ -313,7 +312,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -374,7 +373,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -436,7 +435,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -736,7 +735,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -806,7 +805,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         }
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -39,7 +39,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
 import com.ic.balipay.AppSingleton;
@@ -726,7 +725,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -815,7 +814,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -896,7 +895,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -976,7 +975,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -1055,7 +1054,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1158,7 +1157,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -34,8 +34,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
 import com.ic.genasync12.AsyncResponse;
@@ -233,7 +233,7 @@ public class CashlessBelumBayarInvoiceDetailActivity extends AppCompatActivity i
             }
         });
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         //adding the string request to request queue
         requestQueue.add(stringRequest);
     }

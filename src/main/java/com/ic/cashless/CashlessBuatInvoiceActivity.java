@@ -34,8 +34,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.Menu6cActivity;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
@@ -197,8 +197,8 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
                 startActivity(i4);
             }
         });
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Goes through the app's shared AppSingleton queue.
+        AppSingleton.getInstance(this).getRequestQueue().add(request);
 
     }
 
@@ -347,7 +347,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppSingleton.getInstance(this).getRequestQueue().add(stringRequest);
     }
 
     private void showJSONSubTotal(String response){

@@ -33,9 +33,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
@@ -257,8 +257,8 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Goes through the app's shared AppSingleton queue.
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
 
         requestQueue.add(stringRequest);
     }

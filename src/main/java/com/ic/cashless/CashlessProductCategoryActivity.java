@@ -33,8 +33,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
 import com.ic.genasync12.AsyncResponse;
@@ -202,7 +202,7 @@ public class CashlessProductCategoryActivity extends AppCompatActivity implement
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
 
         requestQueue.add(stringRequest);
     }

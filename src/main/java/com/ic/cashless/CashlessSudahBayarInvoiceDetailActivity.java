@@ -31,8 +31,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
 import com.ic.genasync12.AsyncResponse;
@@ -230,7 +230,7 @@ public class CashlessSudahBayarInvoiceDetailActivity extends AppCompatActivity i
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

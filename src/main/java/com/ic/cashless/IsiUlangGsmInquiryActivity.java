@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
 import com.ic.balipay.AppSingleton;
@@ -249,7 +248,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -339,7 +338,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -426,7 +425,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -510,7 +509,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -590,7 +589,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -670,7 +669,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.ConnectivityHelper;
 import com.ic.balipay.AppSingleton;
@@ -211,7 +210,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue.add(stringRequest);
@@ -295,7 +294,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue2 = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue2.add(stringRequest2);
@@ -377,7 +376,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue3 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue3 = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue3.add(stringRequest3);
@@ -453,7 +452,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue11 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue11 = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue11.add(stringRequest11);
@@ -529,7 +528,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue4 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue4 = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue4.add(stringRequest4);
@@ -602,7 +601,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue5 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue5 = AppSingleton.getInstance(this).getRequestQueue();
 
         //Menambahkan request ke request queue
         requestQueue5.add(stringRequest5);

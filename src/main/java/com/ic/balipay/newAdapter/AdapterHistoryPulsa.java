@@ -26,7 +26,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.newData.DatahistoryPulsa;
@@ -397,7 +396,7 @@ public class AdapterHistoryPulsa extends RecyclerView.Adapter<AdapterHistoryPuls
                 };
 
                 // Adding request to request queue
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = AppSingleton.getInstance(context).getRequestQueue();
                 req.setRetryPolicy(new DefaultRetryPolicy(
                         60000,
                         0,

@@ -35,7 +35,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
 import com.ic.balipay.newAdapter.AdapterHistoryPulsa;
 import com.ic.balipay.newData.DatahistoryPulsa;
@@ -325,8 +325,8 @@ public class uinew_MenuHistoryPulsa extends AppCompatActivity {
                 }
             }
         });
-        // A new RequestQueue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Goes through the app's shared AppSingleton queue.
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -396,7 +396,7 @@ public class uinew_MenuHistoryPulsa extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ic.balipay.AppSingleton;
 import com.ic.balipay.R;
@@ -502,7 +501,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                 });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
