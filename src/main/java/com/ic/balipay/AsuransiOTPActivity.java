@@ -50,6 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AsuransiOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
     final String LOG = AsuransiOTPActivity.class.getSimpleName();
     EditText etValidasiOTPSms;
     SharedPreferences pref;
@@ -189,7 +190,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
         tvPesanOTP.setText("We have sent the OTP Code to the telephone number " + telepon + ", If you haven't received the OTP Code, click 'Resend OTP Code'");
 
 //timer 5 menit, 1000 /1 detik
-        new CountDownTimer(300000,1000) {
+        countDownTimer = new CountDownTimer(300000,1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -249,7 +250,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                                     String get_message = obj.getString("message");
 
                                     if (get_status.contains("true")) {
-                                        new CountDownTimer(300000,1000) {
+                                        countDownTimer = new CountDownTimer(300000,1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
@@ -683,5 +684,13 @@ public class AsuransiOTPActivity extends AppCompatActivity {
 
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

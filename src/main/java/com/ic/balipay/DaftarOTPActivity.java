@@ -51,6 +51,7 @@ import org.json.JSONObject;
  * LoginActivity.
  */
 public class DaftarOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     final String LOG = DaftarOTPActivity.class.getSimpleName();
     EditText etValidasiOTP, etValidasiOTPSms;
@@ -119,7 +120,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
 
         // 300000 ms with 1000 ms ticks is a 5 minute wait. The counter shows whole seconds left,
         // starting near 300. The resend link stays hidden until onFinish.
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
             @Override
             public void onTick(long millis) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -185,7 +186,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
                                      // only visible after the earlier timer finished, so two
                                      // timers never run together from here.
                                      if (status.contains("true")) {
-                                         new CountDownTimer(300000, 1000) {
+                                         countDownTimer = new CountDownTimer(300000, 1000) {
                                              @Override
                                              public void onTick(long millis) {
                                                  tvHitung.setVisibility(View.VISIBLE);
@@ -386,6 +387,9 @@ public class DaftarOTPActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (requestQueue != null) {
             requestQueue.stop();
         }

@@ -46,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DebitOtpActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     final String LOG = DebitOtpActivity.class.getSimpleName();
     EditText etValidasiOTPSms;
@@ -157,7 +158,7 @@ public class DebitOtpActivity extends AppCompatActivity {
                                     if (status.contains("true")) {
 
                                         // Block a new OTP request for 5 minutes and show the countdown
-                                        new CountDownTimer(300000, 1000) {
+                                        countDownTimer = new CountDownTimer(300000, 1000) {
                                             public void onTick(long millisUntilFinished) {
                                                 tvOTPSms.setVisibility(View.VISIBLE);
                                                 tvRequestOTPSms.setVisibility(View.GONE);
@@ -516,4 +517,11 @@ public class DebitOtpActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -48,6 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IndosatOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
     final String LOG = IndosatOTPActivity.class.getSimpleName();
     TextInputLayout input_layout_validasi_otp_sms;
     EditText etValidasiOTPSms;
@@ -193,7 +194,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                     String status = jObj.getString("status");
                                     String message = jObj.getString("message");
                                     if (status.contains("true")) {
-                                        new CountDownTimer(300000 ,1000){
+                                        countDownTimer = new CountDownTimer(300000 ,1000){
 
                                             @Override
                                             public void onTick(long l) {
@@ -641,5 +642,13 @@ public class IndosatOTPActivity extends AppCompatActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BeliInternetOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
     EditText etValidasiOTPSms;
     TextView tvPesan, tvKirimUlang, tvHitung, tvPesanOTP;
     Button btnOK;
@@ -150,7 +151,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
         tvHitung = (TextView) findViewById(R.id.tvHitung);
         tvPesanOTP = (TextView) findViewById(R.id.tvPesanOTP);
         tvPesanOTP.setText("- Kami telah mengirimkan Kode OTP ke nomor telepon " +telepon +", Jika belum menerima Kode OTP, klik 'Kirim ulang Kode OTP'");
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
 
                                     if (status.contains("true")) {
                                         // OTP terkirim ulang, mulai hitung mundur lagi
-                                        new CountDownTimer(300000, 1000) {
+                                        countDownTimer = new CountDownTimer(300000, 1000) {
 
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
@@ -563,4 +564,11 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

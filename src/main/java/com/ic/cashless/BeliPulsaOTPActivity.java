@@ -54,6 +54,7 @@ import org.json.JSONObject;
  * notification.
  */
 public class BeliPulsaOTPActivity extends AppCompatActivity {
+    private CountDownTimer yourCountDownTimer;
 
     final String LOG = BeliPulsaOTPActivity.class.getSimpleName();
 
@@ -166,7 +167,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
         // The countdown runs 300000 ms with 1 s ticks. The label shows whole seconds, so 299999 ms
         // displays 299. The resend link stays hidden until onFinish.
-        CountDownTimer yourCountDownTimer = new CountDownTimer(300000, 1000) {
+        yourCountDownTimer = new CountDownTimer(300000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
                 tvKirimUlang.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                             // never run at once.
                             if (responseCode.contains("true")) {
 
-                                CountDownTimer yourCountDownTimer = new CountDownTimer(300000, 1000) {
+                                yourCountDownTimer = new CountDownTimer(300000, 1000) {
 
                                     public void onTick(long millisUntilFinished) {
 
@@ -665,5 +666,13 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (yourCountDownTimer != null) {
+            yourCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

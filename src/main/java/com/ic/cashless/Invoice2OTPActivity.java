@@ -52,6 +52,7 @@ import org.json.JSONObject;
  * seller's and marks the invoice paid.
  */
 public class Invoice2OTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
     final String LOG = Invoice2OTPActivity.class.getSimpleName();
     String tag_json_obj = "json_obj_req";
     EditText etValidasiOTPSms;
@@ -235,7 +236,7 @@ public class Invoice2OTPActivity extends AppCompatActivity {
      * Five-minute wait before "Kirim ulang Kode OTP" can be tapped again.
      */
     private void startHitung() {
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -366,5 +367,13 @@ public class Invoice2OTPActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InvoiceOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
     final String LOG = InvoiceOTPActivity.class.getSimpleName();
     String tag_json_obj = "json_obj_req";
     EditText etValidasiOTPSms;
@@ -137,7 +138,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
         // set text message
         tvPesanOTP.setText("- Kami telah mengirimkan Kode OTP ke nomor telepon " + getTelepon + ", Jika belum menerima Kode OTP, klik 'Kirim ulang Kode OTP'");
         //hitung
-        new CountDownTimer(300000, 1000) {
+        countDownTimer = new CountDownTimer(300000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
@@ -191,7 +192,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
                                     String succes_val = jObj.getString("status");
                                     String message = jObj.getString("message");
                                     if (succes_val.contains("true")) {
-                                        new CountDownTimer(300000, 1000) {
+                                        countDownTimer = new CountDownTimer(300000, 1000) {
 
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
@@ -426,5 +427,13 @@ public class InvoiceOTPActivity extends AppCompatActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LupaPinOTPActivity extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
 
     EditText etValidasiOTP,etValidasiOTPSms;
     TextView tvKirimUlang,tvPesanOTP,tvPesan,tvHitung;
@@ -105,7 +106,7 @@ public class LupaPinOTPActivity extends AppCompatActivity {
                 "- Check  OTP code on your phone number "+telepon+"\n If you have not received the OTP code, click 'Resend OTP Code' menu");
 
 
-        new CountDownTimer(300000, 1000) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(300000, 1000) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 tvHitung.setVisibility(View.VISIBLE);
                 tvKirimUlang.setVisibility(View.GONE);
@@ -163,7 +164,7 @@ public class LupaPinOTPActivity extends AppCompatActivity {
 
                                     if (status.contains("true")) {
 
-                                        new CountDownTimer(300000, 1000) { // adjust the milli seconds here
+                                        countDownTimer = new CountDownTimer(300000, 1000) { // adjust the milli seconds here
                                             public void onTick(long millisUntilFinished) {
                                                 tvHitung.setVisibility(View.VISIBLE);
                                                 tvKirimUlang.setVisibility(View.GONE);
@@ -348,5 +349,13 @@ public class LupaPinOTPActivity extends AppCompatActivity {
         }
 
         return super.onKeyDown(keyCode, KEvent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
