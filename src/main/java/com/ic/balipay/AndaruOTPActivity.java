@@ -418,6 +418,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent goHome = new Intent(AndaruOTPActivity.this, MainActivity.class);
             startActivity(goHome);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

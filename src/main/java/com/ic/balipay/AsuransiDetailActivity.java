@@ -677,6 +677,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, AsuransiActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

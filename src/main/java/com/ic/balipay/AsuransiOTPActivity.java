@@ -680,6 +680,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                 a.putExtra("slide_poto3", "" + slide_poto3);
                 a.putExtra("slide_poto4", "" + slide_poto4);
                 startActivity(a);
+                finish();
                 return true;
 
         }

@@ -484,6 +484,7 @@ public class BankLainOtpActivity extends AppCompatActivity {
         {
             Intent i = new Intent(BankLainOtpActivity.this, TransferAntarBankCekActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

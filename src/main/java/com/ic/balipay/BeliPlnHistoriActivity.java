@@ -217,6 +217,7 @@ public class BeliPlnHistoriActivity extends AppCompatActivity implements AsyncRe
         // Returning true keeps the default back handling from running.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity (new Intent (BeliPlnHistoriActivity.this, TokenPlnPrabayarActivity.class));
+            finish();
             return true;
         } else {
             return super.onKeyDown (keyCode, event);

@@ -732,6 +732,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         {
             Intent i = new Intent(BeliPlnOTPActivity.this, TokenPlnPrabayarActivity.class);
             startActivity(i);
+            finish();
             return true;
 
         }

@@ -413,6 +413,7 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
             // Back always opens TransferAntarBankCekActivity. Returning true keeps the default
             // back handling from running.
             startActivity (new Intent (CashlessBankBuktiActivity.this, TransferAntarBankCekActivity.class));
+            finish();
             return true;
         } else {
             return super.onKeyDown (keyCode, event);

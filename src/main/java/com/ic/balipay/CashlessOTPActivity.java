@@ -381,6 +381,7 @@ public class CashlessOTPActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(CashlessOTPActivity.this, TransferActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -149,6 +149,7 @@ public class Chat extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, Menu6Activity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -282,6 +282,7 @@ public class DaftarActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -211,6 +211,7 @@ public class HelpDetailActivity extends AppCompatActivity implements
         if(keyCode==KeyEvent.KEYCODE_BACK){
             Intent intent=new Intent(HelpDetailActivity.this, Menu5Activity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -176,11 +176,11 @@ public class IndosatActivity extends AppCompatActivity implements AsyncResponse 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Returning true consumes back, so this screen is not finished and Menu7Activity opens on
-        // top of it.
+        // Returning true consumes back; Menu7Activity opens and this screen is finished.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent myIntent = new Intent(this, Menu7Activity.class);
             startActivity(myIntent);
+            finish();
             return true;
         }
 

@@ -684,6 +684,7 @@ public class IndosatDetailActivity extends AppCompatActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == event.KEYCODE_BACK) {
             startActivity(new Intent(IndosatDetailActivity.this, IndosatActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

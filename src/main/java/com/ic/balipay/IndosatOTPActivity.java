@@ -638,6 +638,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
             i.putExtra("slide_poto4", "" + slide_poto4);
 
             startActivity(i);
+            finish();
             return true;
         }
 

@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
     }
 
     /**
-     * Back opens LoginActivity instead of finishing this screen. Returning true consumes the key
+     * Back opens LoginActivity and finishes this screen. Returning true consumes the key
      * so the default back behaviour does not also run.
      */
     @Override
@@ -666,6 +666,7 @@ public class MainActivity extends AppCompatActivity implements HexagonView.OnHex
         //////  keyCode : BACK //////
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

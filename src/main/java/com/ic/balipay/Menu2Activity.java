@@ -180,12 +180,13 @@ public class Menu2Activity extends AppCompatActivity implements AsyncResponse {
     }
 
     /**
-     * Back opens MainActivity and consumes the key instead of finishing this screen.
+     * Back opens MainActivity, finishes this screen and consumes the key.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -97,13 +97,13 @@ public class Menu2cActivity extends AppCompatActivity {
     }
 
     /**
-     * Back opens MainActivity with no intent flags and consumes the key, so this screen is not
-     * finished here.
+     * Back opens MainActivity with no intent flags, finishes this screen and consumes the key.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

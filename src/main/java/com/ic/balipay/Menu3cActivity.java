@@ -73,12 +73,13 @@ public class Menu3cActivity extends AppCompatActivity {
     }
 
     /**
-     * Back opens MainActivity and consumes the key instead of finishing this screen.
+     * Back opens MainActivity, finishes this screen and consumes the key.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

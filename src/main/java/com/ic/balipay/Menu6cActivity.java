@@ -255,11 +255,12 @@ public class Menu6cActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Starting MainActivity and returning true consumes Back, so the default handling that
-            // would finish this screen is skipped.
+            // Back starts MainActivity and finishes this screen; returning true skips the default
+            // handling.
             case KeyEvent.KEYCODE_BACK:
                 Intent x = new Intent(Menu6cActivity.this,MainActivity.class);
                 startActivity(x);
+                finish();
                 return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -256,6 +256,7 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent kembali = new Intent(this, MainActivity.class);
             startActivity(kembali);
+            finish();
             return true;
         }
 

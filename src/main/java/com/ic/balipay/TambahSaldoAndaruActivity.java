@@ -797,6 +797,7 @@ public class TambahSaldoAndaruActivity extends AppCompatActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent intent = new Intent(TambahSaldoAndaruActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

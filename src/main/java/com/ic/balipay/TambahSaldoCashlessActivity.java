@@ -832,12 +832,13 @@ public class TambahSaldoCashlessActivity extends AppCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back opens MainActivity and consumes the event, so Back does not finish this activity
-        // through the default path. All other keys keep their normal handling.
+        // Back opens MainActivity, finishes this activity and consumes the event, so the default
+        // path does not run. All other keys keep their normal handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
 

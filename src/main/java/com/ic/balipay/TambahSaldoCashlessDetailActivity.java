@@ -204,6 +204,7 @@ public class TambahSaldoCashlessDetailActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent tambahsaldo = new Intent(this, TambahSaldoCashlessActivity.class);
             startActivity(tambahsaldo);
+            finish();
             return true;
         }
 

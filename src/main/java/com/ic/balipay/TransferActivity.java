@@ -614,12 +614,13 @@ public class TransferActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back opens Menu1cActivity as a new screen instead of closing this one. Returning true
+        // Back opens Menu1cActivity as a new screen and closes this one. Returning true
         // suppresses the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent(this, Menu1cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -211,6 +211,7 @@ public class TransferAntarBankCekActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, Menu1cActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -949,14 +949,15 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
         }
     }
     /**
-     * Back opens TransferAntarBankCekActivity and consumes the key, so the default back handling,
-     * which would finish this activity, does not run.
+     * Back opens TransferAntarBankCekActivity, finishes this activity and consumes the key, so
+     * the default back handling does not run.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(TransferAntarBankLainActivity.this, TransferAntarBankCekActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

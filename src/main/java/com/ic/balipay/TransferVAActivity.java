@@ -1009,10 +1009,11 @@ public class TransferVAActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back is consumed and opens TransferActivity; this screen stays in the back stack.
+            // Back is consumed and opens TransferActivity; this screen is finished.
             case KeyEvent.KEYCODE_BACK:
                 Intent bIntent = new Intent(this, TransferActivity.class);
                 startActivity(bIntent);
+                finish();
                 return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -449,6 +449,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
         {
             Intent login = new Intent(this, AdminActivity.class);
             startActivity(login);
+            finish();
             return true;
         }
         return super.onKeyDown( keyCode, event );

@@ -374,11 +374,11 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        // Back opens the list screen instead of finishing. Returning true consumes the key, so
-        // this activity stays on the back stack below the list.
+        // Back opens the list screen and finishes this activity. Returning true consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intentex = new Intent(BayarDenganKartuKreditActivity.this, BayarDenganKartuKreditListActivity.class);
             startActivity(intentex);
+            finish();
 
 
             return true;

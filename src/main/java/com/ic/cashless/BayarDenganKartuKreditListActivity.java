@@ -168,6 +168,7 @@ public class BayarDenganKartuKreditListActivity extends AppCompatActivity implem
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intentex = new Intent(this, Menu2cActivity.class);
             startActivity(intentex);
+            finish();
             return true;
 
         }

@@ -88,6 +88,7 @@ public class BayarDenganKartuKreditWebActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intentex = new Intent(this, BayarDenganKartuKreditListActivity.class);
             startActivity(intentex);
+            finish();
             return true;
 
         }

@@ -157,12 +157,13 @@ public class BeliInternetHistoriActivity extends AppCompatActivity implements As
     @SuppressLint("NewApi")
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens IsiUlangInternetActivity and returns true, so the default finish never runs
-        // and this activity stays on the back stack.
+        // Back opens IsiUlangInternetActivity, finishes this activity and returns true, so the
+        // default handling never runs.
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 Intent intent = new Intent(BeliInternetHistoriActivity.this, IsiUlangInternetActivity.class);;
                 startActivity(intent);
+                finish();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

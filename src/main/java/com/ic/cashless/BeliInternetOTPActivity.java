@@ -559,6 +559,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent a = new Intent(BeliInternetOTPActivity.this, IsiUlangInternetActivity.class);
             startActivity(a);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

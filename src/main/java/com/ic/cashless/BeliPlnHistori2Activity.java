@@ -179,11 +179,12 @@ public class BeliPlnHistori2Activity extends AppCompatActivity implements AsyncR
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed by returning true, so the default finish never runs. Like the toolbar
+        // Back is consumed by returning true and finishes this screen. Like the toolbar
         // arrow, it always starts TokenPlnPrabayarActivity.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent intent = new Intent(BeliPlnHistori2Activity.this, TokenPlnPrabayarActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -737,6 +737,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             startActivity(new Intent(this, TokenPlnPrabayarActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -378,11 +378,11 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back is consumed and opens TransferAntarBankCekActivity instead of letting the default
-        // handling finish this activity.
+        // Back is consumed, opens TransferAntarBankCekActivity and finishes this activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, TransferAntarBankCekActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -1453,6 +1453,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, Menu6cActivity.class));
+            finish();
 
             return true;
         }

@@ -86,6 +86,7 @@ public class CashlessBayarInvoiceKartuKreditWebActivity extends AppCompatActivit
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, Menu6cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

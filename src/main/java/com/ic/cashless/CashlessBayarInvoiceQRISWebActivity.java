@@ -88,10 +88,11 @@ public class CashlessBayarInvoiceQRISWebActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always opens Menu6cActivity rather than stepping back through the page history.
-        // This activity is not finished, so it stays on the stack.
+        // This activity is finished, so it does not stay on the stack.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent intent = new Intent(CashlessBayarInvoiceQRISWebActivity.this, Menu6cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -849,6 +849,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, Menu2cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

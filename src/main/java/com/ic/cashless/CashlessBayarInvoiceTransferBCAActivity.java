@@ -396,11 +396,12 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always opens Menu6cActivity. This activity is not finished, so it stays on the
-        // stack and its countdown handler keeps being posted.
+        // Back always opens Menu6cActivity and finishes this activity. Its countdown handler is
+        // never removed, so it keeps being posted.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent intent = new Intent(CashlessBayarInvoiceTransferBCAActivity.this, Menu6cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -381,6 +381,7 @@ public class CashlessBayarInvoiceTransferBRIActivity extends AppCompatActivity {
         // runs on this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(CashlessBayarInvoiceTransferBRIActivity.this, Menu6cActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

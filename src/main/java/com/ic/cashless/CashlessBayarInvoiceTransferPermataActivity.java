@@ -372,14 +372,15 @@ public class CashlessBayarInvoiceTransferPermataActivity extends AppCompatActivi
     }
 
     /**
-     * Returning true skips the default back handling. Back opens the menu instead of finishing
-     * this screen.
+     * Returning true skips the default back handling. Back opens the menu and finishes this
+     * screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 startActivity(new Intent(this, Menu6cActivity.class));
+                finish();
                 return true;
         }
 

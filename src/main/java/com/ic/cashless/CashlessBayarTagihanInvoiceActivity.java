@@ -134,9 +134,10 @@ public class CashlessBayarTagihanInvoiceActivity extends AppCompatActivity imple
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back always returns to this menu instead of finishing the activity.
+            // Back always returns to this menu and finishes the activity.
             case KeyEvent.KEYCODE_BACK:
                 startActivity(new Intent(this, Menu2cActivity.class));
+                finish();
                 return true;
         }
 

@@ -1184,6 +1184,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent a = new Intent(CashlessBayarTagihanInvoiceDetailActivity.this, CashlessBayarTagihanInvoiceActivity.class);
             startActivity(a);
+            finish();
             return true;
         }
 

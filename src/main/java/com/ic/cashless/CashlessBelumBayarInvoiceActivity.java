@@ -162,9 +162,9 @@ public class CashlessBelumBayarInvoiceActivity extends AppCompatActivity impleme
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         if ((keyCode == KeyEvent.KEYCODE_BACK))	{
-            // Back opens Menu6cActivity instead of finishing. Returning true consumes the key, so
-            // this screen stays in the back stack.
+            // Back opens Menu6cActivity and finishes this screen. Returning true consumes the key.
             startActivity(new Intent(CashlessBelumBayarInvoiceActivity.this, Menu6cActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

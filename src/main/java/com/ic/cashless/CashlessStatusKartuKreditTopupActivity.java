@@ -211,10 +211,11 @@ public class CashlessStatusKartuKreditTopupActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens kembali (TambahSaldoCashlessActivity) instead of going back. Returning true skips the
-        // default handling, so this activity is not finished here.
+        // default handling, and this activity is finished explicitly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, kembali);
             startActivity(intent);
+            finish();
             return true;
         }
 

@@ -206,11 +206,12 @@ public class CashlessStatusQRISInvoiceActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back starts Menu6cActivity and consumes the key by returning true, so this activity is
-        // not finished here.
+        // Back starts Menu6cActivity, finishes this activity and consumes the key by returning
+        // true.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, Menu6cActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
 

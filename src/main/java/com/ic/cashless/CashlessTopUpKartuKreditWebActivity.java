@@ -69,11 +69,12 @@ public class CashlessTopUpKartuKreditWebActivity extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never walks WebView history. It always starts TambahSaldoCashlessActivity without
-        // finishing this one, and returning true consumes the key.
+        // Back never walks WebView history. It always starts TambahSaldoCashlessActivity and
+        // finishes this one; returning true consumes the key.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent i = new Intent(CashlessTopUpKartuKreditWebActivity.this, TambahSaldoCashlessActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
 

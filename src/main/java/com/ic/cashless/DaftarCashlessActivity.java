@@ -312,11 +312,12 @@ public class DaftarCashlessActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the KTP step screen instead of finishing this one. Returning true skips the
+        // Back opens the KTP step screen and finishes this one. Returning true skips the
         // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, DaftarCashlessKTP2Activity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -553,6 +553,7 @@ public class EStatementActivity extends AppCompatActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent i = new Intent(EStatementActivity.this, Menu6cActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -83,6 +83,7 @@ public class EStatementDetailActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(EStatementDetailActivity.this, EStatementActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -364,6 +364,7 @@ public class Invoice2OTPActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent INF = new Intent(Invoice2OTPActivity.this, CashlessBayarTagihanInvoiceActivity.class);
             startActivity(INF);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

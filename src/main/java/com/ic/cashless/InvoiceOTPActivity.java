@@ -424,6 +424,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent INF = new Intent(InvoiceOTPActivity.this, Menu6cActivity.class);
             startActivity(INF);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

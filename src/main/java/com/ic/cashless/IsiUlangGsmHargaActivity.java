@@ -250,10 +250,11 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens IsiUlangGsmActivity instead of closing this screen. Returning true skips
-        // super, so this activity is not finished and stays in the back stack.
+        // Back opens IsiUlangGsmActivity and closes this screen. Returning true skips super's
+        // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, IsiUlangGsmActivity.class));
+            finish();
             return true; //because I handled the event
         }
         return super.onKeyDown(keyCode, event);

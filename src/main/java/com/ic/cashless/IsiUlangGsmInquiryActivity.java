@@ -1202,6 +1202,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             Intent i = new Intent(IsiUlangGsmInquiryActivity.this, IsiUlangGsmHargaActivity.class);
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -248,10 +248,11 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens IsiUlangInternetActivity instead of closing this screen. Returning true skips
-        // super, so this activity is not finished and stays in the back stack.
+        // Back opens IsiUlangInternetActivity and closes this screen. Returning true skips super's
+        // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, IsiUlangInternetActivity.class));
+            finish();
             return true; //because I handled the event
         }
         return super.onKeyDown(keyCode, event);

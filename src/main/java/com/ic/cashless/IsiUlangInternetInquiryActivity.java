@@ -1080,6 +1080,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intentkembali = new Intent(IsiUlangInternetInquiryActivity.this, IsiUlangInternetHargaActivity.class);
             startActivity(intentkembali);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -213,6 +213,7 @@ public class TransferQrcodeActivity extends BaseScannerActivity implements ZXing
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, TransferActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -153,6 +153,7 @@ public class AdminKelolaBeritaActivity extends AppCompatActivity implements Asyn
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(getIntentFor());
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

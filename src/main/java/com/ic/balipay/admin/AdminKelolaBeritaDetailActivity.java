@@ -185,6 +185,7 @@ public class AdminKelolaBeritaDetailActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, AdminKelolaBeritaActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -125,6 +125,7 @@ public class AdminKelolaBeritaTambahActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, AdminKelolaBeritaActivity.class);
             startActivity(intent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -131,11 +131,12 @@ public class AdminKelolaTentangActivity extends AppCompatActivity implements Asy
                                         //AKTIVITAS UNTUK MENGARAHKAN USER KE ACTIVITY ADMIN PADA SAAT USER MENEKAN TOMBOL BACK PADA GADGETNYA
     @Override
     public boolean onKeyDown( int keyCode, KeyEvent event ){
-        // Opens AdminActivity instead of finishing. Returning true consumes the key, so the
-        // default back behaviour never runs and this activity stays underneath.
+        // Opens AdminActivity and finishes this activity. Returning true consumes the key, so the
+        // default back behaviour never runs.
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
             Intent backIntent = new Intent(AdminKelolaTentangActivity.this, AdminActivity.class);
             startActivity(backIntent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

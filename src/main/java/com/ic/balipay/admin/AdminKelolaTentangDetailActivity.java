@@ -122,6 +122,7 @@ public class AdminKelolaTentangDetailActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent backIntent = new Intent(AdminKelolaTentangDetailActivity.this, AdminKelolaTentangActivity.class);
             startActivity(backIntent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -103,6 +103,7 @@ public class AdminKelolaTentangTambahActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent backIntent = new Intent(AdminKelolaTentangTambahActivity.this, AdminKelolaTentangActivity.class);
             startActivity(backIntent);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -166,6 +166,7 @@ public class uinew_DetailHistoryListrik extends AppCompatActivity {
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
+            finish();
             return true;
         }
 

@@ -130,6 +130,7 @@ public class uinew_DetailHistoryPaket extends AppCompatActivity {
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
+            finish();
             return true;
         }
 
