@@ -354,6 +354,12 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        sliderLayout.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
         sliderLayout.stopAutoCycle();
         super.onStop();
@@ -418,7 +424,7 @@ public class AsuransiDetailActivity extends AppCompatActivity implements
 
         final loadingDialog loadingDialog = new loadingDialog(AsuransiDetailActivity.this);
         loadingDialog.startLoadingDialog();
-        String url = "http://backend.example/ic/pay-cashless/va_gfa.php?kunci=" + email;
+        String url = "http://backend.example/ic/pay-cashless/va_gfa.php?kunci=" + Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override

@@ -156,6 +156,12 @@ public class HelpDetailActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        sliderLayout.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
         sliderLayout.stopAutoCycle();
         super.onStop();

@@ -2,6 +2,7 @@ package com.ic.balipay;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -362,6 +363,12 @@ public class IndosatDetailActivity extends AppCompatActivity implements
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sliderLayout.startAutoCycle();
+    }
+
     protected void onStop() {
         sliderLayout.stopAutoCycle();
         super.onStop();
@@ -380,7 +387,11 @@ public class IndosatDetailActivity extends AppCompatActivity implements
                 Uri.parse(""+slider.getBundle().get("image")),
                 mimetype);
 
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -412,7 +423,7 @@ public class IndosatDetailActivity extends AppCompatActivity implements
 
     private void getData() {
         loading = ProgressDialog.show(this, "Please wait", "......", false, false);
-        String url = "http://app.example/ic/cashless/va_gfa.php?kunci="+email;
+        String url = "http://app.example/ic/cashless/va_gfa.php?kunci="+ Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
