@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -249,7 +250,7 @@ public class TokenPlnPrabayarActivity extends AppCompatActivity {
 
         StringRequest stringRequest;
         loading = ProgressDialog.show(this, "Tunggu", "...", false, false);
-        String url = "https://portal.example/ic/cashless/va.php?kunci=" + email;
+        String url = "https://portal.example/ic/cashless/va.php?kunci=" + Uri.encode(email);
 
         stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -231,7 +232,7 @@ public class CashlessProductItemsActivity extends AppCompatActivity {
     }
 
     private void getProduk() {
-        String url = "https://cashless-server.example/ic/smartvillage-android/smartdesa/list_cashless_toko_produk_barang.php?email=" + email;
+        String url = "https://cashless-server.example/ic/smartvillage-android/smartdesa/list_cashless_toko_produk_barang.php?email=" + Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

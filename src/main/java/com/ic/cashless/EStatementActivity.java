@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -159,7 +160,7 @@ public class EStatementActivity extends AppCompatActivity {
 
     private void getData(){
         loading = ProgressDialog.show(this,"Mohon Tunggu","...",false,false);
-        String url = "https://portal.example/ic/wallet-cashless/va.php?kunci="+ email;
+        String url = "https://portal.example/ic/wallet-cashless/va.php?kunci="+ Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

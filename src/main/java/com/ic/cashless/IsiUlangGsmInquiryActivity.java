@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -195,7 +196,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
     // GET WEB SERVICES UNTUK ID USER DAN LIHAT VA
     private void getData() {
         loading = ProgressDialog.show(IsiUlangGsmInquiryActivity.this, "Tunggu", "...", false, false);
-        String url = "https://portal.example/ic/cashless/va.php?kunci="+email;
+        String url = "https://portal.example/ic/cashless/va.php?kunci="+ Uri.encode(email);
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -466,7 +467,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
     }
 
     private void getData() {
-        String url = "https://wallet-app.example/ic/cashless/va.php?kunci=" + email;
+        String url = "https://wallet-app.example/ic/cashless/va.php?kunci=" + Uri.encode(email);
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
