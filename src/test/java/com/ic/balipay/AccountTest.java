@@ -264,7 +264,8 @@ public class AccountTest extends AppTest {
         click(confirm, R.id.btnOK);
         waitFor(() -> "OTP codes do not match".equals(text(confirm, R.id.tvPesan)));
 
-        type(confirm, R.id.etValidasiOTP, sent);
+        // The code pasted from the e-mail with spaces around it is still the right code.
+        type(confirm, R.id.etValidasiOTP, " " + sent + " ");
         assertEquals("Succed, your account is verified", clickForToast(confirm, R.id.btnOK));
         assertEquals(LoginActivity.class.getName(), next(confirm).getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), login(email, "Rahasia#1").getComponent().getClassName());
@@ -333,6 +334,21 @@ public class AccountTest extends AppTest {
         assertEquals("Success, Change Pin BaliPay Account", clickForToast(ganti, R.id.btnUpdate));
         assertEquals(MainActivity.class.getName(), next(ganti).getComponent().getClassName());
         assertTrue(account(email).contains("\"pin\":\"112233\""));
+    }
+
+    @Test
+    public void changePinWithBlankOldPinIsRefusedOnTheSpot() {
+        String email = newAccount("phone", newPhone(), "pin", "123456");
+        login(email, "Rahasia#1");
+        ProfilUser profil = open(ProfilUser.class, screen(ProfilUser.class));
+        click(profil, R.id.tvGantiPin);
+        GantiPinActivity ganti = open(next(profil));
+
+        type(ganti, R.id.etPinBaru, "112233");
+        type(ganti, R.id.etPinBaru2, "112233");
+        click(ganti, R.id.btnUpdate);
+        assertEquals("Blank Old Pin", error(ganti, R.id.input_layout_pin_lama));
+        assertTrue(account(email).contains("\"pin\":\"123456\""));
     }
 
     @Test

@@ -44,6 +44,8 @@ import com.ic.balipay.newMenu.uinew_invoicePaket;
 import com.ic.balipay.newMenu.uinew_invoicepulsabuy;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,14 @@ public class BuyTest extends AppTest {
         ShadowToast.reset();
         action.run();
         return toast();
+    }
+
+    /**
+     * Creates a screen without letting the main looper run, so none of its server replies has been
+     * delivered yet: what a user sees who taps before the balance has loaded.
+     */
+    private static <T extends Activity> ActivityController<T> created(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).create();
     }
 
     /** Types the PIN into the PIN dialog the pay button opens and confirms it. */
@@ -504,6 +514,24 @@ public class BuyTest extends AppTest {
         assertTrue(log, log.contains("\"status\":\"SUCCESS\""));
     }
 
+    @Test
+    public void dataPackagePayTappedBeforeTheBalanceArrivesAsksToTryAgain() {
+        uinew_MenuPaketData d = packages(user("500000"));
+        click(d, R.id.btn_paket_data_telkomsel);
+        uinew_MenuPaketData_Telkomsel t = openNext(d, uinew_MenuPaketData_Telkomsel.class);
+        type(t, R.id.et_nomor_ponsel, phone());
+        row(list(t, R.id.recycler_paket_telkomsel), 1).findViewById(R.id.btn_detail).performClick();
+        uinew_MenuPaketData_Telkomsel t2 = openNext(t, uinew_MenuPaketData_Telkomsel.class);
+        click(t2, R.id.btn_ok);
+        ActivityController<uinew_invoicePaket> c = created(uinew_invoicePaket.class, waitNext(t2));
+        uinew_invoicePaket inv = c.get();
+        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
+        click(inv, R.id.btn_lanjut);
+        assertNotNull(dialog().findViewById(R.id.etPin));
+    }
+
     // ---- J64–J69: electricity ----
 
     private static uinew_MenuListruikBuy pln(String email) {
@@ -578,6 +606,37 @@ public class BuyTest extends AppTest {
                 "tanggal_buat", LocalDate.now().toString());
         assertTrue(log, log.contains("\"customer_number\":\"99999999999\",\"price\":\"51500\"")
                 && log.contains("\"status\":\"FAILED\"") && log.contains("\"status\":\"PENDING\""));
+    }
+
+    @Test
+    public void plnTokenPayTappedBeforeTheBalanceArrivesAsksToTryAgain() {
+        uinew_MenuListruikBuy l = pln(user("500000"));
+        type(l, R.id.et_id_pelanggan_token, "14234567890");
+        row(list(l, R.id.recycler_token_pln), 1).findViewById(R.id.btn_detail).performClick();
+        uinew_MenuListruikBuy l2 = openNext(l, uinew_MenuListruikBuy.class);
+        click(l2, R.id.btn_lanjut);
+        ActivityController<uinew_invoiceListrik> c = created(uinew_invoiceListrik.class, waitNext(l2));
+        uinew_invoiceListrik inv = c.get();
+        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
+        click(inv, R.id.btn_lanjut);
+        assertNotNull(dialog().findViewById(R.id.etPin));
+    }
+
+    @Test
+    public void plnReceiptOfAPurchaseWithoutSerialNumberOpens() {
+        // the extras the history list passes for a purchase the provider has not fulfilled
+        Intent i = new Intent().putExtra("id_token_ppob", "7").putExtra("reference_id", "REFF1234")
+                .putExtra("sku_code", "PLN50").putExtra("customer_number", "14234567890").putExtra("price", "51500")
+                .putExtra("va_number", "8808123456").putExtra("status", "FAILED").putExtra("serial_number", "")
+                .putExtra("tanggal_buat", LocalDate.now().toString()).putExtra("waktu_buat", "10:15:00")
+                .putExtra("waktu_edit", "10:15:02");
+        uinew_DetailHistoryListrik d = open(uinew_DetailHistoryListrik.class, i);
+        assertEquals("", text(d, R.id.txt_token));
+        assertEquals("14234567890", text(d, R.id.txt_nomor_meteran));
+        assertEquals("Rp 51.500", text(d, R.id.txt_harga_dialog));
+        assertEquals("FAILED", text(d, R.id.txt_status_dialof));
     }
 
     /** J66: the bill of a customer number looked up on the bill tab. */

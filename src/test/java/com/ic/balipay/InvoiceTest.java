@@ -1,6 +1,7 @@
 package com.ic.balipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -345,5 +346,42 @@ public class InvoiceTest extends AppTest {
         assertTrue(unpaid, unpaid.contains("\"sistem_pembayaran\":\"QRIS\"") && unpaid.contains("\"jumlah_dibayar\":\"22154\""));
         CashlessBayarInvoiceQRISWebActivity qweb = open(CashlessBayarInvoiceQRISWebActivity.class, new Intent());
         assertEquals(session().getString("url_cc", ""), shadowOf((WebView) qweb.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cardOnACheckoutWhoseInvoiceIsAlreadySavedOpensNoPage() {
+        shop(false, "10", "NO", "Nasi Goreng", "15000", "Es Teh", "5000");
+        CashlessBayarInvoiceActivity c = checkout(cart());
+        click(c, R.id.btnBayarQris);
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        assertEquals(CashlessBayarInvoiceQRISWebActivity.class.getName(), next(c).getComponent().getClassName());
+
+        // Back on the same checkout, the seller picks the card: its invoice number is taken, so the insert fails.
+        assertEquals("Gagal !", clickForToast(c, R.id.btnBayarKartuKredit));
+        settle();
+        assertNull(next(c));
+        String unpaid = list("belum", email);
+        assertTrue(unpaid, unpaid.contains("\"sistem_pembayaran\":\"QRIS\"") && !unpaid.contains("\"sistem_pembayaran\":\"CC\""));
+    }
+
+    @Test
+    public void briOrPermataOnACheckoutWhoseInvoiceIsAlreadySavedOpensNoBill() {
+        shop(true, "10", "NO", "Nasi Goreng", "15000", "Es Teh", "5000");
+        CashlessBayarInvoiceActivity c = checkout(cart());
+        click(c, R.id.btnBayarTransferBCA);
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        assertEquals(CashlessBayarInvoiceTransferBCAActivity.class.getName(), next(c).getComponent().getClassName());
+
+        // Back on the same checkout, the seller picks another bank: the bank makes a bill, the invoice insert fails.
+        for (int bank : new int[] {R.id.btnBayarTransferBRI, R.id.btnBayarTransferPermata}) {
+            ShadowToast.reset();
+            click(c, bank);
+            waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(c).peekNextStartedActivity() != null);
+            assertNull(next(c));
+            assertEquals("Gagal !", ShadowToast.getTextOfLatestToast());
+        }
+        String unpaid = list("belum", email);
+        assertTrue(unpaid, unpaid.contains("\"sistem_pembayaran\":\"BCA\"") && !unpaid.contains("\"sistem_pembayaran\":\"BRI\"")
+                && !unpaid.contains("\"sistem_pembayaran\":\"PERMATA\""));
     }
 }

@@ -533,6 +533,21 @@ public class OldBuyTest extends AppTest {
         assertEquals(40000, balance(poor));
     }
 
+    @Test
+    public void secondDataPurchaseOnTheSameScreenIsDebitedFromTheNewBalance() {
+        String email = user("PIN", "300000");
+        DetailIsiUlangInternetActivity d = oldData(email);
+        type(d, R.id.editTextTelepon, "9981234567");
+        assertEquals("Sukses", toastAfter(() -> click(d, R.id.buttonProses)));
+        assertEquals(300000 - 50000, balance(email));
+
+        // back on the same screen, without reloading it, the user buys another package
+        type(d, R.id.editTextTelepon, "9991234567");
+        assertEquals("Sukses", toastAfter(() -> click(d, R.id.buttonProses)));
+        assertEquals(300000 - 2 * 50000, balance(email));
+        assertEquals("200000", text(d, R.id.textViewSaldo));
+    }
+
     // ---- J83 ----
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,5 +203,29 @@ public class ServicesTest extends AppTest {
         String busy = paidToday("P");
         assertEquals(LIMIT, kirim(busy, AsuransiActivity.class));
         assertEquals(2050000, balance(busy));
+    }
+
+    @Test
+    public void paidInsuranceIsNotPaidAgainByASecondTapOnOk() {
+        String email = user("1500000", "P");
+        login(email, "Rahasia#1");
+        AsuransiActivity list = open(AsuransiActivity.class, new Intent());
+        list(list).performItemClick(null, 0, 0);
+        AsuransiOTPActivity o = open(AsuransiOTPActivity.class, buy(openNext(list, AsuransiDetailActivity.class)));
+        type(o, R.id.etValidasiOTPSms, otp(email));
+        assertEquals("Success, Transfer to Health Insurance", toastAfter(() -> click(o, R.id.btnOK)));
+        waitNext(o);
+        long paid = 1500000 - 130000 - 7500;
+        assertEquals(paid, balance(email));
+
+        // Back on the OTP screen with a fresh code (as "Resend OTP Code" sends one), the user taps OK again;
+        // a tap on a disabled button does nothing.
+        stub("POST", "/otp/api/regis", "nohp", field(email, "phone"), "app", "BALIPAY", "jenis", "OTP", "via", "wa");
+        type(o, R.id.etValidasiOTPSms, otp(email));
+        if (((Button) o.findViewById(R.id.btnOK)).isEnabled()) {
+            click(o, R.id.btnOK);
+            waitNext(o);
+        }
+        assertEquals(paid, balance(email));
     }
 }

@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,20 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsDelayOpensNoLogin() {
+        ActivityController<AwalActivity> c = Robolectric.buildActivity(AwalActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        c.pause().stop(); // the user goes to the home screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(next(c.get()));
+        assertTrue(!c.get().isFinishing());
+
+        c.restart().start().resume(); // and comes back: the splash runs its delay again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(LoginActivity.class.getName(), next(c.get()).getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +131,16 @@ public class StartTest extends AppTest {
         Rect r = new Rect();
         name.getHitRect(r);
         assertTrue("the name is drawn", java.util.Arrays.stream(px, r.top * w, r.bottom * w).anyMatch(p -> (p & 0xff) < 100));
+    }
+
+    @Test
+    public void tappingTheProfilePictureWithoutAPhotoOpensNothing() {
+        MainActivity home = (MainActivity) loginAs(newAccount());
+        assertEquals("", session().getString("image", null)); // a new account has no photo
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles an unknown intent
+        click(home, R.id.ivProfil);
+        assertNull(next(home));
+        assertTrue(!home.isFinishing());
     }
 
     @Test

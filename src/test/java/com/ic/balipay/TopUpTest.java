@@ -393,6 +393,28 @@ public class TopUpTest extends AppTest {
     }
 
     @Test
+    public void andaruOtpAcceptsCodeWithTrailingSpaceAndClosesAfterTransfer() {
+        String phone = newPhone();
+        String email = loggedIn("Nengah Spasi", "phone", phone, "keamanan", "OTP", "balance", "800000", "statusVanumber", "S");
+        TambahSaldoAndaruActivity a = open(TambahSaldoAndaruActivity.class, screen(TambahSaldoAndaruActivity.class));
+        loaded(a);
+        type(a, R.id.etJumlah, "100000");
+        click(a, R.id.btnLanjut);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonTransfer).performClick();
+        AndaruOTPActivity otp = open(sendOtp(a));
+
+        type(otp, R.id.etValidasiOTPSms, code(phone) + " ");
+        ShadowToast.reset();
+        click(otp, R.id.btnOK);
+        waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null || !text(otp, R.id.tvPesan).isEmpty());
+        assertEquals("", text(otp, R.id.tvPesan));
+        assertEquals("Success, Transfer to AND@RU", toast());
+        assertEquals(MainActivity.class.getName(), next(otp).getComponent().getClassName());
+        assertTrue("the OTP screen stays open for a second submit", otp.isFinishing());
+        assertEquals("700000", field(email, "balance"));
+    }
+
+    @Test
     public void transferToOwnAndaruAccountRefusesWrongPin() {
         String email = loggedIn("Made Andaru", "phone", newPhone(), "keamanan", "PIN", "pin", "123456", "balance", "900000");
         TambahSaldoAndaruActivity a = open(TambahSaldoAndaruActivity.class, screen(TambahSaldoAndaruActivity.class));
