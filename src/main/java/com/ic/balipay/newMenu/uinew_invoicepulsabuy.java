@@ -195,6 +195,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                                     String HashingKey = "YOUR_HASHING_KEY";
                                     String Method = "POST";
                                     String Url_post = "https://pulsa-api.example/api/v1/transactions/prepaid";
+                                    final String formattedDate = sdfDate.format(new Date());
                                     // Signature: SHA-256 of METHOD:URL:KEY:TIMESTAMP as hex
                                     String HashingString = Method + ":" + Url_post + ":" + HashingKey + ":" + formattedDate;
                                     MessageDigest md = null;
@@ -396,6 +397,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(uinew_invoicepulsabuy.this, "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                                                     }
 
 
@@ -535,6 +537,8 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
 
@@ -607,6 +611,10 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
         }
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         formatter.applyPattern("#,###");
+        if (saldoVA.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         SaldoPengirim_Paket = Double.parseDouble(saldoVA)-100000;
         txt_SALDO.setText("Rp. " + formatter.format(SaldoPengirim_Paket));
@@ -614,6 +622,10 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
 
 
     private boolean validasisaldo () {
+        if (SaldoPengirim_Paket == null) {
+            Toast.makeText(getApplicationContext(), "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         Double Nominal       = Double.valueOf(Double.parseDouble(price));
 
         if (Nominal > SaldoPengirim_Paket){
