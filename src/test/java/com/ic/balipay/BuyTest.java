@@ -216,6 +216,19 @@ public class BuyTest extends AppTest {
     }
 
     @Test
+    public void airtimePayTappedBeforeTheBalanceArrivesAsksToTryAgain() {
+        uinew_MenuPulsaTelkomsel t = telkomsel(user("500000"), phone());
+        click(t, R.id.btn_ok);
+        ActivityController<uinew_invoicepulsabuy> c = created(uinew_invoicepulsabuy.class, waitNext(t));
+        uinew_invoicepulsabuy inv = c.get();
+        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
+        click(inv, R.id.btn_lanjut);
+        assertNotNull(dialog().findViewById(R.id.etPin));
+    }
+
+    @Test
     public void airtimeChecksNumberProductBalanceAndPin() {
         String email = user("500000");
         uinew_MenuBuy m = buyMenu(email);
