@@ -261,6 +261,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnOK.setEnabled(true);
                         }
                     }
                 };
