@@ -701,8 +701,8 @@ public class TambahSaldoCashlessActivity extends AppCompatActivity{
      * once and fails after 60 s at most.
      */
     private void getDataSaldo() {
-        // The progress dialog cannot be cancelled by the user. Only the dismiss() at the end of
-        // onResponse closes it.
+        // The progress dialog cannot be cancelled by the user. The dismiss() at the end of
+        // onResponse and the one in onErrorResponse close it.
         loading2 = ProgressDialog.show(this, "Loading", "...", false, false);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://bank.example/STBC/api/balanceAccount",
@@ -779,6 +779,7 @@ public class TambahSaldoCashlessActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG, "LoginActivity Error: " + error.getMessage());
+                loading2.dismiss();
 
                 // The order matters. NoConnectionError is a subclass of NetworkError, so it has to
                 // be tested first to get the connection message. Error types not listed here show

@@ -217,6 +217,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(LOG, "Login Error: " + error.getMessage());
+                        loadingVA.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(),
                                     "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();

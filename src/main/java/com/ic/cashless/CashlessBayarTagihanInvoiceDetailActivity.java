@@ -599,6 +599,7 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG, "Login Error: " + error.getMessage());
+                loadingVA.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),

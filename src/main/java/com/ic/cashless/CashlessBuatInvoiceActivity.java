@@ -169,6 +169,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Handle ERROR HERE !!!
+                loading2.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                     AlertDialog.Builder builder = new AlertDialog.Builder(CashlessBuatInvoiceActivity.this);
@@ -304,8 +305,8 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
     }
 
     /**
-     * Fetches the current subtotal for the invoice. The progress dialog is dismissed only when a
-     * response arrives.
+     * Fetches the current subtotal for the invoice. The progress dialog is dismissed when a
+     * response or an error arrives.
      */
     private void getDataSubTotal(){
         loading = ProgressDialog.show(this,"Tunggu...", "...",false,false);
@@ -322,6 +323,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Handle ERROR HERE !!!
+                loading.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
                     AlertDialog.Builder builder = new AlertDialog.Builder(CashlessBuatInvoiceActivity.this);

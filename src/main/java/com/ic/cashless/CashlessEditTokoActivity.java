@@ -194,7 +194,7 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        // The dialog cannot be cancelled, and only the success listener dismisses it.
+        // The dialog cannot be cancelled. The success and error listeners dismiss it.
         loading = ProgressDialog.show(this,"Mohon tunggu","...",false,false);
 
         // The store is looked up by the identity_card value from the session, appended directly to
@@ -215,6 +215,7 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading.dismiss();
 
                         // Volley's NoConnectionError is a subclass of NetworkError, so it must be
                         // tested before the NetworkError branch. Only timeouts and lost

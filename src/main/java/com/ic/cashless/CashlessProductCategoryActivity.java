@@ -143,7 +143,7 @@ public class CashlessProductCategoryActivity extends AppCompatActivity implement
     }
 
     private void getData() {
-        // The dialog cannot be cancelled, and only the success listener dismisses it.
+        // The dialog cannot be cancelled. The success and error listeners dismiss it.
         loading = ProgressDialog.show(this,"Mohon tunggu","...",false,false);
 
         String url = "https://cashless.example/ic/smartvillage-android/smartdesa/data_cashless_toko.php?ktp="+nik;
@@ -162,6 +162,7 @@ public class CashlessProductCategoryActivity extends AppCompatActivity implement
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading.dismiss();
 
                         // NoConnectionError extends NetworkError in Volley, so it must be tested
                         // first. Only timeouts and lost connections offer a restart.
