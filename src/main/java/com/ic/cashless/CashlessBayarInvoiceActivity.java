@@ -45,7 +45,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
-import com.ic.balipay.AppSingleton;
 import com.ic.balipay.Menu6cActivity;
 import com.ic.balipay.R;
 import com.ic.balipay.UILConfig;
@@ -79,7 +78,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
     private ProgressDialog loadingToko;
     private ProgressDialog loadingVAPenjual;
     private ProgressDialog loadingVAPembeli;
-    private RequestQueue requestQueueSubTotal;
+    private RequestQueue requestQueue;
 
     private ListView lvStore;
     private FunDapter<Store> adapter;
@@ -982,10 +981,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        if (requestQueueSubTotal == null) {
-            requestQueueSubTotal = Volley.newRequestQueue(this);
-        }
-        requestQueueSubTotal.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSONSubTotal (String response) {
@@ -1178,8 +1174,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        RequestQueue requestQueue = AppSingleton.getInstance(this).getRequestQueue();
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSONToko(String response) {
@@ -1256,10 +1251,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        if (requestQueueSubTotal == null) {
-            requestQueueSubTotal = Volley.newRequestQueue(this);
-        }
-        requestQueueSubTotal.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSONVAPenjual(String response) {
@@ -1324,10 +1316,7 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 }
             }
         });
-        if (requestQueueSubTotal == null) {
-            requestQueueSubTotal = Volley.newRequestQueue(this);
-        }
-        requestQueueSubTotal.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showJSONVAPembeli(String response) {
@@ -1441,10 +1430,18 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
         }
     }
 
+    /** One queue for the screen's lookups, made on first use and stopped in onDestroy. */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
-        if (requestQueueSubTotal != null) {
-            requestQueueSubTotal.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
