@@ -112,11 +112,18 @@ public class BuyTest extends AppTest {
     }
 
     /**
-     * Creates a screen without letting the main looper run, so none of its server replies has been
-     * delivered yet: what a user sees who taps before the balance has loaded.
+     * Creates the pay screen without letting the main looper run, so none of its server replies has
+     * been delivered, and taps pay as a user faster than the balance: the screen asks to try again,
+     * and once the balance has arrived the same tap opens the PIN dialog.
      */
-    private static <T extends Activity> ActivityController<T> created(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).create();
+    private static <T extends Activity> void payTappedBeforeTheBalanceArrives(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        T inv = c.get();
+        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
+        click(inv, R.id.btn_lanjut);
+        assertNotNull(dialog().findViewById(R.id.etPin));
     }
 
     /** Types the PIN into the PIN dialog the pay button opens and confirms it. */
@@ -219,13 +226,7 @@ public class BuyTest extends AppTest {
     public void airtimePayTappedBeforeTheBalanceArrivesAsksToTryAgain() {
         uinew_MenuPulsaTelkomsel t = telkomsel(user("500000"), phone());
         click(t, R.id.btn_ok);
-        ActivityController<uinew_invoicepulsabuy> c = created(uinew_invoicepulsabuy.class, waitNext(t));
-        uinew_invoicepulsabuy inv = c.get();
-        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
-        c.start().postCreate(null).resume().visible();
-        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
-        click(inv, R.id.btn_lanjut);
-        assertNotNull(dialog().findViewById(R.id.etPin));
+        payTappedBeforeTheBalanceArrives(uinew_invoicepulsabuy.class, waitNext(t));
     }
 
     @Test
@@ -536,13 +537,7 @@ public class BuyTest extends AppTest {
         row(list(t, R.id.recycler_paket_telkomsel), 1).findViewById(R.id.btn_detail).performClick();
         uinew_MenuPaketData_Telkomsel t2 = openNext(t, uinew_MenuPaketData_Telkomsel.class);
         click(t2, R.id.btn_ok);
-        ActivityController<uinew_invoicePaket> c = created(uinew_invoicePaket.class, waitNext(t2));
-        uinew_invoicePaket inv = c.get();
-        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
-        c.start().postCreate(null).resume().visible();
-        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
-        click(inv, R.id.btn_lanjut);
-        assertNotNull(dialog().findViewById(R.id.etPin));
+        payTappedBeforeTheBalanceArrives(uinew_invoicePaket.class, waitNext(t2));
     }
 
     // ---- J64–J69: electricity ----
@@ -628,13 +623,7 @@ public class BuyTest extends AppTest {
         row(list(l, R.id.recycler_token_pln), 1).findViewById(R.id.btn_detail).performClick();
         uinew_MenuListruikBuy l2 = openNext(l, uinew_MenuListruikBuy.class);
         click(l2, R.id.btn_lanjut);
-        ActivityController<uinew_invoiceListrik> c = created(uinew_invoiceListrik.class, waitNext(l2));
-        uinew_invoiceListrik inv = c.get();
-        assertEquals("Saldo belum tersedia, silahkan coba lagi", toastAfter(() -> click(inv, R.id.btn_lanjut)));
-        c.start().postCreate(null).resume().visible();
-        waitFor(() -> !text(inv, R.id.txt_SALDO).isEmpty());
-        click(inv, R.id.btn_lanjut);
-        assertNotNull(dialog().findViewById(R.id.etPin));
+        payTappedBeforeTheBalanceArrives(uinew_invoiceListrik.class, waitNext(l2));
     }
 
     @Test
