@@ -217,10 +217,11 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
 
         } else {
 
-            // Without extras this opens the menu, but this activity is not finished and the
-            // listeners below are still attached.
+            // Without extras this opens the menu and finishes this activity; the listeners below
+            // are still attached.
             Intent s = new Intent(CashlessBayarInvoiceTransferBCAActivity.this, Menu6cActivity.class);
             startActivity(s);
+            finish();
         }
 
 
@@ -228,8 +229,7 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
         btnOpenATM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Here the arrow is toggled only when opening. Closing hides the panel without
-                // rotating btnATM back.
+                // Here the arrow is toggled when opening, and closing rotates btnATM back.
                 if (!isShowATM) {
                     boolean notAnimated = toggleArrow(btnATM);
                     // toggleArrow returns true only if the arrow was at 0 degrees. Otherwise
@@ -248,6 +248,7 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
                     isShowATM = true;
                 } else {
                     // Closing is immediate, with no animation.
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 }
@@ -392,6 +393,14 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
             view.animate().setDuration(200).rotation(0);
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 
     @Override
