@@ -227,9 +227,10 @@ public class CashlessBayarInvoiceTransferBRIActivity extends AppCompatActivity {
         btnOpenATM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The isShowATM flag, not the arrow, decides open or close. The arrow turns only
-                // on the opening path, and closing just hides the panel.
+                // The isShowATM flag, not the arrow, decides open or close. The arrow turns on
+                // both paths, and closing also hides the panel.
                 if (isShowATM) {
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 } else {
@@ -374,6 +375,14 @@ public class CashlessBayarInvoiceTransferBRIActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
