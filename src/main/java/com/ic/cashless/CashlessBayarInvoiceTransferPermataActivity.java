@@ -237,6 +237,7 @@ public class CashlessBayarInvoiceTransferPermataActivity extends AppCompatActivi
                     layoutIsiATM.setVisibility(View.VISIBLE);
                     isShowATM = true;
                 } else {
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 }
@@ -298,7 +299,7 @@ public class CashlessBayarInvoiceTransferPermataActivity extends AppCompatActivi
             @Override
             public void run() {
                 // Rescheduling before the work keeps the ticks going even when parsing throws.
-                // Nothing shown here removes the callback, so ticking continues after the deadline
+                // Only onDestroy removes the callback, so ticking continues after the deadline
                 // too.
                 handler.postDelayed(this, 1000);
                 try{
@@ -345,6 +346,14 @@ public class CashlessBayarInvoiceTransferPermataActivity extends AppCompatActivi
             }
         };
         handler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 
     /**
