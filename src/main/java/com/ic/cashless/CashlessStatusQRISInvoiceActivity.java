@@ -122,7 +122,7 @@ public class CashlessStatusQRISInvoiceActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(result.toString());
 
                     // A missing statuscode or message throws JSONException. The catch below then
-                    // only prints it, leaving the list without an adapter.
+                    // shows a message, leaving the list without an adapter.
                     String status = obj.getString("statuscode");
                     String msg = obj.getString("message");
 
@@ -196,6 +196,7 @@ public class CashlessStatusQRISInvoiceActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Gagal memuat data, silahkan coba kembali !", Toast.LENGTH_LONG).show();
                 }
             }
         });
