@@ -147,16 +147,15 @@ public class CashlessTambahTokoActivity extends AppCompatActivity {
 
     }
     /**
-     * PPN must be non-empty and at least 10: "9" shows "Minimal 10%", while "10" passes. The empty
-     * check trims, but parseInt gets the raw text, so " 12" or a value beyond int range throws
-     * NumberFormatException.
+     * PPN must be non-empty and at least 10: "9" shows "Minimal 10%", while "10" passes. The text
+     * is trimmed before parsing; text that is not a whole number in int range counts as below 10.
      */
     private boolean validatePPN() {
         if (etPPN.getText().toString().trim().isEmpty()) {
             il_ppn.setError("Jumlah PPN masih kosong");
             requestFocus(etPPN);
             return false;
-        } else if(Integer.parseInt(etPPN.getText().toString())<10){
+        } else if(parsePPN(etPPN.getText().toString().trim())<10){
             il_ppn.setError("Minimal 10%");
             requestFocus(etPPN);
             return false;
@@ -165,6 +164,14 @@ public class CashlessTambahTokoActivity extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    private int parsePPN(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
 
