@@ -151,9 +151,10 @@ public class DaftarCashlessActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), ""+mmessage,Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            // A missing "status" or "message" key lands here. Only a stack trace
-                            // is printed and no toast is shown.
+                            // A missing "status" or "message" key lands here. A stack trace
+                            // is printed and a toast tells the user the reply was unreadable.
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",Toast.LENGTH_LONG).show();
                         }
                         // This sits after the try block so the dialog closes even when parsing
                         // fails.
