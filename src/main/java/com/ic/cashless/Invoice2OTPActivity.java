@@ -222,6 +222,8 @@ public class Invoice2OTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tvPesan.setVisibility(View.VISIBLE);
+                            tvPesan.setText("Gagal memeriksa Kode OTP, silahkan coba lagi");
                             btnOK.setEnabled(true);
                         }
                     }
@@ -305,12 +307,17 @@ public class Invoice2OTPActivity extends AppCompatActivity {
                             Intent intent = new Intent(Invoice2OTPActivity.this, Menu6cActivity.class);
                             startActivity(intent);
                         }
+                    } else {
+                        Toast.makeText(Invoice2OTPActivity.this.getApplicationContext(),
+                                "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Invoice2OTPActivity.this.getApplicationContext(),
+                            "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                 }
                 loadingVA.dismiss();
-                btnOK.setEnabled(true);
+                btnOK.setEnabled(!"200".equals(responseCode));
             }
         }, new Response.ErrorListener() {
             @Override
