@@ -59,6 +59,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;
     private CustomAdapterInternet adapter;
     private ProgressDialog loadingHarga;
+    private StringRequest hargaReq;
 
     //sharedpreference
     SharedPreferences pref;
@@ -172,6 +173,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                             // A malformed body or a missing key stops the loop. Entries added
                             // before it stay in the list, and no navigation happens.
                             e.printStackTrace();
+                            Toast.makeText(IsiUlangInternetHargaActivity.this,"Data Harga Tidak Dapat Dibaca, Silahkan Coba Kembali",Toast.LENGTH_LONG).show();
                         }
                         // This sits outside the try, so the dialog closes on success, on a non-102
                         // status and on a parse failure alike.
@@ -199,6 +201,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                     });
                     dialog.setCancelable(false);
                     dialog.show();
+                    return;
                 } else if (error instanceof AuthFailureError) {
 
                     Toast.makeText(getApplicationContext(),
@@ -218,8 +221,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),
                             "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
-                // This is reached for every error type, including after the retry dialog has been
-                // shown.
+                // This is reached for every error type except the ones that show the retry dialog.
                 Intent intent = new Intent(IsiUlangInternetHargaActivity.this, IsiUlangInternetActivity.class);
                 startActivity(intent);
             }
@@ -242,7 +244,16 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         movieReq.setRetryPolicy(policy);
         // Adding request to request queue
+        hargaReq = movieReq;
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(movieReq, tag_json_obj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (hargaReq != null) {
+            hargaReq.cancel();
+        }
+        super.onDestroy();
     }
 
 
