@@ -82,6 +82,8 @@ public class LupaPinActivity extends AppCompatActivity {
         }else {
             Toast.makeText(LupaPinActivity.this, "Failed,. Go to New Pin Page", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(LupaPinActivity.this, ProfilUser.class));
+            finish();
+            return;
         }
 
         input_layout_pin_baru = (TextInputLayout) findViewById(R.id.input_layout_pin_baru);
@@ -140,6 +142,7 @@ public class LupaPinActivity extends AppCompatActivity {
 
                         } else {
                             Toast.makeText(LupaPinActivity.this, "Failed", Toast.LENGTH_SHORT).show();
+                            btnUpdate.setEnabled(true);
                         }
                     }
                 });
