@@ -107,6 +107,7 @@ public class TransferQrcodeActivity extends BaseScannerActivity implements ZXing
             Log.e("handler", rawResult.getText());
             tv_encode.setText(rawResult.getText().trim());
             getDataValidasiVa(rawResult.getText().trim());
+            return;
         }
         // Wait 2 seconds before resuming the camera preview.
         Handler handler = new Handler();
@@ -148,10 +149,14 @@ public class TransferQrcodeActivity extends BaseScannerActivity implements ZXing
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_LONG).show();
+                                mScannerView.resumeCameraPreview(TransferQrcodeActivity.this);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+                            mScannerView.resumeCameraPreview(TransferQrcodeActivity.this);
                         }
                     }
                 },
@@ -159,6 +164,7 @@ public class TransferQrcodeActivity extends BaseScannerActivity implements ZXing
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         tampilan.dismisDialog();
+                        mScannerView.resumeCameraPreview(TransferQrcodeActivity.this);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(),
                                     "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
