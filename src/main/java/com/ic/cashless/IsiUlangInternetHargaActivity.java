@@ -168,6 +168,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                                 Toast.makeText(IsiUlangInternetHargaActivity.this,"Data Harga Tidak Ditemukan, Pastikan Masukkan Nomor Ponsel Tujuan dengan benar",Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(IsiUlangInternetHargaActivity.this, IsiUlangInternetActivity.class);
                                 startActivity(intent);
+                                finish();
                             }
                         } catch (JSONException e) {
                             // A malformed body or a missing key stops the loop. Entries added
@@ -224,6 +225,7 @@ public class IsiUlangInternetHargaActivity extends AppCompatActivity {
                 // This is reached for every error type except the ones that show the retry dialog.
                 Intent intent = new Intent(IsiUlangInternetHargaActivity.this, IsiUlangInternetActivity.class);
                 startActivity(intent);
+                finish();
             }
         }) {
             @Override
