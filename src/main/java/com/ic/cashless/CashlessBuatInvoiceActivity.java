@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -148,11 +149,11 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
 
     /**
      * Loads the user's products for the email from preferences. The progress dialog cannot be
-     * cancelled and is dismissed in the success listener.
+     * cancelled and is dismissed in the success and error listeners.
      */
     private void getDataHakAkses() {
         loading2 = ProgressDialog.show(CashlessBuatInvoiceActivity.this, "Mohon Tunggu...", "Mengambil data...", false, false);
-        String url = DATA_URL+email;
+        String url = DATA_URL+Uri.encode(email);
         JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -192,10 +193,12 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
                 } else if (error instanceof ParseError) {
                     Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
-                // Every error type, including the timeout case that also shows a retry dialog,
+                // Every error type except the timeout case, which shows a retry dialog instead,
                 // ends by opening Menu6cActivity.
-                Intent i4 = new Intent(CashlessBuatInvoiceActivity.this, Menu6cActivity.class);
-                startActivity(i4);
+                if (!(error instanceof TimeoutError || error instanceof NoConnectionError)) {
+                    Intent i4 = new Intent(CashlessBuatInvoiceActivity.this, Menu6cActivity.class);
+                    startActivity(i4);
+                }
             }
         });
         // Goes through the app's shared AppSingleton queue.
@@ -353,8 +356,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
     }
 
     private void showJSONSubTotal(String response){
-        // If parsing fails, subtotal stays "", which is not "null", so the else branch runs with
-        // an empty string.
+        // If parsing fails, a toast is shown and the subtotal and cart are left as they are.
         subtotal = "";
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -364,15 +366,19 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
             subtotal = collegeData.getString("subtotal");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
         hasil_subtotal = subtotal;
 
         // JSONObject.getString returns the text "null" for a JSON null. Here that means the
-        // invoice has no items, so a fresh copy of this screen is opened with the same idupload.
+        // invoice has no items, so a fresh copy of this screen is opened with the same idupload
+        // and this one is finished.
         if(hasil_subtotal.equals("null")){
             Intent intent = new Intent(CashlessBuatInvoiceActivity.this, CashlessBuatInvoiceActivity.class);
             intent.putExtra("idupload", getIdupload);
             startActivity(intent);
+            finish();
         }else {
             // The grouping separator follows the default locale. For example, 15000 shows as
             // "Rp.15,000", or "Rp.15.000" where the locale groups with dots.
@@ -453,14 +459,13 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
                 alertDialogBuilder.setPositiveButton("YA", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The row leaves the shown list before the server answers. On "Gagal !"
-                        // the row is not put back.
-                        storeArrayList.remove(selectedStore);
-                        adapter.notifyDataSetChanged();
+                        // The row leaves the shown list only after the server confirms the
+                        // delete. On "Gagal !" the row stays.
+                        final Store hapusStore = selectedStore;
 
                         HashMap hashMap = new HashMap();
                         // The server deletes by cart-entry id, not by product id.
-                        hashMap.put("txtIdDaftarBelanja", ""+selectedStore.id_daftar_belanja);
+                        hashMap.put("txtIdDaftarBelanja", ""+hapusStore.id_daftar_belanja);
                         hashMap.put("mobile", "android");
                         new PostResponseAsyncTask(CashlessBuatInvoiceActivity.this, hashMap, new AsyncResponse(){
                             @Override
@@ -470,6 +475,8 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
                                 if(s.contains("success")){
                                     Toast toast = Toast.makeText(CashlessBuatInvoiceActivity.this, "Berhasil, Hapus item produk dari keranjang", Toast.LENGTH_SHORT);
                                     toast.show();
+                                    storeArrayList.remove(hapusStore);
+                                    adapter.notifyDataSetChanged();
 
                                     // Reloading the subtotal also reloads the cart and rebuilds
                                     // the adapter. If the cart is now empty, the subtotal comes
