@@ -336,7 +336,9 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
 
     /**
      * Accepts a non-empty whole number of at least 10. For example, "9" shows "Minimal 10%" and
-     * "10" passes. On failure it shows an error and moves focus to the field.
+     * "10" passes. The text is trimmed before parsing; text that is not a whole number in int
+     * range (e.g. "10.5") counts as below 10. On failure it shows an error and moves focus to the
+     * field.
      */
     private boolean validatePPN() {
 
@@ -347,7 +349,7 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
             il_ppn.setError("Jumlah PPN");
             requestFocus(etPPN);
             return false;
-        } else if ((Integer.parseInt(etPPN.getText().toString()) < 10)) {
+        } else if ((parsePPN(etPPN.getText().toString().trim()) < 10)) {
             il_ppn.setError("Minimal 10%");
             requestFocus(etPPN);
             return false;
@@ -358,6 +360,14 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    private int parsePPN(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
