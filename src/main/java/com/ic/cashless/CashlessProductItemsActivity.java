@@ -212,6 +212,10 @@ public class CashlessProductItemsActivity extends AppCompatActivity {
             c_id_cashless_toko = collegeData.getString("id_cashless_toko");
         } catch (JSONException e) {
             e.printStackTrace();
+            // No store (empty result) or an unreadable reply: no categories are fetched, so the
+            // add button stays refused.
+            Toast.makeText(CashlessProductItemsActivity.this, "Toko tidak ditemukan", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // kategori produk toko untuk spinner
