@@ -150,10 +150,12 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         getDataPenjual();
                     } else {
                         Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Invoice tidak dikenal. periksa kembali QRcode yang Anda scan.", Toast.LENGTH_LONG).show();
+                        mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                     }
                 }
             });
             taskRead.execute("https://app.example/ic/smartvillage-android/smartdesa/scan_qrcode_cashless_invoice4.php");
+            return;
         }
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -208,6 +210,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                         }
                         loadingVA.dismiss();
                     }
@@ -326,6 +329,9 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
             SALDO_PEMBELI = collegeData.getString("SALDO");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+            return;
         }
         HASIL_SALDO_PEMBELI = Double.parseDouble(SALDO_PEMBELI) -Double.parseDouble(h_paketcifacek);
         getDataCekLimit();
@@ -387,6 +393,9 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
             limithari = collegeData.getString("LIMIT");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+            return;
         }
         h_limithari=limithari;
         Log.d("LIMIT HARI", h_limithari);
@@ -449,6 +458,9 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
             batas_c_to_c = collegeData.getString("limit_c_to_c");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+            return;
         }
         h_batas_c_to_c=batas_c_to_c;
         Log.d("BATAS LIMIT", h_batas_c_to_c);
@@ -460,8 +472,10 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
         Log.d(LOG, "JumlahTransfer: "+JumlahTransfer);
         if (HASIL_SALDO_PEMBELI < Double.parseDouble(JumlahTransfer)) {
             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Saldo tidak cukup, silahkan topup BaliPay Account", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
         } else if(total_limitharian > Double.parseDouble(h_batas_c_to_c)){
             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "BaliPay Account anda telah mencapai batas Transfer hari ini.", Toast.LENGTH_LONG).show();
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
         }else {
             final AlertDialog dialogVA = new AlertDialog.Builder(CashlessBayarInvoiceQrcodeActivity.this)
                     .setView(R.layout.layout_detail_konfirm_transfer)
@@ -489,6 +503,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                 @Override
                 public void onClick(View view) {
                     dialogVA.dismiss();
+                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                 }
             });
             buttonTransfer.setOnClickListener(new View.OnClickListener() {
@@ -510,6 +525,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                             @Override
                             public void onClick(View v) {
                                 dialogPin.dismiss();
+                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                             }
                         });
                         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -531,6 +547,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                         } else {
                                             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Account Pin Don't Match", Toast.LENGTH_SHORT).show();
                                             dialogPin.dismiss();
+                                            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                                         }
                                     }
                                 });
@@ -552,6 +569,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                             @Override
                             public void onClick(View v) {
                                 dialogPin.dismiss();
+                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                             }
                         });
                         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -577,6 +595,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                                 @Override
                                                 public void onClick(View v) {
                                                     dialogOtp.dismiss();
+                                                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                                                 }
                                             });
                                             TextView tvPesanDialog = (TextView) dialogOtp.findViewById(R.id.tvPesanDialog);
@@ -617,6 +636,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                                                 } else {
                                                                     Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, ""+message, Toast.LENGTH_LONG).show();
                                                                     dialogOtp.dismiss();
+                                                                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                                                                 }
 
                                                             } catch (JSONException e) {
@@ -630,6 +650,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                         } else {
                                             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Account Pin Don't Match", Toast.LENGTH_SHORT).show();
                                             dialogPin.dismiss();
+                                            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                                         }
                                     }
                                 });
@@ -646,6 +667,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                             @Override
                             public void onClick(View v) {
                                 dialogOtp.dismiss();
+                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                             }
                         });
                         TextView tvPesanDialog = (TextView) dialogOtp.findViewById(R.id.tvPesanDialog);
@@ -685,6 +707,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                             } else {
                                                 Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, ""+message, Toast.LENGTH_LONG).show();
                                                 dialogOtp.dismiss();
+                                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                                             }
 
                                         } catch (JSONException e) {
@@ -717,6 +740,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
+                        mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                         Log.d("TAG", "getData: " + error);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(),
@@ -776,6 +800,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
+                        mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(),
                                     "This indicates that the request has either time out or there is no connection", Toast.LENGTH_LONG).show();
