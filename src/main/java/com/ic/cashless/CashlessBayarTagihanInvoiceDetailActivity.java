@@ -188,6 +188,11 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
+                if (HASIL_SALDO_PEMBELI == null || HASIL_SALDO_PEMBELI.isEmpty() || h_limithari == null || h_limithari.isEmpty()
+                        || h_batas_c_to_c == null || h_batas_c_to_c.isEmpty()) {
+                    Toast.makeText(CashlessBayarTagihanInvoiceDetailActivity.this, "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 JumlahTransfer = store.jumlah_dibayar.toString();
                 total_limitharian = Double.parseDouble(h_limithari) + Double.parseDouble(JumlahTransfer);
 
@@ -589,6 +594,8 @@ public class CashlessBayarTagihanInvoiceDetailActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),
+                            "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                 }
 
                 loadingVA.dismiss();
