@@ -167,6 +167,11 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
 
+                if (saldoVA2 == null || h_limithari == null || h_limithari.isEmpty()
+                        || h_batas_c_to_c == null || h_batas_c_to_c.isEmpty()) {
+                    Toast.makeText(IsiUlangGsmInquiryActivity.this, "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 JumlahTransfer = belipulsaharga;
                 JumlahTransferPlus = Double.parseDouble(JumlahTransfer);
 
@@ -355,6 +360,9 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
             SALDO = collegeData.getString("SALDO");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
@@ -443,6 +451,9 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
             limithari = collegeData.getString("LIMIT");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_limithari = limithari;
@@ -527,6 +538,9 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
             batas_c_to_c = collegeData.getString("limit_c_to_c");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_batas_c_to_c = batas_c_to_c;
@@ -1096,6 +1110,8 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),
+                            "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
                 loadingVA.dismiss();
             }
