@@ -146,6 +146,11 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
         btn_lanjut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (saldoVA2 == null || h_limithari == null || h_limithari.isEmpty()
+                        || h_batas_c_to_c == null || h_batas_c_to_c.isEmpty()) {
+                    Toast.makeText(IsiUlangInternetInquiryActivity.this, "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 JumlahTransfer = beliinternetharga;
                 JumlahTransferPlus = Double.parseDouble(JumlahTransfer);
                 total_limitharian = (Double.parseDouble(h_limithari) + Double.parseDouble(JumlahTransfer));
@@ -234,6 +239,9 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
             telephone_number = collegeData.getString("telephone_number");
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
         // Menampilkan nomor VA
         et_darisaebo.setText(vanumberbni);
@@ -314,6 +322,9 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
@@ -473,6 +484,9 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
+            return;
         }
 
 
