@@ -236,6 +236,10 @@ public class EStatementActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            btnDownload.setEnabled(false);
+            return;
         }
 
         tvNumber.setText(vanumberbni+" / "+ nokartu_bni);
@@ -301,6 +305,9 @@ public class EStatementActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_total_awal = total_awal;
@@ -376,6 +383,9 @@ public class EStatementActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_total_akhir = total_akhir;
@@ -451,6 +461,9 @@ public class EStatementActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_total_debit = total_debit;
@@ -526,6 +539,9 @@ public class EStatementActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Indicates that the server response could not be parsed",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
         h_total_kredit = total_kredit;
