@@ -261,6 +261,8 @@ public class InvoiceOTPActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tvPesan.setVisibility(View.VISIBLE);
+                            tvPesan.setText("Gagal memeriksa Kode OTP, silahkan coba lagi");
                             btnOK.setEnabled(true);
                         }
                     }
@@ -332,12 +334,17 @@ public class InvoiceOTPActivity extends AppCompatActivity {
                             Intent intent = new Intent(InvoiceOTPActivity.this, Menu6cActivity.class);
                             startActivity(intent);
                         }
+                    } else {
+                        Toast.makeText(InvoiceOTPActivity.this.getApplicationContext(),
+                                "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InvoiceOTPActivity.this.getApplicationContext(),
+                            "Status pembayaran belum diketahui, cek saldo Anda sebelum mencoba lagi", Toast.LENGTH_LONG).show();
                 }
                 loadingVA.dismiss();
-                btnOK.setEnabled(true);
+                btnOK.setEnabled(!"200".equals(responseCode));
             }
         }, new Response.ErrorListener() {
             @Override
