@@ -297,12 +297,15 @@ public class LupaPinOTPActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            tvPesan.setVisibility(View.VISIBLE);
+            tvPesan.setText("Indicates that the server response could not be parsed");
+            return;
         }
-        if(otp.equals(etValidasiOTP.getText().toString())){
+        if(otp.equals(etValidasiOTP.getText().toString().trim())){
 
             HashMap<String, String> datacekot = new HashMap<>();
             datacekot.put("nohp",""+telepon);
-            datacekot.put("otp", ""+etValidasiOTPSms.getText().toString());
+            datacekot.put("otp", ""+etValidasiOTPSms.getText().toString().trim());
             datacekot.put("app", "MAC");
             PostResponseAsyncTask otpCheckTask = new PostResponseAsyncTask(LupaPinOTPActivity.this, datacekot, new AsyncResponse() {
                 @Override
@@ -317,8 +320,8 @@ public class LupaPinOTPActivity extends AppCompatActivity {
                         if (status.contains("true")) {
                             Intent i = new Intent(LupaPinOTPActivity.this, LupaPinActivity.class);
 
-                            i.putExtra("KirimOTPEmail", etValidasiOTP.getText().toString());
-                            i.putExtra("KirimOTPSMS",etValidasiOTPSms.getText().toString());
+                            i.putExtra("KirimOTPEmail", etValidasiOTP.getText().toString().trim());
+                            i.putExtra("KirimOTPSMS",etValidasiOTPSms.getText().toString().trim());
                             startActivity(i);
 
                         }else{
