@@ -46,7 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the price list for the phone number saved in the session preferences, fetched with one
- * POST; a non-102 status or a request error sends the user back to IsiUlangGsmActivity.
+ * POST; a non-102 status or a request error sends the user back to IsiUlangGsmActivity, except a
+ * timeout or lost connection, which offers a retry dialog instead.
  */
 public class IsiUlangGsmHargaActivity extends AppCompatActivity {
     final String LOG = IsiUlangGsmHargaActivity.class.getSimpleName();
@@ -169,6 +170,7 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
                                 Toast.makeText(IsiUlangGsmHargaActivity.this,"Data Harga Tidak Ditemukan, Pastikan Masukkan Nomor Ponsel Tujuan dengan benar",Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(IsiUlangGsmHargaActivity.this, IsiUlangGsmActivity.class);
                                 startActivity(intent);
+                                finish();
                             }
                         } catch (JSONException e) {
                             // A malformed body or a missing key stops the loop. Entries added
@@ -201,6 +203,7 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
                     });
                     dialog.setCancelable(false);
                     dialog.show();
+                    return;
                 } else if (error instanceof AuthFailureError) {
 
                     Toast.makeText(getApplicationContext(),
@@ -220,10 +223,10 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),
                             "Indicates that the server response could not be parsed", Toast.LENGTH_LONG).show();
                 }
-                // This is reached for every error type, including after the retry dialog has been
-                // shown.
+                // This is reached for every error type except the ones that show the retry dialog.
                 Intent intent = new Intent(IsiUlangGsmHargaActivity.this, IsiUlangGsmActivity.class);
                 startActivity(intent);
+                finish();
             }
         }) {
             @Override
