@@ -105,6 +105,7 @@ public class TambahSaldoCashlessDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isShowATM) {
+                    toggleArrow(btnATM);
                     layoutIsiATM.setVisibility(View.GONE);
                     isShowATM = false;
                 } else {
