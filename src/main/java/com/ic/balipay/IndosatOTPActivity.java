@@ -319,7 +319,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                 }
 
                 loadingVA.dismiss();
-                btnOK.setEnabled(true);
+                btnOK.setEnabled(!"200".equals(responseCode));
             }
         }, new Response.ErrorListener() {
             @Override
