@@ -1107,9 +1107,6 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                 builder.setPositiveButton("YA", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        storeArrayList.remove(selectedStore);
-                        adapter.notifyDataSetChanged();
-
                         HashMap<String, String> params = new HashMap<>();
                         params.put("txtIdDaftarBelanja", selectedStore.id_daftar_belanja+"");
                         params.put("mobile", "android");
@@ -1120,6 +1117,8 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
                                 Log.d(LOG, s);
                                 if (s.contains("success")) {
                                     Toast.makeText(CashlessBayarInvoiceActivity.this, "Berhasil, Hapus Item dari Keranjang", Toast.LENGTH_SHORT).show();
+                                    storeArrayList.remove(selectedStore);
+                                    adapter.notifyDataSetChanged();
                                     getDataSubTotal();
                                 } else {
                                     Toast.makeText(CashlessBayarInvoiceActivity.this, "Gagal !", Toast.LENGTH_SHORT).show();
