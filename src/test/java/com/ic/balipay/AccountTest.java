@@ -370,7 +370,7 @@ public class AccountTest extends AppTest {
         type(otp, R.id.etValidasiOTPSms, sms);
         click(otp, R.id.btnOK);
         waitFor(() -> "The Latest Email PID Codes do not match".equals(text(otp, R.id.tvPesan)));
-        type(otp, R.id.etValidasiOTP, pid);
+        type(otp, R.id.etValidasiOTP, pid + " ");
         type(otp, R.id.etValidasiOTPSms, sms.equals("000000") ? "111111" : "000000");
         click(otp, R.id.btnOK);
         waitFor(() -> "OTP salah".equals(text(otp, R.id.tvPesan)));

@@ -295,6 +295,11 @@ public class InvoiceTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Complete Your Order Payment in:", text(t, R.id.tvBatas));
         assertTrue(text(t, R.id.tvJam).matches("2[23]"));
+        for (int tap = 0; tap < 2; tap++) {
+            click(t, R.id.btnOpenATM);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("the ATM arrow turns back when its panel closes", 0f, t.findViewById(R.id.btnATM).getRotation(), 0f);
 
         String unpaid = list("belum", email);
         assertTrue(unpaid, unpaid.contains("\"sistem_pembayaran\":\"BCA\"") && unpaid.contains("\"kode_unik\":\"" + unik + "\"")

@@ -352,6 +352,7 @@ public class PayTest extends AppTest {
         assertEquals("Berhasil, Bayar Tagihan Invoice", toast());
         assertEquals(800000, balance(buyer));
         assertFalse(billListed(buyer, nomor));
+        assertFalse("OK is off once the bill is paid", otp.findViewById(R.id.btnOK).isEnabled());
     }
 
     // ------------------------------------------------------------------ J92
@@ -403,6 +404,7 @@ public class PayTest extends AppTest {
         assertEquals(Menu6cActivity.class.getName(), started(otp));
         assertEquals("Berhasil, Bayar Dengan BaliPay Account", toast());
         assertEquals(870000, balance(buyer));
+        assertFalse("OK is off once the invoice is paid", otp.findViewById(R.id.btnOK).isEnabled());
         assertEquals("success", stub("POST", DESA + "cek_cashless_invoice_lunas.php",
                 "txtInvoice", nomor, "txtVA", vabni(seller), "txtTotal", "130000"));
     }

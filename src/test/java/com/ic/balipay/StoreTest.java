@@ -99,6 +99,8 @@ public class StoreTest extends AppTest {
         type(t, R.id.etPPN, "9");
         click(t, R.id.btnKirim);
         assertEquals("Minimal 10%", String.valueOf(ppnLayout.getError()));
+        type(t, R.id.etPPN, "1O");
+        assertEquals("a typo is refused, not a crash", "Minimal 10%", String.valueOf(ppnLayout.getError()));
         assertTrue(storeOf(nik).contains("\"result\":[]"));
 
         type(t, R.id.etAlamat, "Jl. Melati 1");
@@ -142,6 +144,8 @@ public class StoreTest extends AppTest {
         type(edit, R.id.etPPN, "5");
         click(edit, R.id.btnKirim);
         assertEquals("Minimal 10%", String.valueOf(ppnLayout.getError()));
+        type(edit, R.id.etPPN, "1O");
+        assertEquals("a typo is refused, not a crash", "Minimal 10%", String.valueOf(ppnLayout.getError()));
 
         type(edit, R.id.etNama, "Warung Made Jaya");
         type(edit, R.id.etPPN, "12");
