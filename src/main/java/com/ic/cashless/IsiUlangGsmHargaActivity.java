@@ -59,6 +59,7 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;
     private CustomAdapterPulsa adapter;
     private ProgressDialog loadingHarga;
+    private StringRequest hargaReq;
 
     //sharedpreference
     SharedPreferences pref;
@@ -176,6 +177,7 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
                             // A malformed body or a missing key stops the loop. Entries added
                             // before it stay in the list, and no navigation happens.
                             e.printStackTrace();
+                            Toast.makeText(IsiUlangGsmHargaActivity.this,"Data Harga Tidak Dapat Dibaca, Silahkan Coba Kembali",Toast.LENGTH_LONG).show();
                         }
                         // This sits outside the try, so the dialog closes on success, on a non-102
                         // status and on a parse failure alike.
@@ -247,7 +249,16 @@ public class IsiUlangGsmHargaActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         movieReq.setRetryPolicy(policy);
         // Adding request to request queue
+        hargaReq = movieReq;
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(movieReq, tag_json_obj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (hargaReq != null) {
+            hargaReq.cancel();
+        }
+        super.onDestroy();
     }
 
 

@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Shows the data package price list for the phone number saved in the session preferences, fetched
  * with one POST; a non-102 status or a request error sends the user back to
- * IsiUlangInternetActivity.
+ * IsiUlangInternetActivity, except a timeout or lost connection, which offers a retry dialog
+ * instead.
  */
 public class IsiUlangInternetHargaActivity extends AppCompatActivity {
     final String LOG = IsiUlangInternetHargaActivity.class.getSimpleName();
