@@ -1,6 +1,7 @@
 package com.ic.balipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,7 @@ public class ServicesTest extends AppTest {
         type(o, R.id.etValidasiOTPSms, otp(email));
         assertEquals("Success, Transfer to Indosat", toastAfter(() -> click(o, R.id.btnOK)));
         assertEquals(IndosatActivity.class.getName(), waitNext(o).getComponent().getClassName());
+        assertFalse("OK is off once the transfer went through", o.findViewById(R.id.btnOK).isEnabled());
         assertEquals(1300000 - 75000 - 5000, balance(email));
         assertEquals(merchant + 75000, balance(MERCHANT));
         assertEquals(agents + 5000, balance(AGENT1) + balance(AGENT2));
