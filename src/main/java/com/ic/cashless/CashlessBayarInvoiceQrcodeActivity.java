@@ -75,6 +75,13 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
     String keamanancashless;
     String limithari, h_limithari, batas_c_to_c, h_batas_c_to_c;
     double total_limitharian;
+    // A payment dialog closed by Back or a tap outside it lets the camera scan again.
+    private final DialogInterface.OnCancelListener scanAgain = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+        }
+    };
 
     @Override
     public void onCreate(Bundle state) {
@@ -482,6 +489,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                     .setTitle(
                             "Konfirmasi")
                     .create();
+            dialogVA.setOnCancelListener(scanAgain);
             dialogVA.show();
 
             final TextView textViewDariVA = (TextView) dialogVA.findViewById(R.id.textViewDariVA);
@@ -515,6 +523,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         AlertDialog dialogPin = new AlertDialog.Builder(CashlessBayarInvoiceQrcodeActivity.this)
                                 .setView(R.layout.dialog_pin)
                                 .create();
+                        dialogPin.setOnCancelListener(scanAgain);
                         dialogPin.show();
                         input_layout_pin = (TextInputLayout) dialogPin.findViewById(R.id.input_layout_pin);
                         etPin = (EditText) dialogPin.findViewById(R.id.etPin);
@@ -559,6 +568,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         AlertDialog dialogPin = new AlertDialog.Builder(CashlessBayarInvoiceQrcodeActivity.this)
                                 .setView(R.layout.dialog_pin)
                                 .create();
+                        dialogPin.setOnCancelListener(scanAgain);
                         dialogPin.show();
                         input_layout_pin = (TextInputLayout) dialogPin.findViewById(R.id.input_layout_pin);
                         etPin = (EditText) dialogPin.findViewById(R.id.etPin);
@@ -589,6 +599,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                             final AlertDialog dialogOtp = new AlertDialog.Builder(CashlessBayarInvoiceQrcodeActivity.this)
                                                     .setView(R.layout.dialog_otp)
                                                     .create();
+                                            dialogOtp.setOnCancelListener(scanAgain);
                                             dialogOtp.show();
                                             ImageButton bt_close = (ImageButton) dialogOtp.findViewById(R.id.bt_close);
                                             bt_close.setOnClickListener(new View.OnClickListener() {
@@ -661,6 +672,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         final AlertDialog dialogOtp = new AlertDialog.Builder(CashlessBayarInvoiceQrcodeActivity.this)
                                 .setView(R.layout.dialog_otp)
                                 .create();
+                        dialogOtp.setOnCancelListener(scanAgain);
                         dialogOtp.show();
                         ImageButton bt_close = (ImageButton) dialogOtp.findViewById(R.id.bt_close);
                         bt_close.setOnClickListener(new View.OnClickListener() {
