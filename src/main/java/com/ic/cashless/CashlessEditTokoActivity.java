@@ -349,7 +349,7 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
             il_ppn.setError("Jumlah PPN");
             requestFocus(etPPN);
             return false;
-        } else if ((parsePPN(etPPN.getText().toString().trim()) < 10)) {
+        } else if ((CashlessTambahTokoActivity.parsePPN(etPPN.getText().toString().trim()) < 10)) {
             il_ppn.setError("Minimal 10%");
             requestFocus(etPPN);
             return false;
@@ -360,14 +360,6 @@ public class CashlessEditTokoActivity extends AppCompatActivity {
         }
 
         return true;
-    }
-
-    private int parsePPN(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /**

@@ -166,7 +166,8 @@ public class CashlessTambahTokoActivity extends AppCompatActivity {
         return true;
     }
 
-    private int parsePPN(String text) {
+    /** The PPN as a whole number, or -1 for text that isn't one; the store edit screen uses it too. */
+    static int parsePPN(String text) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
