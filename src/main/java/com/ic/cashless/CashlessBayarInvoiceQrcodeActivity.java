@@ -75,7 +75,8 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
     String keamanancashless;
     String limithari, h_limithari, batas_c_to_c, h_batas_c_to_c;
     double total_limitharian;
-    // A payment dialog closed by Back or a tap outside it lets the camera scan again.
+    // A payment dialog closed without paying (Batal, Back, a tap outside it, a PIN that doesn't
+    // match, a refused OTP request) lets the camera scan again.
     private final DialogInterface.OnCancelListener scanAgain = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
@@ -510,8 +511,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
             buttonBatal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogVA.dismiss();
-                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                    dialogVA.cancel();
                 }
             });
             buttonTransfer.setOnClickListener(new View.OnClickListener() {
@@ -533,8 +533,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         btnBatal.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialogPin.dismiss();
-                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                dialogPin.cancel();
                             }
                         });
                         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -555,8 +554,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                             dialogPin.dismiss();
                                         } else {
                                             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Account Pin Don't Match", Toast.LENGTH_SHORT).show();
-                                            dialogPin.dismiss();
-                                            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                            dialogPin.cancel();
                                         }
                                     }
                                 });
@@ -578,8 +576,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         btnBatal.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialogPin.dismiss();
-                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                dialogPin.cancel();
                             }
                         });
                         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -605,8 +602,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                             bt_close.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    dialogOtp.dismiss();
-                                                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                                    dialogOtp.cancel();
                                                 }
                                             });
                                             TextView tvPesanDialog = (TextView) dialogOtp.findViewById(R.id.tvPesanDialog);
@@ -646,8 +642,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                                                     dialogOtp.dismiss();
                                                                 } else {
                                                                     Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, ""+message, Toast.LENGTH_LONG).show();
-                                                                    dialogOtp.dismiss();
-                                                                    mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                                                    dialogOtp.cancel();
                                                                 }
 
                                                             } catch (JSONException e) {
@@ -660,8 +655,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                             });
                                         } else {
                                             Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, "Account Pin Don't Match", Toast.LENGTH_SHORT).show();
-                                            dialogPin.dismiss();
-                                            mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                            dialogPin.cancel();
                                         }
                                     }
                                 });
@@ -678,8 +672,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                         bt_close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialogOtp.dismiss();
-                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                dialogOtp.cancel();
                             }
                         });
                         TextView tvPesanDialog = (TextView) dialogOtp.findViewById(R.id.tvPesanDialog);
@@ -718,8 +711,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
                                                 startActivity(i);
                                             } else {
                                                 Toast.makeText(CashlessBayarInvoiceQrcodeActivity.this, ""+message, Toast.LENGTH_LONG).show();
-                                                dialogOtp.dismiss();
-                                                mScannerView.resumeCameraPreview(CashlessBayarInvoiceQrcodeActivity.this);
+                                                dialogOtp.cancel();
                                             }
 
                                         } catch (JSONException e) {
