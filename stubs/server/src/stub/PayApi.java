@@ -44,16 +44,16 @@ final class PayApi {
     }
 
     static void register() {
-        // J90 / J91: bills addressed to me, paid from my balance
+        // bills addressed to me, paid from my balance
         Server.on(DESA + "list_cashless_invoice_bayar_tagihan2.php", PayApi::myBills);
         Server.on("/ic/cashless/va_cashless.php", PayApi::vaRow);
         Server.on("/ic/cashless/va_cashless_invoice2.php", PayApi::nameRow);
         Server.on(DESA + "update_cashless_invoice_later2.php", PayApi::payBill);
-        // J92: a scanned invoice QR
+        // a scanned invoice QR
         Server.on(DESA + "scan_qrcode_cashless_invoice4.php", PayApi::scanInvoice);
         Server.on(DESA + "validasi_va.php", PayApi::nameRow);
         Server.on(DESA + "update_cashless_invoice.php", PayApi::payScanned);
-        // J93 / J94: outside invoices paid by card
+        // outside invoices paid by card
         Server.on("/appuat/core/getcustomer", PayApi::cardCustomer);
         Server.on(CARD + "registerccipay88", PayApi::cardRegister);
         Server.on(CARD + "senttopup", PayApi::cardLink);
@@ -99,7 +99,7 @@ final class PayApi {
         return null;
     }
 
-    // ---------------------------------------------------------------- J90 / J91: my bills
+    // ---------------------------------------------------------------- my bills
 
     /** ?va= (the buyer's vanumber): bare array of the unpaid pay-later invoices addressed to that buyer. */
     static void myBills(Http http) throws Exception {
@@ -160,7 +160,7 @@ final class PayApi {
         http.text("success");
     }
 
-    // ---------------------------------------------------------------- J92: a scanned invoice QR
+    // ---------------------------------------------------------------- a scanned invoice QR
 
     /** The unpaid QR invoice with this number, seller vanumberbni and total, or null. */
     static Invoices.Invoice qrInvoice(String nomor, String sellerVa, String total) {
@@ -200,7 +200,7 @@ final class PayApi {
         http.text("success");
     }
 
-    // ---------------------------------------------------------------- J93 / J94: pay by card
+    // ---------------------------------------------------------------- pay by card
 
     /** POST id, tipe (vanumberbni): the gateway's customer for that account. */
     static void cardCustomer(Http http) throws Exception {

@@ -99,30 +99,30 @@ final class TopUpApi {
 
     static void register() {
         load();
-        // J24: the top-up hub's balance and top-up VA numbers
+        // the top-up hub's balance and top-up VA numbers
         Server.on("/STBC/api/balanceAccount", TopUpApi::balanceAccount);
-        // J28, J29: the payment gateway
+        // the payment gateway
         Server.on("/appuat/wallet/getcustomer", TopUpApi::customer);
         Server.on("/appuat/wallet/registertopupalfamart", http -> registerOrder(http, "alfamart"));
         Server.on("/appuat/wallet_ccipay88/registerccipay88", http -> registerOrder(http, "cc"));
         Server.on("/appuat/wallet/senttopup", http -> sendOrder(http, "alfamart"));
         Server.on("/appuat/wallet_ccipay88/senttopup", http -> sendOrder(http, "cc"));
         Server.on("/appuat/topup/bayar", TopUpApi::paymentPage);
-        // J30: card top-up lists
+        // card top-up lists
         Server.on("/appuat/cc_ipay88/getlisthold", http -> cardList(http, false));
         Server.on("/appuat/cc_ipay88/getlistcair", http -> cardList(http, true));
-        // J32: link a debit card
+        // link a debit card
         Server.on("/ic/cashless/lihat_rek.php", TopUpApi::cardLookup);
         Server.on("/ic/cashless/cekkartu.php", TopUpApi::cardUsed);
         Server.on("/ic/cashless/update_kartu_user.php", TopUpApi::linkCard);
-        // J33: cashless to debit card
+        // cashless to debit card
         Server.on("/ic/saebo-cashless/va_gfa.php", Shared::va);
         Server.on("/ic/saebo-cashless/batas_limit_cifa.php", TopUpApi::limits);
         Server.on("/ic/saebo-cashless/log_cashless_to_debit.php", TopUpApi::debitLog);
         Server.on("/ic/cashless/log_cashless_to_debit.php", TopUpApi::debitLog);
         Server.on("/ic/saebo-cashless/update_saldo_masuk_debit.php", TopUpApi::debitCardBalance);
         Server.on("/ic/cashless/update_saldo_masuk_debit.php", TopUpApi::debitCardBalance);
-        // J35: cashless to the user's AND@RU account
+        // cashless to the user's AND@RU account
         Server.on("/ic/balipay-android/va.php", Shared::va);
         Server.on("/ic/balipay-android/batas_limit.php", TopUpApi::limits);
         Server.on("/CSS/api/CToATopUp", TopUpApi::toAndaru);
@@ -167,7 +167,7 @@ final class TopUpApi {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    // ---------------------------------------------------------------- J24: balance
+    // ---------------------------------------------------------------- balance
 
     /** POST virtual_account (vanumberbni): {status, message, response:{Saldo, SaldoAktif, ..., BCA, BRI, PERMATA, fees}}. */
     static void balanceAccount(Http http) throws Exception {
@@ -194,7 +194,7 @@ final class TopUpApi {
                 "BIAYATRLAIN", String.valueOf(a.biayaTrLain))));
     }
 
-    // ---------------------------------------------------------------- J28, J29: payment gateway
+    // ---------------------------------------------------------------- payment gateway
 
     private static void gateway(Http http, String code, String message, Object data) throws IOException {
         Map<String, Object> m = Http.obj("statuscode", code, "message", message);
@@ -318,7 +318,7 @@ final class TopUpApi {
         gateway(http, "200", "Data ditemukan", rows);
     }
 
-    // ---------------------------------------------------------------- J32: debit card
+    // ---------------------------------------------------------------- debit card
 
     /** GET ?kunci=card: {result:[{rek, nama}]}, both "null" for a card the bank does not know. */
     static void cardLookup(Http http) throws Exception {
@@ -355,7 +355,7 @@ final class TopUpApi {
         http.text("success");
     }
 
-    // ---------------------------------------------------------------- J33, J35: look-ups and limits
+    // ---------------------------------------------------------------- look-ups and limits
 
 
     /** The daily limit of a membership package (the same for every kind of transfer). */
@@ -378,7 +378,7 @@ final class TopUpApi {
                 "limit_c_to_c", limit, "limit_c_to_a", limit, "limit_c_to_andaru", limit))));
     }
 
-    // ---------------------------------------------------------------- J33: cashless to debit card
+    // ---------------------------------------------------------------- cashless to debit card
 
 
     /**
@@ -429,7 +429,7 @@ final class TopUpApi {
         http.text("success");
     }
 
-    // ---------------------------------------------------------------- J35: cashless to AND@RU
+    // ---------------------------------------------------------------- cashless to AND@RU
 
     private static Map<String, Object> bank(Object... kv) {
         return Http.obj("response", Http.obj(kv));

@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Issue 17: the admin home and its screens (J119–J125). */
+/** The admin home and its screens. */
 public class AdminTest extends AppTest {
 
     private static final Random RANDOM = new Random();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Random;
 
-/** Issues 9 and 10: buying airtime (J44–J55), data packages and electricity (J56–J69). */
+/** Buying airtime, data packages and electricity. */
 public class BuyTest extends AppTest {
 
     private static final Random RANDOM = new Random();
@@ -67,7 +67,7 @@ public class BuyTest extends AppTest {
                 "balance", balance);
     }
 
-    /** Logs in, opens the buy menu (J44) and waits until it has stored the VA, balance and date. */
+    /** Logs in, opens the buy menu and waits until it has stored the VA, balance and date. */
     private static uinew_MenuBuy buyMenu(String email) {
         login(email, "Rahasia#1");
         uinew_MenuBuy m = open(uinew_MenuBuy.class, new Intent());
@@ -135,13 +135,13 @@ public class BuyTest extends AppTest {
         return d;
     }
 
-    /** J46: picks the product at position on the Telkomsel screen; returns the re-opened screen. */
+    /** Picks the product at position on the Telkomsel screen; returns the re-opened screen. */
     private static uinew_MenuPulsaTelkomsel pickTelkomsel(uinew_MenuPulsaTelkomsel t, int position) {
         row(list(t, R.id.recycler_paket_telkomsel), position).findViewById(R.id.btn_detail).performClick();
         return openNext(t, uinew_MenuPulsaTelkomsel.class);
     }
 
-    // ---- J44 ----
+    // ---- the buy menu ----
 
     @Test
     public void buyMenuLoadsWalletNumbersBalanceAndDate() {
@@ -165,7 +165,7 @@ public class BuyTest extends AppTest {
         assertEquals(uinew_MenuPaketData.class.getName(), next(m).getComponent().getClassName());
     }
 
-    // ---- J45 ----
+    // ---- choosing the airtime operator ----
 
     @Test
     public void chooseAirtimeOperatorShowsBalanceAndClearsTheLastChoice() {
@@ -185,7 +185,7 @@ public class BuyTest extends AppTest {
         assertEquals("1", session().getString("pilihan", ""));
     }
 
-    // ---- J46, J53 ----
+    // ---- paying for airtime ----
 
     /** Buy menu → airtime → Telkomsel, the second product picked; returns the re-opened operator screen. */
     private static uinew_MenuPulsaTelkomsel telkomsel(String email, String number) {
@@ -281,7 +281,7 @@ public class BuyTest extends AppTest {
         assertEquals("Saldo yang bisa digunakan tidak cukup , silahkan melakukan topup", toastAfter(() -> click(inv3, R.id.btn_lanjut)));
     }
 
-    // ---- J47–J52 ----
+    // ---- the other operators' airtime ----
 
     @Test
     public void otherOperatorsListTheirAirtimeAndTakeAChoice() {
@@ -310,7 +310,7 @@ public class BuyTest extends AppTest {
         }
     }
 
-    // ---- J54, J55 ----
+    // ---- airtime history ----
 
     private static void log(String table, String va, String ref, String sku, String number, String price, String day) {
         assertEquals("success", stub("POST", "/ppob/insert_log_" + table + ".php", "txtreferensi_id", ref, "txtsku_code", sku,
@@ -394,7 +394,7 @@ public class BuyTest extends AppTest {
         assertTrue(log, log.contains("\"status\":\"SUCCESS\",\"serial_number\":\"") && !log.contains("\"serial_number\":\"\""));
     }
 
-    // ---- J56–J63: data packages ----
+    // ---- data packages ----
 
     private static uinew_MenuPaketData packages(String email) {
         uinew_MenuBuy m = buyMenu(email);
@@ -417,7 +417,7 @@ public class BuyTest extends AppTest {
         assertEquals("1", session().getString("pilihan", ""));
     }
 
-    /** J57: data Telkomsel, second package, number typed; returns the invoice screen (J61). */
+    /** Data Telkomsel, second package, number typed; returns the invoice screen. */
     private static uinew_invoicePaket dataInvoice(String email, String number) {
         uinew_MenuPaketData d = packages(email);
         click(d, R.id.btn_paket_data_telkomsel);
@@ -518,7 +518,7 @@ public class BuyTest extends AppTest {
         assertEquals(1, rv2.getAdapter().getItemCount());
         type(h2, R.id.et_search, "");
 
-        // J63: the purchase's status is asked of the provider and its receipt shown
+        // the purchase's status is asked of the provider and its receipt shown
         row(rv, 0).findViewById(R.id.btn_detail).performClick();
         uinew_DetailHistoryPaket det = openNext(h, uinew_DetailHistoryPaket.class);
         assertEquals("SUCCESS", text(det, R.id.txt_status));
@@ -540,7 +540,7 @@ public class BuyTest extends AppTest {
         payTappedBeforeTheBalanceArrives(uinew_invoicePaket.class, waitNext(t2));
     }
 
-    // ---- J64–J69: electricity ----
+    // ---- electricity ----
 
     private static uinew_MenuListruikBuy pln(String email) {
         uinew_MenuBuy m = buyMenu(email);
@@ -548,7 +548,7 @@ public class BuyTest extends AppTest {
         return openNext(m, uinew_MenuListruikBuy.class);
     }
 
-    /** J64: the meter typed, the 50,000 token picked; returns the pay screen it opens. */
+    /** The meter typed, the 50,000 token picked; returns the pay screen it opens. */
     private static uinew_invoiceListrik tokenInvoice(String email, String meter) {
         uinew_MenuListruikBuy l = pln(email);
         type(l, R.id.et_id_pelanggan_token, meter);
@@ -641,7 +641,7 @@ public class BuyTest extends AppTest {
         assertEquals("FAILED", text(d, R.id.txt_status_dialof));
     }
 
-    /** J66: the bill of a customer number looked up on the bill tab. */
+    /** The bill of a customer number looked up on the bill tab. */
     private static uinew_MenuListruikBuy billTab(String email, String customer) {
         uinew_MenuListruikBuy l = pln(email);
         click(l, R.id.radio_tagihan);
@@ -718,7 +718,7 @@ public class BuyTest extends AppTest {
         type(h2, R.id.et_search, "567812");
         assertEquals(1, rv2.getAdapter().getItemCount());
 
-        // J69: the token's status is asked of the provider; the receipt splits its serial number
+        // the token's status is asked of the provider; the receipt splits its serial number
         row(rv, 0).findViewById(R.id.btn_detail).performClick();
         uinew_DetailHistoryListrik d = openNext(h, uinew_DetailHistoryListrik.class);
         assertTrue(text(d, R.id.txt_token), text(d, R.id.txt_token).matches("\\d{4}(-\\d{4}){4}"));

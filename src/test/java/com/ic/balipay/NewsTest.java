@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** Issue 16: news (J114–J116), help (J117), chat (J118) and the QR scanner (J126). */
+/** News, help, chat and the QR scanner. */
 public class NewsTest extends AppTest {
 
     /** Logs a fresh account in (the session the screens read) and opens the given screen. */

@@ -39,7 +39,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 11: the older purchase screens (J70–J83). */
+/** The older purchase screens. */
 public class OldBuyTest extends AppTest {
 
     private static final Random RANDOM = new Random();
@@ -130,7 +130,7 @@ public class OldBuyTest extends AppTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    // ---- J70, J73 ----
+    // ---- electricity tokens ----
 
     @Test
     public void tokenPaidWithPinIsDebitedAndListedInTheTokenHistory() {
@@ -147,7 +147,7 @@ public class OldBuyTest extends AppTest {
         assertEquals(BeliPlnHistoriActivity.class.getName(), waitNext(t).getComponent().getClassName());
         assertEquals(500000 - 22500, balance(email));
 
-        // J73: the token history lists the purchase with its token
+        // the token history lists the purchase with its token
         BeliPlnHistoriActivity h = open(BeliPlnHistoriActivity.class, new Intent());
         ListView lv = list(h, R.id.listView);
         assertEquals("No.Meter : " + METER, rowText(lv, 0, R.id.tvNoMeter));
@@ -182,7 +182,7 @@ public class OldBuyTest extends AppTest {
         assertEquals(500000, balance(third));
     }
 
-    // ---- J70 bill, J74 ----
+    // ---- electricity bills ----
 
     @Test
     public void billPaidWithPinShowsInTheBillHistoryWithItsStatus() {
@@ -197,7 +197,7 @@ public class OldBuyTest extends AppTest {
         assertEquals(BeliPlnHistori2Activity.class.getName(), waitNext(t).getComponent().getClassName());
         assertEquals(800000 - 187500, balance(email));
 
-        // J74: the bill history, then its detail with the live status
+        // the bill history, then its detail with the live status
         BeliPlnHistori2Activity h = open(BeliPlnHistori2Activity.class, new Intent());
         ListView lv = list(h, R.id.listView);
         assertEquals("No. Pelanggan : 532110000001", rowText(lv, 0, R.id.tvNoMeter));
@@ -210,7 +210,7 @@ public class OldBuyTest extends AppTest {
         assertEquals(BeliPlnHistoriActivity.class.getName(), next(h).getComponent().getClassName());
     }
 
-    // ---- J70 in the OTP modes, J72 ----
+    // ---- electricity in the OTP modes ----
 
     @Test
     public void tokenWithOtpAndPinGoesThroughTheCashlessOtpScreen() {
@@ -247,7 +247,7 @@ public class OldBuyTest extends AppTest {
         assertEquals("Tagihan periode ini sudah lunas", toastAfter(() -> click(again, R.id.btnLanjut)));
     }
 
-    // ---- J71 ----
+    // ---- the oldest OTP screen ----
 
     @Test
     public void oldestOtpScreenBuysATokenWithTheExtrasItReads() {
@@ -271,7 +271,7 @@ public class OldBuyTest extends AppTest {
         assertEquals("Electricity Rp. 20000", rowText(list(h, R.id.listView), 0, R.id.tvProduk));
     }
 
-    // ---- J75 ----
+    // ---- the token receipt ----
 
     @Test
     public void tokenHistoryRowOpensItsReceiptWithTheLiveStatus() {
@@ -310,7 +310,7 @@ public class OldBuyTest extends AppTest {
         return m.group(1);
     }
 
-    // ---- airtime and data packages (J76–J81) ----
+    // ---- airtime and data packages ----
 
     static RecyclerView cards(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recycler_view);
@@ -378,7 +378,7 @@ public class OldBuyTest extends AppTest {
         assertEquals("Nominal 10,000", cardText(rv, 1, R.id.tvNominal));
         card(rv, 1).findViewById(R.id.rlKlik).performClick();
 
-        // J77: confirm and pay with the PIN
+        // confirm and pay with the PIN
         IsiUlangGsmInquiryActivity i = openNext(h, IsiUlangGsmInquiryActivity.class);
         settle();
         assertEquals("Nomor Tujuan : " + target, text(i, R.id.tvNoTujuan));
@@ -453,7 +453,7 @@ public class OldBuyTest extends AppTest {
         assertEquals("Harga Rp. 52,000", cardText(rv, 0, R.id.tvHarga));
         card(rv, 0).findViewById(R.id.rlKlik).performClick();
 
-        // J80: confirm and pay with the PIN
+        // confirm and pay with the PIN
         IsiUlangInternetInquiryActivity i = openNext(h, IsiUlangInternetInquiryActivity.class);
         settle();
         assertEquals("Operator : SELULAR B", text(i, R.id.tvOperator));
@@ -479,7 +479,7 @@ public class OldBuyTest extends AppTest {
         assertEquals(300000 - 35000, balance(email));
         waitFor(() -> stub("GET", "/stub/outbox", "to", "080000000003").contains("081234567894"));
 
-        // J81: the data history lists it, and its detail shows the live status
+        // the data history lists it, and its detail shows the live status
         BeliInternetHistoriActivity h = open(BeliInternetHistoriActivity.class, new Intent());
         ListView lv = list(h, R.id.listView);
         assertEquals("No. Ponsel : 081234567894", rowText(lv, 0, R.id.tvNoMeter));
@@ -489,7 +489,7 @@ public class OldBuyTest extends AppTest {
         waitFor(() -> text(d, R.id.tvStatus).startsWith("SUKSES - Beli Paket Data"));
     }
 
-    // ---- J82 ----
+    // ---- the oldest data purchase screen ----
 
     static DetailIsiUlangInternetActivity oldData(String email) {
         login(email, "Rahasia#1");
@@ -548,7 +548,7 @@ public class OldBuyTest extends AppTest {
         assertEquals("200000", text(d, R.id.textViewSaldo));
     }
 
-    // ---- J83 ----
+    // ---- screens that only show a layout ----
 
     @Test
     public void layoutOnlyScreensOpen() {

@@ -193,9 +193,7 @@ public class PayTest extends AppTest {
         return stub("POST", DESA + "list_cashless_invoice_bayar_tagihan2.php?va=" + va(buyer)).contains(nomor);
     }
 
-    // ------------------------------------------------------------------ J89
-
-    /** J89: the home "Pay" hexagon opens the pay menu, whose three buttons open the three pay screens. */
+    /** The home "Pay" hexagon opens the pay menu, whose three buttons open the three pay screens. */
     @Test
     public void payMenuOpensTheThreeWaysToPay() {
         Activity main = loginAs(newAccount());
@@ -211,9 +209,7 @@ public class PayTest extends AppTest {
         assertEquals(CashlessBayarInvoiceQrcodeActivity.class.getName(), next(menu).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ J90
-
-    /** J90: a pay-later invoice a merchant addressed to me is listed with its amount; a row opens the bill. */
+    /** A pay-later invoice a merchant addressed to me is listed with its amount; a row opens the bill. */
     @Test
     public void myBillsListThePayLaterInvoicesAddressedToMe() {
         String buyer = buyer(1000000, "PIN");
@@ -237,9 +233,7 @@ public class PayTest extends AppTest {
         assertTrue(detail.hasExtra("store"));
     }
 
-    // ------------------------------------------------------------------ J91
-
-    /** J91: paying a bill with the PIN moves its total to the seller and takes it off my bills. */
+    /** Paying a bill with the PIN moves its total to the seller and takes it off my bills. */
     @Test
     public void payingABillWithThePinMovesTheMoneyAndMarksItPaid() {
         String buyer = buyer(1000000, "PIN");
@@ -262,7 +256,7 @@ public class PayTest extends AppTest {
         assertTrue(stub("POST", DESA + "list_cashless_invoice_sudah_bayar.php?email=" + seller).contains(nomor));
     }
 
-    /** J91: the bill's checks: PIN empty, short or wrong, not enough balance, the daily limit. */
+    /** The bill's checks: PIN empty, short or wrong, not enough balance, the daily limit. */
     @Test
     public void payingABillChecksPinBalanceAndLimit() {
         String buyer = buyer(1000000, "PIN");
@@ -305,7 +299,7 @@ public class PayTest extends AppTest {
         assertEquals(9000000, balance(rich));
     }
 
-    /** J91: when the bank gateway refuses the transfer (the 100,000 reserve), the bill stays unpaid. */
+    /** When the bank gateway refuses the transfer (the 100,000 reserve), the bill stays unpaid. */
     @Test
     public void aBillTheGatewayRefusesStaysUnpaid() {
         String buyer = buyer(200000, "PIN");
@@ -323,7 +317,7 @@ public class PayTest extends AppTest {
         assertTrue(billListed(buyer, nomor));
     }
 
-    /** J91 in OTP mode: the code sent to my phone is checked on the OTP screen, which then pays the bill. */
+    /** In OTP mode, the code sent to my phone is checked on the OTP screen, which then pays the bill. */
     @Test
     public void payingABillWithAnOtp() {
         String buyer = buyer(1000000, "OTP");
@@ -355,9 +349,7 @@ public class PayTest extends AppTest {
         assertFalse("OK is off once the bill is paid", otp.findViewById(R.id.btnOK).isEnabled());
     }
 
-    // ------------------------------------------------------------------ J92
-
-    /** J92: scanning a merchant's invoice QR and confirming with the PIN pays it. */
+    /** Scanning a merchant's invoice QR and confirming with the PIN pays it. */
     @Test
     public void scanningAnInvoiceQrPaysIt() {
         String buyer = buyer(1000000, "PIN");
@@ -380,7 +372,7 @@ public class PayTest extends AppTest {
                 "txtInvoice", nomor, "txtVA", vabni(seller), "txtTotal", "120000"));
     }
 
-    /** J92 in "OTP dan PIN" mode: after the PIN, the code sent to my phone is checked on the OTP screen, which pays. */
+    /** In "OTP dan PIN" mode, after the PIN, the code sent to my phone is checked on the OTP screen, which pays. */
     @Test
     public void scanningAnInvoiceQrWithPinAndOtp() {
         String buyer = buyer(1000000, "OTP dan PIN");
@@ -409,7 +401,7 @@ public class PayTest extends AppTest {
                 "txtInvoice", nomor, "txtVA", vabni(seller), "txtTotal", "130000"));
     }
 
-    /** J92: a short code, an unknown invoice and not enough usable balance are refused. */
+    /** A short code, an unknown invoice and not enough usable balance are refused. */
     @Test
     public void scanningChecksTheCodeTheInvoiceAndTheBalance() {
         String seller = seller();
@@ -432,9 +424,7 @@ public class PayTest extends AppTest {
                 "txtInvoice", nomor, "txtVA", vabni(seller), "txtTotal", "120000"));
     }
 
-    // ------------------------------------------------------------------ J93
-
-    /** J93: my card payments are listed with amount, fee, total and status; the button opens the card form. */
+    /** My card payments are listed with amount, fee, total and status; the button opens the card form. */
     @Test
     public void myCardPaymentsAreListed() {
         String email = newAccount();
@@ -462,9 +452,7 @@ public class PayTest extends AppTest {
         assertEquals(BayarDenganKartuKreditActivity.class.getName(), next(list).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ J94
-
-    /** J94: an invoice paid by card opens the gateway's card page (unpaid) and is recorded in my card payments. */
+    /** An invoice paid by card opens the gateway's card page (unpaid) and is recorded in my card payments. */
     @Test
     public void payingAnInvoiceByCardOpensTheCardPage() throws Exception {
         String email = newAccount();
@@ -489,7 +477,7 @@ public class PayTest extends AppTest {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** J94: the form's checks: invoice empty, amount empty, below 10,000 and above 10,000,000. */
+    /** The card form's checks: invoice empty, amount empty, below 10,000 and above 10,000,000. */
     @Test
     public void theCardFormChecksInvoiceAndAmount() {
         String email = newAccount();

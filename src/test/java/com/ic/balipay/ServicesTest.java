@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Issue 12: the services menu, packages and health insurance (J84–J88). */
+/** The services menu, packages and health insurance. */
 public class ServicesTest extends AppTest {
 
     private static final Random RANDOM = new Random();
@@ -105,7 +105,7 @@ public class ServicesTest extends AppTest {
         return waitNext(detail);
     }
 
-    // ---- J84 ----
+    // ---- the services menu ----
 
     @Test
     public void servicesMenuAsksTheGenderOnceForInsurance() {
@@ -129,7 +129,7 @@ public class ServicesTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
-    // ---- J85, J86 ----
+    // ---- packages ----
 
     @Test
     public void packageBoughtWithOtpPaysTheMerchantAndTheFee() {
@@ -145,7 +145,7 @@ public class ServicesTest extends AppTest {
         assertEquals("Rp. 75,000", rowText(lv, 0, R.id.tvHarga));
         lv.performItemClick(null, 0, 0);
 
-        // J86: the detail, confirmation, WhatsApp code, then the OTP screen pays
+        // the detail, confirmation, WhatsApp code, then the OTP screen pays
         IndosatDetailActivity d = openNext(list, IndosatDetailActivity.class);
         assertEquals("Rp. 75,000", text(d, R.id.tvHarga));
         IndosatOTPActivity o = open(IndosatOTPActivity.class, buy(d));
@@ -172,7 +172,7 @@ public class ServicesTest extends AppTest {
         assertEquals(2050000, balance(busy));
     }
 
-    // ---- J87, J88 ----
+    // ---- health insurance ----
 
     @Test
     public void insurancePlanForTheUsersGenderIsBoughtWithOtp() {
@@ -186,7 +186,6 @@ public class ServicesTest extends AppTest {
         assertEquals("Asuransi Kesehatan Wanita Silver", rowText(lv, 0, R.id.tvKeterangan));
         lv.performItemClick(null, 0, 0);
 
-        // J88
         AsuransiDetailActivity d = openNext(list, AsuransiDetailActivity.class);
         assertEquals("Rp. 130,000", text(d, R.id.tvHarga));
         AsuransiOTPActivity o = open(AsuransiOTPActivity.class, buy(d));

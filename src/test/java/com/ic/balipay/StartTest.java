@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** The program's start: splash, log in, the home screen, log out (J01, J02, J11-J13). */
+/** The program's start: splash, log in, the home screen, log out. */
 public class StartTest extends AppTest {
 
     @Test

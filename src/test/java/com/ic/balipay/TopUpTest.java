@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the top-up hub and its channels, the debit card, moving money to the card and to AND@RU. */
+/** The top-up hub and its channels, the debit card, moving money to the card and to AND@RU. */
 public class TopUpTest extends AppTest {
 
     static Intent screen(Class<?> cls) {

@@ -27,7 +27,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 8: transfers between accounts (J36–J40) and to banks (J41–J43). */
+/** Transfers between accounts and to banks. */
 public class TransferTest extends AppTest {
 
     private static final Random RANDOM = new Random();
@@ -74,7 +74,7 @@ public class TransferTest extends AppTest {
         return waitNext(t);
     }
 
-    // ---- J36 ----
+    // ---- the transfer menu ----
 
     @Test
     public void transferMenuLeadsToBothKindsOfTransfer() {
@@ -90,7 +90,7 @@ public class TransferTest extends AppTest {
         assertEquals(TransferAntarBankCekActivity.class.getName(), next(m).getComponent().getClassName());
     }
 
-    // ---- J37, J38 ----
+    // ---- finding and saving a recipient ----
 
     @Test
     public void findRecipientByNicknameSavesItAndOpensTransfer() {
@@ -144,7 +144,7 @@ public class TransferTest extends AppTest {
         assertEquals(nick + " Ayu", va.getStringExtra("name"));
     }
 
-    // ---- J39 ----
+    // ---- a recipient's QR ----
 
     @Test
     public void scanRecipientQrOpensTransfer() {
@@ -168,7 +168,7 @@ public class TransferTest extends AppTest {
         waitFor(() -> "Akun tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J40 ----
+    // ---- sending money ----
 
     /** Sender (given mode) and a saved-recipient intent for a fresh recipient; returns {sender, recipient}. */
     private static String[] pair(String mode, String balance) {
@@ -290,7 +290,7 @@ public class TransferTest extends AppTest {
         assertEquals("You are not allowed to transfer to your own Account number !", toast());
     }
 
-    // ---- J41 ----
+    // ---- checking a bank account ----
 
     /** Picks the bank in TransferAntarBankCekActivity, types the account and checks it. */
     private static void checkAccount(TransferAntarBankCekActivity c, int bank, String number) {
@@ -322,7 +322,7 @@ public class TransferTest extends AppTest {
         assertEquals("Bank account not found, check the bank and the account number !", toast());
     }
 
-    // ---- J42 ----
+    // ---- sending to a bank ----
 
     /** Checks a BCA account and opens TransferAntarBankLainActivity for it, balance loaded. */
     private static TransferAntarBankLainActivity bankScreen(String me) {
@@ -395,7 +395,7 @@ public class TransferTest extends AppTest {
         assertEquals(205000, balance(me));
     }
 
-    // ---- J43 ----
+    // ---- bank transfer history ----
 
     /** Calls a wallet endpoint of the stand-in with the session's Bearer token; returns the body. */
     private static String asUser(String path, String... kv) throws Exception {
