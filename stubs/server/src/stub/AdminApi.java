@@ -409,8 +409,6 @@ final class AdminApi {
 
     // ---- users waiting for verification (UserBelumTerverifikasi*, AdminNotifikasi, UserSudahTerverifikasi*) ----
 
-    /** Every account: State keeps them in a private map and offers no listing, so it is read here. */
-
     private static Package pack(Account a) {
         Package p = PACKAGES.get(a.statusVanumber);
         return p != null ? p : new Package(a.statusVanumber, a.statusVanumber, 0, 0, 0);

@@ -189,8 +189,6 @@ final class TransferApi {
         return found;
     }
 
-    /** Every account: State keeps them in a private map and offers no listing, so it is read here. */
-
     /** POST va, va_bni, name (Bearer): saves that account among the caller's recipients. */
     static void saveRecipient(Http http) throws Exception {
         Account me = http.auth();
