@@ -60,7 +60,7 @@ public class InvoiceTest extends AppTest {
         String store = StoreTest.store(nik, "id_cashless_toko");
         stub("POST", DESA + "insert_cashless_toko_produk_kategori.php", "txtIdToko", store, "txtNama", "Menu",
                 "txtKeterangan", "", "txtEmail", email, "txtNik", nik);
-        String category = StoreTest.field(stub("GET", DESA + "list_cashless_toko_produk_kategori.php", "id_toko", store),
+        String category = StoreTest.jsonField(stub("GET", DESA + "list_cashless_toko_produk_kategori.php", "id_toko", store),
                 "id_produk_kategori");
         for (int i = 0; i < products.length; i += 2) {
             stub("POST", DESA + "insert_cashless_toko_produk_barang.php", "txtIdToko", store, "txtIdKategori", category,
@@ -224,10 +224,10 @@ public class InvoiceTest extends AppTest {
 
         assertEquals("Berhasil, Invoice " + nomor + " sudah lunas ", clickForToast(q, R.id.btnCek));
         assertEquals(Menu6cActivity.class.getName(), next(q).getComponent().getClassName());
-        assertEquals("13590", StoreTest.field(account(email), "balance"));
+        assertEquals("13590", field(email, "balance"));
         String paid = list("sudah", email);
         assertTrue(paid, paid.contains(nomor) && paid.contains("\"jumlah_dibayar\":\"13590\"")
-                && paid.contains("\"vabni_pembeli\":\"" + StoreTest.field(account(buyer), "vanumberbni") + "\""));
+                && paid.contains("\"vabni_pembeli\":\"" + field(buyer, "vanumberbni") + "\""));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class InvoiceTest extends AppTest {
         found.findViewById(R.id.buttonBenar).performClick();
         assertEquals("Berhasil, Hutang", toast());
         String unpaid = list("belum", email);
-        String buyerVa = StoreTest.field(account(buyer), "vanumberbni");
+        String buyerVa = field(buyer, "vanumberbni");
         assertTrue(unpaid, unpaid.contains("\"sistem_pembayaran\":\"LATER\"") && unpaid.contains("\"vabni_pembeli\":\"" + buyerVa + "\"")
                 && unpaid.contains("\"jumlah_dibayar\":\"22000\""));
 
@@ -288,7 +288,7 @@ public class InvoiceTest extends AppTest {
         assertEquals(String.valueOf(total), i.getStringExtra("YangHarusDibayar"));
 
         CashlessBayarInvoiceTransferBCAActivity t = open(CashlessBayarInvoiceTransferBCAActivity.class, i);
-        assertEquals(StoreTest.field(account(email), "bca"), text(t, R.id.tvVA));
+        assertEquals(field(email, "bca"), text(t, R.id.tvVA));
         assertEquals("Subtotal: Rp.20,000", rp(text(t, R.id.tvSubTotal)));
         assertEquals("Admin fee: Rp.4,000", rp(text(t, R.id.tvBiayaAdmin)));
         assertEquals("Code Payment: " + unik, text(t, R.id.tvKodeUnik));
@@ -315,7 +315,7 @@ public class InvoiceTest extends AppTest {
             Intent i2 = next(c2);
             assertEquals(((Class<?>) bank[1]).getName(), i2.getComponent().getClassName());
             Activity t2 = open(i2);
-            assertEquals(StoreTest.field(account(email), (String) bank[2]), text(t2, R.id.tvVA));
+            assertEquals(field(email, (String) bank[2]), text(t2, R.id.tvVA));
             assertEquals("Rp." + String.format(java.util.Locale.US, "%,d", 26000 + Long.parseLong(i2.getStringExtra("KodeUnik"))),
                     rp(text(t2, R.id.tvTotalBayar)));
             assertTrue(list("belum", email).contains("\"sistem_pembayaran\":\"" + bank[3] + "\""));

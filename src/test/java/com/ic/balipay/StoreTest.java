@@ -254,15 +254,16 @@ public class StoreTest extends AppTest {
 
     /** Registers a gateway order (cc or qris) for this merchant, as checking out an invoice does. */
     static void order(String email, String kind, String invoice, String nominal) {
-        String va = field(account(email), "vanumberbni");
-        String userid = field(account(email), "userid");
+        String va = field(email, "vanumberbni");
+        String userid = field(email, "userid");
         String path = kind.equals("cc") ? "/appuat/app_ccipay88/registerccipay88" : "/appuat/app_nobuqris/registernobuqris";
         stub("POST", path, "id", "YOUR_API_ID", "user_id", userid, "user_id_nama", "Made Toko", "id_customer", "CUST" + userid,
                 "id_customer_nama", "Made Toko", "email", email, "telepon", "", "va_akun", va, "aplikasi", "BALIPAY",
                 "trx_id", invoice, "token", "cart-1", "nominal", nominal);
     }
 
-    static String field(String json, String key) {
+    /** One value of a JSON reply, without its quotes. */
+    static String jsonField(String json, String key) {
         int at = json.indexOf("\"" + key + "\":");
         String rest = json.substring(at + key.length() + 3);
         return rest.startsWith("\"") ? rest.substring(1, rest.indexOf('"', 1)) : rest.split("[,}]")[0];
@@ -329,8 +330,8 @@ public class StoreTest extends AppTest {
         String email = newAccount("identityCard", nik, "name", "Made Toko", "balance", "500000");
         login(email, "Rahasia#1");
         String payer = newAccount("balance", "1000000");
-        String va = field(account(email), "vanumberbni");
-        String payerVa = field(account(payer), "vanumberbni");
+        String va = field(email, "vanumberbni");
+        String payerVa = field(payer, "vanumberbni");
         stub("POST", "/CSS/api/CToCv2", "vapermata", payerVa, "virtual_account", va, "payment_amount", "75000", "description", "Bayar");
         stub("POST", "/CSS/api/CToCv2", "vapermata", va, "virtual_account", payerVa, "payment_amount", "20000", "description", "Kembali");
         stub("POST", "/ic/balipay-android/update_profile.php", "txtJabatan", "Pedagang", "txtAddressNow", "Jl. Melati 1, Ubud",

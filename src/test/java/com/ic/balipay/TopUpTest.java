@@ -410,7 +410,7 @@ public class TopUpTest extends AppTest {
         assertEquals("", text(otp, R.id.tvPesan));
         assertEquals("Success, Transfer to AND@RU", toast());
         assertEquals(MainActivity.class.getName(), next(otp).getComponent().getClassName());
-        assertTrue("the OTP screen stays open for a second submit", otp.isFinishing());
+        assertTrue("the OTP screen finishes once it has paid", otp.isFinishing());
         assertEquals("700000", field(email, "balance"));
     }
 

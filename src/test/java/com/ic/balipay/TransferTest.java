@@ -170,7 +170,7 @@ public class TransferTest extends AppTest {
 
     // ---- sending money ----
 
-    /** Sender (given mode) and a saved-recipient intent for a fresh recipient; returns {sender, recipient}. */
+    /** Sender (given mode) and a saved-recipient intent for a fresh recipient; returns {sender, recipient, recipient's nickname, sender's nickname}. */
     private static String[] pair(String mode, String balance) {
         String nick = "Ida" + Integer.toHexString(RANDOM.nextInt(0xfffff) + 0x100000);
         String to = user(nick + " Bagus", phone(), "PIN", "200000");
