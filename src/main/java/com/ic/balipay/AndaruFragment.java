@@ -111,26 +111,26 @@ public class AndaruFragment extends Fragment implements AsyncResponse {
                             if (status.contains("200")) {
                                 JSONObject objj = new JSONObject(response);
                                 if (objj.has("response")) {
-                                    JSONObject jsonArray = objj.getJSONObject("response");
+                                    JSONObject responseObject = objj.getJSONObject("response");
 
-                                    String acno = jsonArray.optString("Saldo", "");
-                                    String aend = jsonArray.optString("SaldoAktif", "");
-                                    String abno = jsonArray.optString("SaldoPasif", "");
-                                    String advc = jsonArray.optString("Kaya", "");
-                                    String dvc = jsonArray.optString("Poin", "");
-                                    String acc = jsonArray.optString("Andaru", "");
-                                    String cc = jsonArray.optString("BNI", "");
-                                    String stc = jsonArray.optString("BCA", "");
-                                    String asbg = jsonArray.optString("PERMATA", "");
-                                    String abgi = jsonArray.optString("BRI", "");
-                                    String nn = jsonArray.optString("BIAYAVABCA", "");
-                                    String sdio = jsonArray.optString("BIAYAVAPERMATA", "");
-                                    String dbd = jsonArray.optString("BIAYAVABRI", "");
-                                    String evj = jsonArray.optString("BIAYATRBCA", "");
-                                    String deoi = jsonArray.optString("BIAYATRLAIN", "");
+                                    String saldoTotal = responseObject.optString("Saldo", "");
+                                    String saldoAktif = responseObject.optString("SaldoAktif", "");
+                                    String saldoPasif = responseObject.optString("SaldoPasif", "");
+                                    String kaya = responseObject.optString("Kaya", "");
+                                    String poin = responseObject.optString("Poin", "");
+                                    String andaru = responseObject.optString("Andaru", "");
+                                    String bni = responseObject.optString("BNI", "");
+                                    String bca = responseObject.optString("BCA", "");
+                                    String permata = responseObject.optString("PERMATA", "");
+                                    String bri = responseObject.optString("BRI", "");
+                                    String biayaVaBca = responseObject.optString("BIAYAVABCA", "");
+                                    String biayaVaPermata = responseObject.optString("BIAYAVAPERMATA", "");
+                                    String biayaVaBri = responseObject.optString("BIAYAVABRI", "");
+                                    String biayaTrBca = responseObject.optString("BIAYATRBCA", "");
+                                    String biayaTrLain = responseObject.optString("BIAYATRLAIN", "");
 
 
-                                    double saldo = Double.parseDouble(acc);
+                                    double saldo = Double.parseDouble(andaru);
                                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
                                     formatter.applyPattern("#,###");
                                     tv_saldo.setText(""+formatter.format(saldo));

@@ -204,13 +204,13 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                TextView tvTgko = alertDialog.findViewById (R.id.tvTgl);
+                                TextView tvTgl = alertDialog.findViewById (R.id.tvTgl);
                                 TextView tvCashless = alertDialog.findViewById (R.id.tvCashless);
                                 TextView tvKeterangan = alertDialog.findViewById (R.id.tvKeterangan);
                                 TextView tvTotalBayar = alertDialog.findViewById (R.id.tvTotalBayar);
                                 TextView tvBiayaTransaksi = alertDialog.findViewById (R.id.tvBiayaTransaksi);
 
-                                tvTgko.setText ("" + h.LOGS2);
+                                tvTgl.setText ("" + h.LOGS2);
                                 tvCashless.setText ("" + h.VI_VANUMBER);
                                 tvKeterangan.setText ("Transaction to [Bank]-" + h.VI_VANUMBER + " name " + h.CUSTNAME);
                                 tvTotalBayar.setText ("Rp." + h.VI_AMOUNT);
@@ -298,11 +298,11 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
             JSONObject jsonObject=new JSONObject(json);
             JSONArray result= jsonObject.getJSONArray("result");
             // An empty "result" array throws JSONException here, which the catch below handles.
-            JSONObject savent = result.getJSONObject(0);
-            vanumbers = savent.getString("vanumber");
-            vanumbersbni = savent.getString("vanumberbni");
-            statusvanumbers = savent.getString("status_vanumber");
-            telephonenumbers = savent.getString("telephone_number");
+            JSONObject vaData = result.getJSONObject(0);
+            vanumbers = vaData.getString("vanumber");
+            vanumbersbni = vaData.getString("vanumberbni");
+            statusvanumbers = vaData.getString("status_vanumber");
+            telephonenumbers = vaData.getString("telephone_number");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -388,13 +388,13 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
                             }
                         });
 
-                        TextView tvTgko = alertDialog.findViewById (R.id.tvTgl);
+                        TextView tvTgl = alertDialog.findViewById (R.id.tvTgl);
                         TextView tvCashless = alertDialog.findViewById (R.id.tvCashless);
                         TextView tvKeterangan = alertDialog.findViewById (R.id.tvKeterangan);
                         TextView tvTotalBayar = alertDialog.findViewById (R.id.tvTotalBayar);
                         TextView tvBiayaTransaksi = alertDialog.findViewById (R.id.tvBiayaTransaksi);
 
-                        tvTgko.setText ("" + h.LOGS2);
+                        tvTgl.setText ("" + h.LOGS2);
                         tvCashless.setText ("" + h.VI_VANUMBER);
                         tvKeterangan.setText ("Transaksi ke [Bank]-" + h.VI_VANUMBER + " a/n " + h.CUSTNAME);
                         tvTotalBayar.setText ("Rp." + h.VI_AMOUNT);

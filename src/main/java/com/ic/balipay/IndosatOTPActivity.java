@@ -217,8 +217,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        String rua = "https://otp.paygate.example/otp/api/regis";
-                        kirim_kabar.execute(rua);
+                        String urlKirimOtp = "https://otp.paygate.example/otp/api/regis";
+                        kirim_kabar.execute(urlKirimOtp);
                         dialog.dismiss();
 
                     }
@@ -268,8 +268,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
                         });
 
-                String check = "https://otp.paygate.example/otp/api/cekotp";
-                cek_otp.execute(check);
+                String urlCekOtp = "https://otp.paygate.example/otp/api/cekotp";
+                cek_otp.execute(urlCekOtp);
             }
         });
 
@@ -277,11 +277,11 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
     // validasi text
     private boolean validateOTPSMS() {
-        String touch = etValidasiOTPSms.getText().toString().trim();
-        if (touch.contains(" ")) {
+        String kodeOtp = etValidasiOTPSms.getText().toString().trim();
+        if (kodeOtp.contains(" ")) {
             input_layout_validasi_otp_sms.setError("A space is not allowed");
             return false;
-        } else if (touch.isEmpty()) {
+        } else if (kodeOtp.isEmpty()) {
             input_layout_validasi_otp_sms.setError("OTP CODE is empty");
             return false;
         } else {
@@ -395,7 +395,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                             params_harga.put("txtServices", id_services);
                             params_harga.put("txtUser", email);
                             params_harga.put("mobile", "android");
-                            PostResponseAsyncTask befores = new PostResponseAsyncTask(IndosatOTPActivity.this, params_harga, new AsyncResponse() {
+                            PostResponseAsyncTask taskInsertPesan = new PostResponseAsyncTask(IndosatOTPActivity.this, params_harga, new AsyncResponse() {
                                 @Override
                                 public void processFinish(String s) {
                                     Log.d(LOG, s);
@@ -404,7 +404,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                         final HashMap<String, String> params_insert = new HashMap<>();
                                         params_insert.put("txtServices", id_services);
                                         params_insert.put("mobile", "android");
-                                        PostResponseAsyncTask befores = new PostResponseAsyncTask(IndosatOTPActivity.this, params_insert, new AsyncResponse() {
+                                        PostResponseAsyncTask taskUpdatePesan = new PostResponseAsyncTask(IndosatOTPActivity.this, params_insert, new AsyncResponse() {
                                             @Override
                                             public void processFinish(String s) {
                                                 Log.d(LOG, s);
@@ -423,8 +423,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
                                             }
                                         });
-                                        String possible = "http://apps.paygate.example/ic/balipay-android/update_services_pesan.php";
-                                        befores.execute(possible);
+                                        String urlUpdatePesan = "http://apps.paygate.example/ic/balipay-android/update_services_pesan.php";
+                                        taskUpdatePesan.execute(urlUpdatePesan);
 
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Failed, Transfer to Indosat  ...", Toast.LENGTH_LONG).show();
@@ -434,8 +434,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
                                 }
                             });
-                            String range = "http://apps.paygate.example/ic/balipay-android/insert_services_pesan.php";
-                            befores.execute(range);
+                            String urlInsertPesan = "http://apps.paygate.example/ic/balipay-android/insert_services_pesan.php";
+                            taskInsertPesan.execute(urlInsertPesan);
                         }else {
                             Toast.makeText(getApplicationContext(), "Failed, Transfer to Indosat...! ", Toast.LENGTH_LONG).show();
 
@@ -508,8 +508,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
     private void getDataAgen1() {
         loadingAgen1 = ProgressDialog.show(this, "Please wait", "......", false, false);
-        String adi = "http://apps.paygate.example/ic/balipay-android/lihat_kode_agen.php?no=" + agen1;
-        StringRequest stringRequest = new StringRequest(adi,
+        String url = "http://apps.paygate.example/ic/balipay-android/lihat_kode_agen.php?no=" + agen1;
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -566,8 +566,8 @@ public class IndosatOTPActivity extends AppCompatActivity {
 
     private void getDataAgen2() {
         loadingAgen2 = ProgressDialog.show(this, "Please wait", "......", false, false);
-        String adi = "http://apps.paygate.example/ic/balipay-android/lihat_kode_agen.php?no=" + agen2;
-        StringRequest stringRequest = new StringRequest(adi,
+        String url = "http://apps.paygate.example/ic/balipay-android/lihat_kode_agen.php?no=" + agen2;
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -96,10 +96,10 @@ public class UserBelumTerverifikasiActivity extends AppCompatActivity implements
         lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-                User fromX = userArrayList.get(i);
+                User selectedUser = userArrayList.get(i);
                 Intent intent = new Intent(UserBelumTerverifikasiActivity.this,
                         UserBelumTerverifikasiDetailActivity.class);
-                intent.putExtra("user", fromX);
+                intent.putExtra("user", selectedUser);
                 intent.putExtra("KirimToken", UUID.randomUUID().toString());
                 startActivity(intent);
             }

@@ -198,7 +198,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                 params.put("user", "" + name);
                 params.put("via", "wa");
 
-                String updateprofileURL = "https://otp.provider.example/otp/api/regis";
+                String kirimUlangOtpURL = "https://otp.provider.example/otp/api/regis";
 
                 PostResponseAsyncTask taskRead = new PostResponseAsyncTask(BeliPulsaOTPActivity.this, params, new AsyncResponse() {
                     @Override
@@ -248,7 +248,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
                     }
                 });
-                taskRead.execute(updateprofileURL);
+                taskRead.execute(kirimUlangOtpURL);
 
             }
         });
@@ -273,7 +273,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                 params.put("otp", "" + etValidasiOTPSms.getText().toString());
                 params.put("app", "MAC");
 
-                String updateprofileURL = "https://otp.provider.example/otp/api/cekotp";
+                String cekOtpURL = "https://otp.provider.example/otp/api/cekotp";
 
                 PostResponseAsyncTask taskRead = new PostResponseAsyncTask(BeliPulsaOTPActivity.this, params, new AsyncResponse() {
                     @Override
@@ -315,7 +315,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
                     }
                 });
-                taskRead.execute(updateprofileURL);
+                taskRead.execute(cekOtpURL);
             }
         });
     }
@@ -429,9 +429,9 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
             return;
         }
 
-        Double roomA = Double.parseDouble(getJumlahTransfer);
+        Double jumlahTransfer = Double.parseDouble(getJumlahTransfer);
 
-        if (saldoVA2 < roomA) {
+        if (saldoVA2 < jumlahTransfer) {
             // saldo tidak cukup
             Toast.makeText(BeliPulsaOTPActivity.this, "Saldo Account Tersedia tidak cukup !", Toast.LENGTH_LONG).show();
 
@@ -467,23 +467,23 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                     // shows the server message and stays on this screen.
                     if (responseCode.contains("102")) {
 
-                        JSONObject PlayerObj = new JSONObject(response);
+                        JSONObject jsonResponse = new JSONObject(response);
 
                         // With a success status but no "data" object, nothing is logged, no toast
                         // appears and the screen does not change. Only the dialog is dismissed
                         // below.
-                        if (PlayerObj.has("data")) {
-                            JSONObject messages = PlayerObj.getJSONObject("data");
+                        if (jsonResponse.has("data")) {
+                            JSONObject data = jsonResponse.getJSONObject("data");
 
-                            String getTanggal = messages.optString("tanggal", "");
-                            String getTransaksi = messages.optString("transaksi", "");
-                            String getOperator = messages.optString("operator", "");
-                            String getKodeoperator = messages.optString("kodeoperator", "");
-                            String getNominal = messages.optString("nominal", "");
-                            String getNomortujuan = messages.optString("nomortujuan", "");
-                            String getSerial = messages.optString("serial", "");
-                            String getStatus = messages.optString("status", "");
-                            String getTotal = messages.optString("total", "");
+                            String getTanggal = data.optString("tanggal", "");
+                            String getTransaksi = data.optString("transaksi", "");
+                            String getOperator = data.optString("operator", "");
+                            String getKodeoperator = data.optString("kodeoperator", "");
+                            String getNominal = data.optString("nominal", "");
+                            String getNomortujuan = data.optString("nomortujuan", "");
+                            String getSerial = data.optString("serial", "");
+                            String getStatus = data.optString("status", "");
+                            String getTotal = data.optString("total", "");
 
                             // log cashless transaction
                             HashMap<String, String> params = new HashMap<>();
@@ -505,7 +505,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
 
                             params.put("mobile", "android");
 
-                            String updateprofileURL = "https://web.provider.example/ic/cashless/log_cashless_to_beli_pulsa.php";
+                            String logTransaksiURL = "https://web.provider.example/ic/cashless/log_cashless_to_beli_pulsa.php";
 
                             // The transaction log is sent without waiting for it. The success
                             // toast and the jump back to IsiUlangGsmActivity below run before it
@@ -553,7 +553,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            taskRead.execute(updateprofileURL);
+                            taskRead.execute(logTransaksiURL);
 
                             Toast.makeText(BeliPulsaOTPActivity.this, "Berhasil, Beli Pulsa !", Toast.LENGTH_SHORT).show();
 

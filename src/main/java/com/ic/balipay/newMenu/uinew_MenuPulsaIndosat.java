@@ -244,8 +244,8 @@ public class uinew_MenuPulsaIndosat extends AppCompatActivity {
 
 
 
-                            DataPulsaTelkomsel data_dapatMasterPArs = new DataPulsaTelkomsel( sku_code.toString(), name.toString(), description.toString(), image.toString(),  image_alt.toString(),  available.toString(),  price.toString());
-                            datalist.add(data_dapatMasterPArs);
+                            DataPulsaTelkomsel dataPulsa = new DataPulsaTelkomsel( sku_code.toString(), name.toString(), description.toString(), image.toString(),  image_alt.toString(),  available.toString(),  price.toString());
+                            datalist.add(dataPulsa);
                             adapter.notifyDataSetChanged();
 
                         }

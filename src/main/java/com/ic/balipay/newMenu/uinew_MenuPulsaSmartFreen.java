@@ -176,16 +176,16 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.UK);
             String formattedDate = sdf.format(new Date());
              Log.d(LOG, "onCreate formattedDate : " + formattedDate);
-            String chase = "GET:https://pulsa.api.example/api/v1/products/pulsa-smartfren:YOUR_CLIENT_SECRET:"+formattedDate;
-            MessageDigest digest_chase = null;
+            String stringToSign = "GET:https://pulsa.api.example/api/v1/products/pulsa-smartfren:YOUR_CLIENT_SECRET:"+formattedDate;
+            MessageDigest digest = null;
             try {
-                digest_chase = MessageDigest.getInstance("SHA-256");
+                digest = MessageDigest.getInstance("SHA-256");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
-            byte[] encodedhash_chase = digest_chase.digest(
-                    chase.getBytes(StandardCharsets.UTF_8));
-            String request = String.format("%064x", new BigInteger(1, encodedhash_chase));
+            byte[] hash = digest.digest(
+                    stringToSign.getBytes(StandardCharsets.UTF_8));
+            String request = String.format("%064x", new BigInteger(1, hash));
 
             Log.d(LOG, "onCreate request : " + request);
 
