@@ -311,15 +311,15 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
 
 
     private boolean validateOTPSMS() {
-        String DenomHarga = etValidasiOTPSms.getText().toString().trim();
+        String kodeOtp = etValidasiOTPSms.getText().toString().trim();
 
 
-        if (DenomHarga.contains(" ")){
+        if (kodeOtp.contains(" ")){
             etValidasiOTPSms.setError("No spaces allowed");
             return false;
         }
 
-        if (DenomHarga.isEmpty()) {
+        if (kodeOtp.isEmpty()) {
             etValidasiOTPSms.setError("OTP SMS Empty Code");
             return false;
         }else{

@@ -140,14 +140,14 @@ public class LupaPasswordOTPEmailActivity extends AppCompatActivity {
 
     }
     private boolean validateOTP() {
-        String username = etValidasiOTP.getText().toString().trim();
+        String kodeOtp = etValidasiOTP.getText().toString().trim();
 
         // Trimming first means only inner spaces are rejected. " 123456 " passes as "123456".
-        if (username.contains(" ")) {
+        if (kodeOtp.contains(" ")) {
             etValidasiOTP.setError("No spaces allowed");
             return false;
         }
-        else if (username.isEmpty()) {
+        else if (kodeOtp.isEmpty()) {
             etValidasiOTP.setError("Empty OTP Code");
             return false;
         }
@@ -155,19 +155,19 @@ public class LupaPasswordOTPEmailActivity extends AppCompatActivity {
     }
 
     private boolean validatePasswordBaru() {
-        String username = etPasswordBaru.getText().toString().trim();
+        String passwordBaru = etPasswordBaru.getText().toString().trim();
 
-        if (username.isEmpty()) {
+        if (passwordBaru.isEmpty()) {
             etPasswordBaru.setError("Password is empty");
             requestFocus(etPasswordBaru);
             return false;
         }
-        else if (username.length() < 8) {
+        else if (passwordBaru.length() < 8) {
             etPasswordBaru.setError("Password minimum 8 characters");
             requestFocus(etPasswordBaru);
             return false;
         }
-        else if (!isValidPassword(username)) {
+        else if (!isValidPassword(passwordBaru)) {
             etPasswordBaru.setError("Password must contain 1 number, 1 uppercase letter, 1 lowercase letter, 1 special symbol @#$%^&+=");
             requestFocus(etPasswordBaru);
             return false;
@@ -176,23 +176,23 @@ public class LupaPasswordOTPEmailActivity extends AppCompatActivity {
     }
 
     private boolean validatePasswordBaru2() {
-        String username = etPasswordBaru2.getText().toString().trim();
+        String passwordBaru2 = etPasswordBaru2.getText().toString().trim();
 
         // The trimmed confirmation is compared with the untrimmed first field. Mismatch is checked
         // first, so an empty confirmation with a filled first field reports "not the same".
-        if (!username.equals(etPasswordBaru.getText().toString())) {
+        if (!passwordBaru2.equals(etPasswordBaru.getText().toString())) {
             etPasswordBaru2.setError("Passwords are not the same");
             requestFocus(etPasswordBaru2);
             return false;
-        }else if (username.isEmpty()) {
+        }else if (passwordBaru2.isEmpty()) {
             etPasswordBaru2.setError("Password is empty");
             requestFocus(etPasswordBaru2);
             return false;
-        } else if (username.length() < 8) {
+        } else if (passwordBaru2.length() < 8) {
             etPasswordBaru2.setError("Password minimum 8 characters");
             requestFocus(etPasswordBaru2);
             return false;
-        } else if (!isValidPassword(username)) {
+        } else if (!isValidPassword(passwordBaru2)) {
             etPasswordBaru2.setError("Password must contain 1 number, 1 uppercase letter, 1 lowercase letter, 1 special symbol @#$%^&+=");
             requestFocus(etPasswordBaru2);
             return false;

@@ -789,7 +789,7 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
      * the checked PIN and status_vanumber. On success it opens TransferAntarBankCekActivity;
      * otherwise it shows the server's message.
      */
-    private void getDataTransfer(String reference_no,String etPin) {
+    private void getDataTransfer(String reference_no,String pin) {
         final loadingDialog nDialog = new loadingDialog(TransferAntarBankLainActivity.this);
         nDialog.startLoadingDialog();
         String url = "https://apiweb.wallet.example/apiwallet/api/v1/cashless-to-bank/transfer";
@@ -859,7 +859,7 @@ public class TransferAntarBankLainActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("reference_no", "" + reference_no);
-                params.put("pin", "" + etPin);
+                params.put("pin", "" + pin);
                 params.put("status_vanumber", "" + status_vanumber);
                 // Only the parameter names are logged, so the PIN does not reach the log.
                 Log.i("LOG", "params: " + params.keySet());

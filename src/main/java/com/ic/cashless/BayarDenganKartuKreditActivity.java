@@ -189,10 +189,10 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
                                                 } else {
                                                     // Step 3 requests the payment link, using the id
                                                     // returned by registration.
-                                                    HashMap getpelanggan = new HashMap();
-                                                    getpelanggan.put("id", "$4360");
-                                                    getpelanggan.put("tipe", "" + id);
-                                                    PostResponseAsyncTask taskgetpelanggan = new PostResponseAsyncTask(BayarDenganKartuKreditActivity.this, getpelanggan, new AsyncResponse() {
+                                                    HashMap getlinkparams = new HashMap();
+                                                    getlinkparams.put("id", "$4360");
+                                                    getlinkparams.put("tipe", "" + id);
+                                                    PostResponseAsyncTask taskgetlink = new PostResponseAsyncTask(BayarDenganKartuKreditActivity.this, getlinkparams, new AsyncResponse() {
                                                         @Override
                                                         public void processFinish(String s) {
                                                             Log.d(LOG, s);
@@ -256,7 +256,7 @@ public class BayarDenganKartuKreditActivity extends AppCompatActivity {
                                                             }
                                                         }
                                                     });
-                                                    taskgetpelanggan.execute("https://api.cashless.example/appuat/gateway_ccipay88/senttopup");
+                                                    taskgetlink.execute("https://api.cashless.example/appuat/gateway_ccipay88/senttopup");
                                                 }
 
                                             } else {

@@ -228,9 +228,9 @@ public class CashlessBayarInvoiceActivity extends AppCompatActivity implements A
         });
 
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date number = new Date();
-        String format = timeStampFormat.format(number);
-        nomor_invoice = format+"C-INV";
+        Date now = new Date();
+        String timestamp = timeStampFormat.format(now);
+        nomor_invoice = timestamp+"C-INV";
         SimpleDateFormat tanggal = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Date datetime = new Date();
         today = tanggal.format(datetime);

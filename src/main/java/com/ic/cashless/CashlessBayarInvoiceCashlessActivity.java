@@ -146,8 +146,8 @@ public class CashlessBayarInvoiceCashlessActivity extends AppCompatActivity {
      * Encodes to a 400x400 QR bitmap. On WriterException the image view keeps its current image
      * and visibility.
      */
-    private void qrCode(ImageView image_view, String vanumber, String vanumberbni, String saldo_cashless) {
-        String id = vanumber + vanumberbni + saldo_cashless;
+    private void qrCode(ImageView image_view, String nomorInvoice, String vaBniPenjual, String jumlahDibayar) {
+        String id = nomorInvoice + vaBniPenjual + jumlahDibayar;
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {
             BitMatrix bitMatrix = multiFormatWriter.encode(id, BarcodeFormat.QR_CODE, 400, 400);

@@ -231,10 +231,10 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Here the arrow is toggled when opening, and closing rotates btnATM back.
                 if (!isShowATM) {
-                    boolean notAnimated = toggleArrow(btnATM);
+                    boolean show = toggleArrow(btnATM);
                     // toggleArrow returns true only if the arrow was at 0 degrees. Otherwise
                     // collapse runs, and the panel is still made VISIBLE on the next line.
-                    if (notAnimated) {
+                    if (show) {
                         ViewAnimation.expand(layoutIsiATM, new ViewAnimation.AnimListener() {
                             @Override
                             public void onFinish() {
@@ -261,10 +261,10 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
 
                 // Unlike the ATM panel, the arrow is toggled on every click, before the
                 // open/closed check.
-                boolean notAnimated = toggleArrowLain(btnmBanking);
+                boolean show = toggleArrowLain(btnmBanking);
 
                 if (!isShowMBanking) {
-                    if (notAnimated) {
+                    if (show) {
                         ViewAnimation.expand(layoutIsimBanking, new ViewAnimation.AnimListener() {
                             @Override
                             public void onFinish() {
@@ -286,9 +286,9 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
         btnOpenOtherBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean notAnimated = toggleArrowLain(btnOtherBank);
+                boolean show = toggleArrowLain(btnOtherBank);
                 if (!isShowOtherBank) {
-                    if (notAnimated) {
+                    if (show) {
                         ViewAnimation.expand(layoutIsiOtherBank, new ViewAnimation.AnimListener() {
                             @Override
                             public void onFinish() {
@@ -328,14 +328,14 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
                     // boundary. A null or malformed value throws, is caught, and leaves the
                     // display unchanged.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    Date startDate = formatter.parse(getBatasBayar);
-                    Date endDate = new Date();
+                    Date deadline = formatter.parse(getBatasBayar);
+                    Date now = new Date();
 
                     // A deadline equal to the current time still counts as remaining and shows
                     // 00:00:00.
-                    if (!endDate.after(startDate)) {
+                    if (!now.after(deadline)) {
                         // split the remaining time into hours, minutes and seconds (whole days dropped)
-                        long diff = startDate.getTime() - endDate.getTime();
+                        long diff = deadline.getTime() - now.getTime();
                         // Example: diff 93,784,000 ms gives 1 day, then a 7,384,000 ms remainder
                         // gives 2 h, 184,000 ms gives 3 min, and 4,000 ms gives 4 s. The display
                         // shows 02:03:04.

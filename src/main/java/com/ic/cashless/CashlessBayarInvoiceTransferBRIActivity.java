@@ -317,19 +317,19 @@ public class CashlessBayarInvoiceTransferBRIActivity extends AppCompatActivity {
                     // skipped, so the timer shows nothing until the next tick fails the same way.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-                    Date dateAwal = simpleDateFormat.parse(getBatasBayar);
+                    Date batasBayar = simpleDateFormat.parse(getBatasBayar);
                     Date today = new Date();
 
                     // Once the device clock passes the deadline, the timer boxes are hidden for
                     // good, because the next ticks take this branch again.
-                    if(today.after(dateAwal)) {
+                    if(today.after(batasBayar)) {
                         flWaktu.setVisibility(View.GONE);
                         tvBatas.setText("Already past the payment limit!");
                     } else {
                         // For example, a deadline 1 day, 2 h, 3 min and 4.5 s ahead gives
                         // 93,784,500 ms. Whole days are dropped, so this shows 02:03:04, and the
                         // fraction of a second is cut off.
-                        long diff = dateAwal.getTime() - today.getTime();
+                        long diff = batasBayar.getTime() - today.getTime();
                         // whole days are dropped; only hours, minutes and seconds are shown
                         long sisaWaktu = diff - (diff / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24);
                         long jam = sisaWaktu / (1000 * 60 * 60);

@@ -143,7 +143,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
         foto = new ArrayList<String>();
         nama = new ArrayList<String>();
 
-        getDataHakAkses();
+        getDataProduk();
 
     }
 
@@ -151,7 +151,7 @@ public class CashlessBuatInvoiceActivity extends AppCompatActivity implements As
      * Loads the user's products for the email from preferences. The progress dialog cannot be
      * cancelled and is dismissed in the success and error listeners.
      */
-    private void getDataHakAkses() {
+    private void getDataProduk() {
         loading2 = ProgressDialog.show(CashlessBuatInvoiceActivity.this, "Mohon Tunggu...", "Mengambil data...", false, false);
         String url = DATA_URL+Uri.encode(email);
         JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {

@@ -230,15 +230,15 @@ public class DaftarCashlessActivity extends AppCompatActivity {
 
     private boolean validateNik() {
         // The trimmed input must be non-empty and at least 16 characters. Longer input passes.
-        String email = etNik.getText().toString().trim();
+        String nik = etNik.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (nik.isEmpty()) {
             input_layout_nik.setError("KTP Kosong");
             requestFocus(etNik);
             return false;
         }
 
-        else if (email.length() < 16) {
+        else if (nik.length() < 16) {
             input_layout_nik.setError("KTP harus 16 Angka");
             requestFocus(etNik);
             return false;
@@ -253,15 +253,15 @@ public class DaftarCashlessActivity extends AppCompatActivity {
 
     private boolean validatePinBaru() {
         // At least 6 characters are required after trimming, with no upper bound.
-        String email = etPinBaru.getText().toString().trim();
+        String pin = etPinBaru.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (pin.isEmpty()) {
             input_layout_pin_baru.setError("Pin Account Kosong");
             requestFocus(etPinBaru);
             return false;
         }
 
-        else if (email.length() < 6) {
+        else if (pin.length() < 6) {
             input_layout_pin_baru.setError("Pin Account harus 6 Angka");
             requestFocus(etPinBaru);
             return false;
@@ -275,23 +275,23 @@ public class DaftarCashlessActivity extends AppCompatActivity {
     }
 
     private boolean validatePinBaru2() {
-        String email = etPinBaru2.getText().toString().trim();
+        String pin2 = etPinBaru2.getText().toString().trim();
 
         // The trimmed confirmation is compared with the untrimmed first PIN, so spaces around the
         // first entry make them differ. A mismatch is reported before the empty or short messages.
-        if (!email.equals(etPinBaru.getText().toString())) {
+        if (!pin2.equals(etPinBaru.getText().toString())) {
             input_layout_pin_baru2.setError("Pin Account tidak sama");
             requestFocus(etPinBaru2);
             return false;
         }
 
-        if (email.isEmpty()) {
+        if (pin2.isEmpty()) {
             input_layout_pin_baru2.setError("Pin Account Kosong");
             requestFocus(etPinBaru2);
             return false;
         }
 
-        else if (email.length() < 6) {
+        else if (pin2.length() < 6) {
             input_layout_pin_baru2.setError("Pin Account harus 6 Angka");
             requestFocus(etPinBaru2);
             return false;

@@ -255,11 +255,11 @@ public class Invoice2OTPActivity extends AppCompatActivity {
     }
 
     private boolean validateOTPSMS() {
-        String view1 = etValidasiOTPSms.getText().toString().trim();
-        if (view1.contains(" ")) {
+        String kodeOtp = etValidasiOTPSms.getText().toString().trim();
+        if (kodeOtp.contains(" ")) {
             etValidasiOTPSms.setError("Tidak ada spasi yang diizinkan");
             return false;
-        } else if (view1.isEmpty()) {
+        } else if (kodeOtp.isEmpty()) {
             etValidasiOTPSms.setError("Kode OTP Kosong");
             return false;
         } else {

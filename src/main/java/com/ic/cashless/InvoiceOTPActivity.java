@@ -274,12 +274,12 @@ public class InvoiceOTPActivity extends AppCompatActivity {
     }
 
     private boolean validateOTPSMS() {
-        String view1 = etValidasiOTPSms.getText().toString().trim();
-        int hasview = view1.contains(" ") ? 1 : 0;
+        String kodeOtp = etValidasiOTPSms.getText().toString().trim();
+        int hasview = kodeOtp.contains(" ") ? 1 : 0;
         if (hasview == 1) {
             etValidasiOTPSms.setError("Tidak ada spasi yang diizinkan");
             return false;
-        } else if (view1.isEmpty()) {
+        } else if (kodeOtp.isEmpty()) {
             etValidasiOTPSms.setError("Kode OTP Kosong");
             return false;
         } else {

@@ -1190,13 +1190,13 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
     }
 
     private boolean validatePinBaru() {
-        String email = etPin.getText().toString().trim();
+        String pin = etPin.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (pin.isEmpty()) {
             input_layout_pin.setError("Pin Account Kosong");
             requestFocus(etPin);
             return false;
-        } else if(email.length() < 6) {
+        } else if(pin.length() < 6) {
             input_layout_pin.setError("Pin Account harus 6 Angka");
             requestFocus(etPin);
             return false;

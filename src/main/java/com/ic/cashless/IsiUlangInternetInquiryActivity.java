@@ -676,17 +676,17 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                                 input_layout_pin = (TextInputLayout) dialog.findViewById(R.id.input_layout_pin);
                                 etPin = (EditText) dialog.findViewById(R.id.etPin);
 
-                                TextView yesBtnFemale = (TextView) dialog.findViewById(R.id.btnOk);
-                                TextView noBtnFemale = (TextView) dialog.findViewById(R.id.btnBatal);
+                                TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
+                                TextView btnBatal = (TextView) dialog.findViewById(R.id.btnBatal);
 
-                                noBtnFemale.setOnClickListener(new View.OnClickListener() {
+                                btnBatal.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
                                     }
                                 });
 
-                                yesBtnFemale.setOnClickListener(new View.OnClickListener() {
+                                btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
@@ -725,17 +725,17 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
                                 input_layout_pin = (TextInputLayout) dialog.findViewById(R.id.input_layout_pin);
                                 etPin = (EditText) dialog.findViewById(R.id.etPin);
 
-                                TextView yesBtnFemale = (TextView) dialog.findViewById(R.id.btnOk);
-                                TextView noBtnFemale = (TextView) dialog.findViewById(R.id.btnBatal);
+                                TextView btnOk = (TextView) dialog.findViewById(R.id.btnOk);
+                                TextView btnBatal = (TextView) dialog.findViewById(R.id.btnBatal);
 
-                                noBtnFemale.setOnClickListener(new View.OnClickListener() {
+                                btnBatal.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
                                     }
                                 });
 
-                                yesBtnFemale.setOnClickListener(new View.OnClickListener() {
+                                btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 

@@ -328,8 +328,8 @@ public class uinew_MenuPaketData_Indosat extends AppCompatActivity {
     }
 
     private boolean validasisku() {
-        String bpjs = sku_code;
-        if (bpjs.isEmpty() || bpjs.equals("")) {
+        String sku = sku_code;
+        if (sku.isEmpty() || sku.equals("")) {
             Toast.makeText(getApplicationContext(), "Silahkan pilih paket", Toast.LENGTH_SHORT).show();
             return false;
         } else {

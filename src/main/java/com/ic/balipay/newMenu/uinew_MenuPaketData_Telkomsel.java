@@ -185,7 +185,7 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
 
         Log.d(LOG, "onCreate formattedDate : " + formattedDate);
 
-        String VA = "GET:https://pulsa.datautama.com/api/v1/products/data-telkomsel:YOUR_SECRET_KEY:" + formattedDate;
+        String stringToSign = "GET:https://pulsa.datautama.com/api/v1/products/data-telkomsel:YOUR_SECRET_KEY:" + formattedDate;
 
         MessageDigest digest = null;
         try {
@@ -193,7 +193,7 @@ public class uinew_MenuPaketData_Telkomsel extends AppCompatActivity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        byte[] hash = digest.digest(VA.getBytes(StandardCharsets.UTF_8));
+        byte[] hash = digest.digest(stringToSign.getBytes(StandardCharsets.UTF_8));
         BigInteger number = new BigInteger(1, hash);
         StringBuilder hexStringrequest = new StringBuilder(number.toString(16));
         while (hexStringrequest.length() < 64) {

@@ -321,8 +321,8 @@ public class uinew_MenuPulsaTelkomsel extends AppCompatActivity {
     }
 
     private boolean validasitelepon() {
-        String email = et_nomor_ponsel.getText().toString().trim();
-        if (email.isEmpty() || email.length() < 10 || email.length() > 13) {
+        String nomor_hp = et_nomor_ponsel.getText().toString().trim();
+        if (nomor_hp.isEmpty() || nomor_hp.length() < 10 || nomor_hp.length() > 13) {
             YoYo.with(Techniques.Shake)
                     .duration(1500)
                     .playOn(btn_nomor_ponsel);

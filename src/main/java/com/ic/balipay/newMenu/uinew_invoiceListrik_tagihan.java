@@ -257,10 +257,10 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
                                                             try {
                                                                 JSONObject jsonObject = new JSONObject(response);
 
-                                                                String gagal = jsonObject.getString("code");
+                                                                String code = jsonObject.getString("code");
                                                                 String message = jsonObject.getString("message");
 
-                                                                if (gagal.equals("200100")) {
+                                                                if (code.equals("200100")) {
 
                                                                     JSONObject dataObject = jsonObject.getJSONObject("data");
 

@@ -636,14 +636,14 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
     }
 
     private boolean validatePinBaru() {
-        String Namastring = etPin.getText().toString().trim();
-        if (Namastring.isEmpty()) {
+        String pin = etPin.getText().toString().trim();
+        if (pin.isEmpty()) {
             input_layout_pin.setError("Blank Pin BaliPay Account");
             requestFocus(etPin);
             return false;
         }
 
-        else if  (Namastring.length()<6) {
+        else if  (pin.length()<6) {
             input_layout_pin.setError("Pin BaliPay Account must be 6 digits");
             requestFocus(etPin);
             return false;
