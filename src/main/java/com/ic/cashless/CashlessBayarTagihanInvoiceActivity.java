@@ -123,7 +123,7 @@ public class CashlessBayarTagihanInvoiceActivity extends AppCompatActivity imple
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Store travels as an Intent extra, so it must stay Serializable or Parcelable for
                 // putExtra to accept it.
-                Store transaksivillage = (Store) storeArrayList.get(position);
+                Store transaksivillage = storeArrayList.get(position);
                 Intent intent = new Intent(CashlessBayarTagihanInvoiceActivity.this,CashlessBayarTagihanInvoiceDetailActivity.class);
                 intent.putExtra("store", transaksivillage);
                 startActivity(intent);

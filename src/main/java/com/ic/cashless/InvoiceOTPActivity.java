@@ -94,7 +94,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
         //get date time
         today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         //get session data login
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         // pengambilan data dari sharedPreference
         Log.d(LOG, pref.getString("nama", ""));
         nik = pref.getString("identity_card", "");
@@ -275,8 +275,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
 
     private boolean validateOTPSMS() {
         String kodeOtp = etValidasiOTPSms.getText().toString().trim();
-        int hasview = kodeOtp.contains(" ") ? 1 : 0;
-        if (hasview == 1) {
+        if (kodeOtp.contains(" ")) {
             etValidasiOTPSms.setError("Tidak ada spasi yang diizinkan");
             return false;
         } else if (kodeOtp.isEmpty()) {
@@ -419,7 +418,7 @@ public class InvoiceOTPActivity extends AppCompatActivity {
         };
         // 60 second timeout, no retries
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
         // Adding request to request queue

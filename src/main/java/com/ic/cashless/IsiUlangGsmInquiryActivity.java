@@ -814,7 +814,7 @@ public class IsiUlangGsmInquiryActivity extends AppCompatActivity{
                                         p.put("txtPin", etPin.getText().toString());
                                         p.put("txtUser", email);
 
-                                        PostResponseAsyncTask getPin= new PostResponseAsyncTask(IsiUlangGsmInquiryActivity.this, p, (AsyncResponse) s -> {
+                                        PostResponseAsyncTask getPin= new PostResponseAsyncTask(IsiUlangGsmInquiryActivity.this, p, s -> {
 
                                             // proses ke Send OTP ke API
                                             Log.d(LOG, s);

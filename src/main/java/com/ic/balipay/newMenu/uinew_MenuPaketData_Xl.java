@@ -152,7 +152,7 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
 
                 }
 
-                String nomorTelepon = (String) et_nomor_ponsel.getText().toString().trim();
+                String nomorTelepon = et_nomor_ponsel.getText().toString().trim();
                 Log.d(LOG, "onTextChanged aaaa : " + nomorTelepon);
                 editor.putString("nomor_telepon", "" + nomorTelepon);
                 editor.apply();
@@ -220,10 +220,8 @@ public class uinew_MenuPaketData_Xl extends AppCompatActivity {
         final String X_TIMESTAMP = "" + formattedDate;
         final String X_SIGNATURE = "" + hasilSHA256;
 
-        final int request = Request.Method.GET;
 
-
-        final StringRequest stringRequest = new StringRequest(request, url,//
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,//
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -96,7 +96,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.component_2_8));
 
         // Mendapatkan preferensi bersama
-        pref = this.getSharedPreferences(this.getString(R.string.session), 0);
+        pref = this.getSharedPreferences(this.getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
         email = pref.getString("email", "");
         telepon = pref.getString("telephone_number", "");
@@ -119,10 +119,9 @@ public class uinew_invoiceListrik extends AppCompatActivity {
         Log.d(LOG, "onCreate formattedDate : " + formattedDate);
 
         Locale localeID = new Locale("id", "id");
-        String cs = NumberFormat.getCurrencyInstance()
+        String currencySymbol = NumberFormat.getCurrencyInstance()
                 .getCurrency()
                 .getSymbol(localeID);
-        String currencySymbol = cs;
         String stringToReplace = String.format("[Rp\\s]", currencySymbol);
 
         NumberFormat uangg = NumberFormat.getCurrencyInstance(localeID);
@@ -615,8 +614,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Saldo belum tersedia, silahkan coba lagi", Toast.LENGTH_SHORT).show();
             return false;
         }
-        boolean b = Double.valueOf(Double.parseDouble(price)) > SaldoPengirim_Paket;
-        if (b) {
+        if (Double.valueOf(Double.parseDouble(price)) > SaldoPengirim_Paket) {
             Toast.makeText(getApplicationContext(), "Saldo yang bisa digunakan tidak cukup , silahkan melakukan topup", Toast.LENGTH_SHORT).show();
             return false;
         }
