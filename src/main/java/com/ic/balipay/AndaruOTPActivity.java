@@ -88,7 +88,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
         today = s.format(date);
 
         // SHARED PREF
-        pref = getSharedPreferences(getString(R.string.session), 0); // 0 - private mode
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         Log.d(LOG, pref.getString("telepon", ""));
         email = pref.getString("email", "");
@@ -400,7 +400,7 @@ public class AndaruOTPActivity extends AppCompatActivity {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
     }

@@ -66,7 +66,7 @@ public class AsuransiActivity extends AppCompatActivity implements AsyncResponse
         }
 
         // SHARED PREF
-        pref = getSharedPreferences(getString(R.string.session), 0); // 0 - private mode
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         email = pref.getString("email", "");
         jk = pref.getString("jk", "");

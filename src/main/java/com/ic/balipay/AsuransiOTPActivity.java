@@ -428,7 +428,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
     }
 
@@ -535,7 +535,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);
     }
 

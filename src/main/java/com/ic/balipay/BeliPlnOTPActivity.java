@@ -97,7 +97,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
         //get data session
-        pref = getSharedPreferences(getString(R.string.session), 0); // 0 - for private mode
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG,pref.getString("email", ""));
         Log.d(LOG,pref.getString("telepon", ""));
         email = pref.getString("email", "");

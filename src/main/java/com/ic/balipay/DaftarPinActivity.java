@@ -204,7 +204,7 @@ public class DaftarPinActivity extends AppCompatActivity {
             }
         };
         // 60 second timeout with 0 retries, so Volley never resends the PIN request on its own.
-        request.setRetryPolicy(new DefaultRetryPolicy(60000,0,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, "tag_json_obj");
     }
 

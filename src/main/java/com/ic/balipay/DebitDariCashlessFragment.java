@@ -1,6 +1,7 @@
 package com.ic.balipay;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,7 +112,7 @@ public class DebitDariCashlessFragment extends Fragment {
             builder.show();
         }
         // Session email User
-        pref = getActivity().getSharedPreferences(getString(R.string.session), 0); // 0 - for private mode
+        pref = getActivity().getSharedPreferences(getString(R.string.session), Context.MODE_PRIVATE);
 
         Log.d(LOG,""+ pref.getString("email", ""));
         email = pref.getString("email", "");
@@ -148,13 +149,13 @@ public class DebitDariCashlessFragment extends Fragment {
                 Log.d("total_limitharian",""+total_limitharian);
                 if(saldoVA2<Double.parseDouble(JumlahTransfer))
                 {
-                    Toast.makeText(getActivity(),"Your usable balance is not enough !", 1).show();
+                    Toast.makeText(getActivity(),"Your usable balance is not enough !", Toast.LENGTH_LONG).show();
                 }
 
                 else if(total_limitharian > Double.parseDouble(h_batas_c_to_a))
                 {
 
-                    Toast.makeText(getActivity(),"You have reached your limit today. If you want to raise your limit, please upgrade your membership. ", 1).show();
+                    Toast.makeText(getActivity(),"You have reached your limit today. If you want to raise your limit, please upgrade your membership. ", Toast.LENGTH_LONG).show();
                 }
                 else {
 
@@ -301,7 +302,7 @@ public class DebitDariCashlessFragment extends Fragment {
 
                                                                 } else {
 
-                                                                    Toast.makeText(getActivity(), message+"", 1).show();
+                                                                    Toast.makeText(getActivity(), message+"", Toast.LENGTH_LONG).show();
                                                                     dialogotp.dismiss();
 
                                                                 }
@@ -397,7 +398,7 @@ public class DebitDariCashlessFragment extends Fragment {
 
                                             } else {
 
-                                                Toast.makeText(getActivity(), message+"", 1).show();
+                                                Toast.makeText(getActivity(), message+"", Toast.LENGTH_LONG).show();
                                                 dialog.dismiss();
 
                                             }

@@ -91,7 +91,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
             alert.show();
         }
 
-        pref  = getSharedPreferences(getString(R.string.session),0);
+        pref  = getSharedPreferences(getString(R.string.session),MODE_PRIVATE);
         Log.d(LOG, pref.getString("email",""));
         email = pref.getString("email","");
 

@@ -74,7 +74,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
             alert.show();
         }
 
-        pref = getSharedPreferences(getString(R.string.session),0);
+        pref = getSharedPreferences(getString(R.string.session),MODE_PRIVATE);
         editor = pref.edit();
 
         Log.d(LOG, pref.getString("email",""));

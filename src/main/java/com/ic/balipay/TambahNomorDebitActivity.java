@@ -81,7 +81,7 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
             builder.show();
         }
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
 
         email = pref.getString("email", "");

@@ -51,7 +51,7 @@ public class TambahSaldoCashlessDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
 
         Log.d(LOG, pref.getString("email", ""));

@@ -357,7 +357,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }

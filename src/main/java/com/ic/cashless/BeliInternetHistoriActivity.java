@@ -80,7 +80,7 @@ public class BeliInternetHistoriActivity extends AppCompatActivity implements As
 
         // A missing key yields "", so with no stored session the request below is sent with an
         // empty vabni value.
-        pref = getSharedPreferences(getString(R.string.session),0);
+        pref = getSharedPreferences(getString(R.string.session),MODE_PRIVATE);
         Log.d(LOG,pref.getString("email",""));
         Log.d(LOG,pref.getString("vanumberbni",""));
         email = pref.getString("email","");

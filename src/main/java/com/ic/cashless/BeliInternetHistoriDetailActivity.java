@@ -79,7 +79,7 @@ public class BeliInternetHistoriDetailActivity extends AppCompatActivity {
         // views stay empty and no status request is made.
         histori = (Histori) intent.getSerializableExtra("histori");
 
-        pref = getSharedPreferences(getString(R.string.session),0);
+        pref = getSharedPreferences(getString(R.string.session),MODE_PRIVATE);
         tvStatus = (TextView) findViewById(R.id.tvStatus);
         tvOperator = (TextView) findViewById(R.id.tvOperator);
         tvNomorTujuan = (TextView) findViewById(R.id.tvNomorTujuan);

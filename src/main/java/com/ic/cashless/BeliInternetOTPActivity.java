@@ -548,7 +548,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
         };
 
         // timeout 60 detik, tanpa pengulangan percobaan
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);

@@ -92,7 +92,7 @@ public class BeliPlnOTPActivity extends AppCompatActivity {
         SimpleDateFormat fm = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         today = fm.format(curDate);
 
-        pref = this.getSharedPreferences(getString(R.string.session), 0);
+        pref = this.getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         Log.d(LOG, pref.getString("telepon", ""));
         Log.d(LOG, pref.getString("name", ""));

@@ -107,7 +107,7 @@ public class BeliPulsaOTPActivity extends AppCompatActivity {
         Date currentTime = new Date();
         today = curFormater.format(currentTime);
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         Log.d(LOG, pref.getString("telepon", ""));
         Log.d(LOG, pref.getString("name", ""));

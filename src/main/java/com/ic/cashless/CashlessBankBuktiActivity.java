@@ -106,7 +106,7 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
         }
 
         //session
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
 
         email = pref.getString("email", "");

@@ -59,7 +59,7 @@ public class CashlessBayarInvoiceCashlessActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //session
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         Log.d(LOG, pref.getString("nik", ""));
         email = pref.getString("email", "");

@@ -59,7 +59,7 @@ public class CashlessBayarInvoiceKartuKreditWebActivity extends AppCompatActivit
         }
 
         //session
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("email", ""));
         userid = pref.getString("userid", "");
         email = pref.getString("email", "");

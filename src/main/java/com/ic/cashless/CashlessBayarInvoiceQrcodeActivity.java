@@ -108,7 +108,7 @@ public class CashlessBayarInvoiceQrcodeActivity extends BaseScannerActivity impl
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(this);
         contentFrame.addView(mScannerView);
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         nik = pref.getString("identity_card", "");
         email = pref.getString("email", "");
         keamanancashless = pref.getString("keamanan_vanumber", "");

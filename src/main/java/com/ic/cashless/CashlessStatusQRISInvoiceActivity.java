@@ -84,7 +84,7 @@ public class CashlessStatusQRISInvoiceActivity extends AppCompatActivity {
         }
 
         // Mode 0 is MODE_PRIVATE. The file name comes from the session string resource.
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
 
         Log.d(LOG, pref.getString("email", "")); //mendapatkan id/email user

@@ -74,7 +74,7 @@ public class CashlessSudahBayarInvoiceActivity extends AppCompatActivity impleme
             alertDialog.show();
         }
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
 
         Log.d(LOG, pref.getString("email", "")); //mendapatkan id/email user
         Log.d(LOG, pref.getString("nik", "")); //mendapatkan nik

@@ -46,7 +46,7 @@ public class CustomAdapterInternet extends RecyclerView.Adapter<CustomAdapterInt
     @Override
     public void onBindViewHolder(CustomAdapterInternet.ViewHolder viewHolder, final int i) {
         // cek session login
-        pref = context.getSharedPreferences(context.getString(R.string.session), 0); // 0 - for private mode
+        pref = context.getSharedPreferences(context.getString(R.string.session), Context.MODE_PRIVATE);
         editor = pref.edit();
         Log.d(LOG,pref.getString("email", ""));
 

@@ -90,7 +90,7 @@ public class DaftarCashlessActivity extends AppCompatActivity {
             builder.show();
         }
 
-        pref = getSharedPreferences(getString(R.string.session), 0); // 0 - for private mode
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
         Log.d(LOG,pref.getString("email", ""));
 

@@ -92,7 +92,7 @@ public class Invoice2OTPActivity extends AppCompatActivity {
             builder.show();
         }
         //get session data login
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("nama", ""));
         nama = pref.getString("nama", "");
         // The bill screen sent the OTP to this number, the extras carry no phone.
@@ -360,7 +360,7 @@ public class Invoice2OTPActivity extends AppCompatActivity {
         };
         // 60 second timeout, no retries
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, tag_json_obj);

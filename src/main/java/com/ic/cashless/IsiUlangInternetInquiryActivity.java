@@ -902,7 +902,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
         };
 
         // Timeout 60 detik tanpa retry
-        request22.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        request22.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding the string request to the queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request22, tag_json_obj);
@@ -1059,7 +1059,7 @@ public class IsiUlangInternetInquiryActivity extends AppCompatActivity {
         };
 
         // Timeout 60 detik tanpa retry
-        request2.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        request2.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding the string request to the queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request2, tag_json_obj);

@@ -80,7 +80,7 @@ public class TransferQrcodeActivity extends BaseScannerActivity implements ZXing
         mScannerView = new ZXingScannerView(this);
         contentFrame.addView(mScannerView);
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         token_b = pref.getString("token_b", "");
 
         tv_encode = (TextView) findViewById(R.id.textViewEncode);

@@ -73,7 +73,7 @@ public class AdapterHistoryPulsa extends RecyclerView.Adapter<AdapterHistoryPuls
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
-        pref = context.getSharedPreferences(context.getString(R.string.session), 0); // 0 - for private mode
+        pref = context.getSharedPreferences(context.getString(R.string.session), Context.MODE_PRIVATE);
         editor = pref.edit();
         sku_code = pref.getString("sku_code", "");
 

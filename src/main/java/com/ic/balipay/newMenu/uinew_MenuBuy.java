@@ -244,7 +244,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
@@ -421,7 +421,7 @@ public class uinew_MenuBuy extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, tag_json_obj);
     }
 

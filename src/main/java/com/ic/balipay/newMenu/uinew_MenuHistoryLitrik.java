@@ -81,7 +81,7 @@ public class uinew_MenuHistoryLitrik extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator( getResources().getDrawable(R.drawable.component_2_8));
 
         // Every key defaults to "", so later equals()/isEmpty() checks never see null.
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
         tanggal = pref.getString("tanggal","");
         tanggal_indo2 = pref.getString("tanggal_indo2","");

@@ -81,7 +81,7 @@ public class uinew_MenuHistoryPulsa extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.component_2_8));
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
         tanggal = pref.getString("tanggal", "");
         tanggal_indo2 = pref.getString("tanggal_indo2", "");

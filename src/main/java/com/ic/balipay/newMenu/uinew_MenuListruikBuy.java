@@ -446,7 +446,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
                     };
 
                     RequestQueue requestQueueExecute = getRequestQueue();
-                    strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+                    strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueueExecute.add(strReq);
 
                 }
@@ -606,7 +606,7 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
         };
 
         RequestQueue requestQueueExecute = getRequestQueue();
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueueExecute.add(strReq);
 
     }

@@ -48,7 +48,7 @@ public class uinew_MenuPaketData extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.component_2_8));
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
         telepon = pref.getString("telephone_number", "");
         vanumber = pref.getString("vanumber", "");

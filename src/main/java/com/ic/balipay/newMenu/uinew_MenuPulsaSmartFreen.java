@@ -89,7 +89,7 @@ public class uinew_MenuPulsaSmartFreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uinew_menu_pulsa_smart_freen);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
 
         telepon = pref.getString("telephone_number", "");

@@ -108,7 +108,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.component_2_8));
 
-        pref = getSharedPreferences(getString(R.string.session),0); // 0 - for private mode
+        pref = getSharedPreferences(getString(R.string.session),MODE_PRIVATE);
         editor = pref.edit();
 
         email = pref.getString("email","");
@@ -306,7 +306,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                                                                 }
                                                             };
 
-                                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                             AppSingleton.getInstance(uinew_invoicePaket.this).addToRequestQueue(stringRequest, tag_json_obj);
 
@@ -372,7 +372,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                                                                 }
                                                             };
 
-                                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                                                            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                             AppSingleton.getInstance(uinew_invoicePaket.this).addToRequestQueue(stringRequest, tag_json_obj);
 
@@ -427,7 +427,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                                         }
                                     };
 
-                                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                     AppSingleton.getInstance(uinew_invoicePaket.this).addToRequestQueue(stringRequest, tag_json_obj);
 
@@ -551,7 +551,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                 }
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }
 

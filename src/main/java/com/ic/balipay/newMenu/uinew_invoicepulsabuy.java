@@ -314,7 +314,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                                                                 }
 
                                                             };
-                                                            strreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+                                                            strreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                             // Adding request to request queue
                                                             AppSingleton.getInstance(uinew_invoicepulsabuy.this).addToRequestQueue(strreq, tag_json_obj);
@@ -389,7 +389,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                                                                 }
 
                                                             };
-                                                            strreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+                                                            strreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                                             // Adding request to request queue
                                                             AppSingleton.getInstance(uinew_invoicepulsabuy.this).addToRequestQueue(strreq, tag_json_obj);
@@ -449,7 +449,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
 
                                     };
 
-                                    postreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+                                    postreq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                     AppSingleton.getInstance(uinew_invoicepulsabuy.this).addToRequestQueue(postreq, tag_json_obj);
 
 
@@ -589,7 +589,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                 });
 
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "tag_json_obj");
     }
