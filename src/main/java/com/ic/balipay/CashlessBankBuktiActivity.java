@@ -219,7 +219,7 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
                     }
                 };
                 new PostResponseAsyncTask (CashlessBankBuktiActivity.this, map, response)
-                        .execute (new String[]{"https://api-va.example/histori_c2bank.php"});
+                        .execute ("https://api-va.example/histori_c2bank.php");
             }
         });
     }
@@ -404,7 +404,7 @@ public class CashlessBankBuktiActivity extends AppCompatActivity {
         };
 
         new PostResponseAsyncTask (CashlessBankBuktiActivity.this, map, response)
-                .execute (new String[]{"https://api-va.example/histori_c2bank.php"});
+                .execute ("https://api-va.example/histori_c2bank.php");
     }
 
     @Override

@@ -216,7 +216,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                             }
                         });
 
-                task.execute(new String[]{"https://otp-service.example/otp/api/regis"});
+                task.execute("https://otp-service.example/otp/api/regis");
 
 
             }
@@ -277,7 +277,7 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                         }
                     });
 
-                task.execute(new String[]{"https://otp-service.example/otp/api/cekotp"});
+                task.execute("https://otp-service.example/otp/api/cekotp");
 
             }
         });
@@ -465,13 +465,13 @@ public class BeliInternetOTPActivity extends AppCompatActivity {
                                                                     }
                                                                 });
 
-                                                        task.execute(new String[]{"https://otp-service.example/otp/api/regis"});
+                                                        task.execute("https://otp-service.example/otp/api/regis");
 
                                                     }
                                                 }
                                             });
 
-                                    task.execute(new String[]{"https://log-service.example/ic/app-cashless/log_cashless_to_beli_paket_data.php"});
+                                    task.execute("https://log-service.example/ic/app-cashless/log_cashless_to_beli_paket_data.php");
 
 
                                     Toast.makeText(BeliInternetOTPActivity.this, "Berhasil, Beli Pulsa !", Toast.LENGTH_SHORT).show();
