@@ -405,8 +405,7 @@ public class CashlessBayarInvoiceTransferBCAActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always opens Menu6cActivity and finishes this activity. Its countdown handler is
-        // never removed, so it keeps being posted.
+        // Back always opens Menu6cActivity and finishes this activity; onDestroy stops its countdown.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent intent = new Intent(CashlessBayarInvoiceTransferBCAActivity.this, Menu6cActivity.class);
             startActivity(intent);
