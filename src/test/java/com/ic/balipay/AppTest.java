@@ -98,7 +98,12 @@ public abstract class AppTest {
 
     /** One value of the stand-in's record of an account. */
     static String field(String email, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(account(email));
+        return jsonField(account(email), key);
+    }
+
+    /** The first value under key in a JSON reply, without its quotes. */
+    static String jsonField(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(json);
         assertTrue(key, m.find());
         return m.group(1);
     }

@@ -60,7 +60,7 @@ public class InvoiceTest extends AppTest {
         String store = StoreTest.store(nik, "id_cashless_toko");
         stub("POST", DESA + "insert_cashless_toko_produk_kategori.php", "txtIdToko", store, "txtNama", "Menu",
                 "txtKeterangan", "", "txtEmail", email, "txtNik", nik);
-        String category = StoreTest.jsonField(stub("GET", DESA + "list_cashless_toko_produk_kategori.php", "id_toko", store),
+        String category = jsonField(stub("GET", DESA + "list_cashless_toko_produk_kategori.php", "id_toko", store),
                 "id_produk_kategori");
         for (int i = 0; i < products.length; i += 2) {
             stub("POST", DESA + "insert_cashless_toko_produk_barang.php", "txtIdToko", store, "txtIdKategori", category,

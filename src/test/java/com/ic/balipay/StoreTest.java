@@ -262,13 +262,6 @@ public class StoreTest extends AppTest {
                 "trx_id", invoice, "token", "cart-1", "nominal", nominal);
     }
 
-    /** One value of a JSON reply, without its quotes. */
-    static String jsonField(String json, String key) {
-        int at = json.indexOf("\"" + key + "\":");
-        String rest = json.substring(at + key.length() + 3);
-        return rest.startsWith("\"") ? rest.substring(1, rest.indexOf('"', 1)) : rest.split("[,}]")[0];
-    }
-
     /** Opens a status list from the merchant menu: Cair (positive) or Hold (negative). */
     static Activity status(int button, int which) {
         Menu6cActivity menu = open(Menu6cActivity.class, new Intent());
