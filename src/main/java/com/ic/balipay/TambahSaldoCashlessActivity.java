@@ -328,10 +328,10 @@ public class TambahSaldoCashlessActivity extends AppCompatActivity{
                                                     // total_bayar from the server, which includes the
                                                     // fee. For example, 49,990,000 asked for with a
                                                     // total of 50,000,500 is refused.
-                                                    if (Integer.parseInt(jml) < 10000) {
+                                                    if (Double.parseDouble(jml) < 10000) {
                                                         Toast t11 = Toast.makeText(TambahSaldoCashlessActivity.this, "Top Up min. Rp.10.000", Toast.LENGTH_SHORT);
                                                         t11.show();
-                                                    } else if (Integer.parseInt(total_bayar) > 50000000) {
+                                                    } else if (Double.parseDouble(total_bayar) > 50000000) {
                                                         Toast t12 = Toast.makeText(TambahSaldoCashlessActivity.this, "Top Up max. Rp.50.000.000 termasuk biaya Alfamart", Toast.LENGTH_SHORT);
                                                         t12.show();
                                                     } else {
@@ -588,10 +588,10 @@ public class TambahSaldoCashlessActivity extends AppCompatActivity{
                                                     // The lower bound applies to the requested amount
                                                     // and the upper bound to total_bayar, the amount
                                                     // plus the credit-card fee.
-                                                    if (Integer.parseInt(jml) < 10000) {
+                                                    if (Double.parseDouble(jml) < 10000) {
                                                         Toast t11 = Toast.makeText(TambahSaldoCashlessActivity.this, "Top Up min. Rp.10.000", Toast.LENGTH_SHORT);
                                                         t11.show();
-                                                    } else if (Integer.parseInt(total_bayar) > 50000000) {
+                                                    } else if (Double.parseDouble(total_bayar) > 50000000) {
                                                         Toast t12 = Toast.makeText(TambahSaldoCashlessActivity.this, "Top Up max. Rp.50.000.000 termasuk biaya kartu kredit ", Toast.LENGTH_SHORT);
                                                         t12.show();
                                                     } else {

@@ -140,6 +140,7 @@ public class TopUpTest extends AppTest {
         assertEquals("Please specify the amount of the topup first. ", clickForToast(d.findViewById(R.id.btnLanjut)));
         assertEquals("Top Up min. Rp.10.000", otherAmount(d, "5000"));
         assertEquals("Top Up max. Rp.50.000.000 termasuk biaya Alfamart", otherAmount(d, "49999000"));
+        assertEquals("Top Up max. Rp.50.000.000 termasuk biaya Alfamart", otherAmount(d, "3000000000"));
 
         Intent web = pay(hub, d, R.id.rl100rb);
         assertEquals(TambahSaldoCashlessDetailAlfamartActivity.class.getName(), web.getComponent().getClassName());
@@ -162,6 +163,7 @@ public class TopUpTest extends AppTest {
         assertEquals("Please specify the amount of the topup first. ", clickForToast(d.findViewById(R.id.btnLanjut)));
         assertEquals("Top Up min. Rp.10.000", otherAmount(d, "9000"));
         assertEquals("Top Up max. Rp.50.000.000 termasuk biaya kartu kredit ", otherAmount(d, "48600000"));
+        assertEquals("Top Up max. Rp.50.000.000 termasuk biaya kartu kredit ", otherAmount(d, "3000000000"));
 
         Intent web = pay(hub, d, R.id.rl500rb);
         assertEquals(CashlessTopUpKartuKreditWebActivity.class.getName(), web.getComponent().getClassName());
