@@ -204,6 +204,7 @@ public class TambahSaldoCashlessDetailActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent tambahsaldo = new Intent(this, TambahSaldoCashlessActivity.class);
+            tambahsaldo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(tambahsaldo);
             finish();
             return true;

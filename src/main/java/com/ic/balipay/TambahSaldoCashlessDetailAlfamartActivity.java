@@ -79,10 +79,12 @@ public class TambahSaldoCashlessDetailAlfamartActivity extends AppCompatActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back always opens TambahSaldoCashlessActivity and returns true. The default finish
-        // therefore never runs, so this activity finishes itself after starting it.
+        // Back always returns to TambahSaldoCashlessActivity, clearing the screens above it, and
+        // returns true. The default finish therefore never runs, so this activity finishes itself
+        // after starting it.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
+            openpayment.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(openpayment);
             finish();
             return true;

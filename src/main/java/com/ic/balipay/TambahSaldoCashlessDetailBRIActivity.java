@@ -232,8 +232,8 @@ public class TambahSaldoCashlessDetailBRIActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back brings TambahSaldoCashlessActivity to the front, reusing an existing instance,
-        // and closes this screen.
+        // Back returns to TambahSaldoCashlessActivity, clearing the screens above it (the hub
+        // itself opens afresh), and closes this screen.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
             openpayment.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

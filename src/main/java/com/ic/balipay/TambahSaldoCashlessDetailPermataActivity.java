@@ -231,9 +231,11 @@ public class TambahSaldoCashlessDetailPermataActivity extends AppCompatActivity 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back opens TambahSaldoCashlessActivity, finishes this screen and returns true.
+        // Back returns to TambahSaldoCashlessActivity, clearing the screens above it, finishes this
+        // screen and returns true.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent openpayment = new Intent(this, TambahSaldoCashlessActivity.class);
+            openpayment.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(openpayment);
             finish();
             return true;

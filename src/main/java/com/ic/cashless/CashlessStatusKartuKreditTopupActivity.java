@@ -210,10 +210,11 @@ public class CashlessStatusKartuKreditTopupActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens kembali (TambahSaldoCashlessActivity) instead of going back. Returning true skips the
-        // default handling, and this activity is finished explicitly.
+        // Back returns to kembali (TambahSaldoCashlessActivity), clearing the screens above it. Returning
+        // true skips the default handling, and this activity is finished explicitly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, kembali);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return true;

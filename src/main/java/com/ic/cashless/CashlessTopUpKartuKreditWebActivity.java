@@ -69,10 +69,11 @@ public class CashlessTopUpKartuKreditWebActivity extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never walks WebView history. It always starts TambahSaldoCashlessActivity and
-        // finishes this one; returning true consumes the key.
+        // Back never walks WebView history. It always returns to TambahSaldoCashlessActivity,
+        // clearing the screens above it, and finishes this one; returning true consumes the key.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             Intent i = new Intent(CashlessTopUpKartuKreditWebActivity.this, TambahSaldoCashlessActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
             return true;

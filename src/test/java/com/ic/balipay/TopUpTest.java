@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -78,6 +79,14 @@ public class TopUpTest extends AppTest {
         return next(hub);
     }
 
+    /** Presses Back on a top-up detail screen: it must return to the hub below, not stack a new one. */
+    static void backToHub(Activity detail) {
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = next(detail);
+        assertEquals(TambahSaldoCashlessActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue("Back stacks a new hub", (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
     static String page(String url) {
         return stub("GET", url.substring(url.indexOf("/appuat/"), url.indexOf('?')), "id", url.substring(url.indexOf("id=") + 3));
     }
@@ -114,6 +123,7 @@ public class TopUpTest extends AppTest {
         assertEquals(bank + " balipay account number copy", clickForToast(detail.findViewById(R.id.btnSalin)));
         ClipboardManager cb = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(va, cb.getPrimaryClip().getItemAt(0).getText().toString());
+        backToHub(detail);
     }
 
     @Test
@@ -147,6 +157,7 @@ public class TopUpTest extends AppTest {
         String url = session().getString("url_cc", "");
         Activity shown = open(web);
         assertEquals(url, shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+        backToHub(shown);
 
         String html = page(url);
         assertTrue(html, html.contains("Total Bayar: Rp 105000"));
@@ -170,6 +181,7 @@ public class TopUpTest extends AppTest {
         String url = session().getString("url_cc", "");
         Activity shown = open(web);
         assertEquals(url, shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+        backToHub(shown);
 
         String html = page(url);
         assertTrue(html, html.contains("Pembayaran Kartu Kredit"));
@@ -197,6 +209,7 @@ public class TopUpTest extends AppTest {
         assertEquals("Nominal : Rp. 100,000", ((TextView) row.findViewById(R.id.tvNominal)).getText().toString());
         assertEquals("Fee : Rp. 3,000", ((TextView) row.findViewById(R.id.tvBiaya)).getText().toString());
         assertEquals("Total Payment : Rp. 103,000", ((TextView) row.findViewById(R.id.tvTotalBayar)).getText().toString());
+        backToHub(hold);
 
         d.findViewById(R.id.btnCAIR).performClick();
         intent = next(hub);
