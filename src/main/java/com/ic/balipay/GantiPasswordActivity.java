@@ -211,7 +211,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
 
     private boolean validatePasswordBaru2(){
         String text = etPasswordBaru2.getText().toString().trim();
-        if(!text.equals(txtpassword)){
+        if(!text.equals(etPasswordBaru.getText().toString())){
             input_layout_password_baru2.setError("Password is not the same");
             requestFocus(etPasswordBaru2);
             return false;

@@ -296,6 +296,11 @@ public class AccountTest extends AppTest {
         GantiPasswordActivity ganti = open(next(profil));
 
         type(ganti, R.id.etPasswordLama, "Rahasia#1");
+        type(ganti, R.id.etPasswordBaru, "Baru#2024x ");
+        type(ganti, R.id.etPasswordBaru2, "Baru#2024x");
+        click(ganti, R.id.btnUpdate);
+        assertEquals("Password is not the same", error(ganti, R.id.input_layout_password_baru2));
+
         type(ganti, R.id.etPasswordBaru, "Baru#2024x");
         type(ganti, R.id.etPasswordBaru2, "Baru#2024y");
         click(ganti, R.id.btnUpdate);
