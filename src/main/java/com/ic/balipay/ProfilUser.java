@@ -288,6 +288,7 @@ public class ProfilUser extends AppCompatActivity {
                     buttonWa.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
 
                             // send otp
                             HashMap<String, String> hashMapRegis = new HashMap<>();

@@ -364,6 +364,7 @@ public class AccountTest extends AppTest {
         ProfilUser profil = open(ProfilUser.class, screen(ProfilUser.class));
         click(profil, R.id.tvLupaPin);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWhatsapp).performClick();
+        assertTrue("the WhatsApp tap leaves the dialog open for a second OTP", !ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> shadowOf(profil).peekNextStartedActivity() != null);
         LupaPinOTPActivity otp = open(next(profil));
         String pid = code(email);
