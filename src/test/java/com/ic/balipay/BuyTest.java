@@ -213,7 +213,7 @@ public class BuyTest extends AppTest {
         waitFor(() -> text(inv, R.id.txt_SALDO).equals("Rp. 400,000"));
 
         ShadowToast.reset();
-        pin(inv, R.id.btn_lanjut, "123456");
+        assertTrue(!pin(inv, R.id.btn_lanjut, "123456").findViewById(R.id.btnOk).isEnabled());
         assertEquals("Berhasil melakukan transaksi", toast());
         assertEquals(uinew_MenuHistoryPulsa.class.getName(), waitNext(inv).getComponent().getClassName());
         assertEquals(500000 - 11500, balance(email));
@@ -444,7 +444,7 @@ public class BuyTest extends AppTest {
         assertEquals("DTS8", text(inv, R.id.txt_sku_code));
         assertEquals("Rp 75.000", text(inv, R.id.txt_total_price));
         ShadowToast.reset();
-        pin(inv, R.id.btn_lanjut, "123456");
+        assertTrue(!pin(inv, R.id.btn_lanjut, "123456").findViewById(R.id.btnOk).isEnabled());
         assertEquals("Berhasil melakukan transaksi", toast());
         assertEquals(uinew_MenuHistoryPaketData.class.getName(), waitNext(inv).getComponent().getClassName());
         assertEquals(500000 - 75000, balance(email));
@@ -598,7 +598,7 @@ public class BuyTest extends AppTest {
         assertEquals("14234567890", text(inv, R.id.txt_nomor_meteran));
         assertEquals("Rp 51.500", text(inv, R.id.txt_price));
         ShadowToast.reset();
-        pin(inv, R.id.btn_lanjut, "123456");
+        assertTrue(!pin(inv, R.id.btn_lanjut, "123456").findViewById(R.id.btnOk).isEnabled());
         assertEquals("Berhasil melakukan transaksi", toast());
         assertEquals(uinew_MenuHistoryLitrik.class.getName(), waitNext(inv).getComponent().getClassName());
         assertEquals(500000 - 51500, balance(email));
@@ -680,8 +680,11 @@ public class BuyTest extends AppTest {
         assertEquals("Rp 118.000", text(inv, R.id.txt_pnilai_tagihan));
         assertEquals("Rp 125.500", text(inv, R.id.txt_total));
         ShadowToast.reset();
-        pin(inv, R.id.btn_lanjut, "654321");
+        Dialog wrong = pin(inv, R.id.btn_lanjut, "654321");
+        assertTrue(!wrong.findViewById(R.id.btnOk).isEnabled());
         assertEquals("BaliPay Account Pin Don't Match", toast());
+        assertTrue("the PIN can be typed again", wrong.findViewById(R.id.btnOk).isEnabled());
+        wrong.dismiss();
         ShadowToast.reset();
         pin(inv, R.id.btn_lanjut, "123456");
         assertEquals("Berhasil melakukan transaksi", toast());

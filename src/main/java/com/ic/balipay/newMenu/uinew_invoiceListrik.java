@@ -171,6 +171,7 @@ public class uinew_invoiceListrik extends AppCompatActivity {
                         if (!validatePinBaru()) {
                             return;
                         }
+                        v.setEnabled(false);
                         HashMap<String, String> params_url = new HashMap<>();
                         params_url.put("txtPin", etPin.getText().toString());
                         params_url.put("txtUser", email);

@@ -206,6 +206,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
                         if (!validatePinBaru()) {
                             return;
                         }
+                        v.setEnabled(false);
 
                         final HashMap<String, String> param = new HashMap<>();
                         param.put("txtPin", etPin.getText().toString());
@@ -503,6 +504,7 @@ public class uinew_invoiceListrik_tagihan extends AppCompatActivity {
 
                                         } else {
                                             Toast.makeText(uinew_invoiceListrik_tagihan.this, "BaliPay Account Pin Don't Match", Toast.LENGTH_SHORT).show();
+                                            v.setEnabled(true);
                                         }
                                     }
                                 });

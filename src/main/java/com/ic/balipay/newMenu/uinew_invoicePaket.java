@@ -187,6 +187,7 @@ public class uinew_invoicePaket extends AppCompatActivity{
                         if (!validatePinBaru()) {
                             return;
                         }
+                        view.setEnabled(false);
                         //cek pin
                         HashMap<String,String> form = new HashMap<>();
                         form.put("txtPin",etPin.getText().toString());

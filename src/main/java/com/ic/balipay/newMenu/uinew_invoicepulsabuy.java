@@ -176,6 +176,7 @@ public class uinew_invoicepulsabuy extends AppCompatActivity {
                         if (!validatePinBaru()) {
                             return;
                         }
+                        v.setEnabled(false);
 
                         HashMap<String, String> postData = new HashMap<>();
                         String url_pin = "https://wallet-app.example/ic/smartvillage-android/smartdesa/cek_user_pin.php";
