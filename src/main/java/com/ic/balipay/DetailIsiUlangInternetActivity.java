@@ -173,13 +173,14 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
                 }else {
 
                     btn_Proses.setEnabled(false);
+                    final String nomerTelepon = et_Telepon.getText().toString();
                     today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
                     HashMap data = new HashMap();
                     data.put("txtJumlah", tv_Harga.getText().toString());
                     data.put("txtVivanumber", tv_vanumber.getText().toString());
                     data.put("txtWaktu", "" + today);
-                    data.put("txtVAPenerima", et_Telepon.getText().toString());
+                    data.put("txtVAPenerima", nomerTelepon);
                     data.put("txtCustname", "PAKET DATA");
                     data.put("mobile", "android");
 
@@ -209,7 +210,7 @@ public class DetailIsiUlangInternetActivity extends AppCompatActivity {
                                             data.put("txtNominal", tv_Nominal.getText().toString());
                                             data.put("txtTempo", tv_Tempo.getText().toString());
                                             data.put("txtHarga", tv_Harga.getText().toString());
-                                            data.put("txtNomerTelepon", et_Telepon.getText().toString());
+                                            data.put("txtNomerTelepon", nomerTelepon);
 
                                             data.put("mobile", "android");
 

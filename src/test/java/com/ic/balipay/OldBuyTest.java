@@ -546,6 +546,14 @@ public class OldBuyTest extends AppTest {
         assertEquals("Sukses", toastAfter(() -> click(d, R.id.buttonProses)));
         assertEquals(300000 - 2 * 50000, balance(email));
         assertEquals("200000", text(d, R.id.textViewSaldo));
+
+        // the number is edited while the purchase runs: the package goes to the number paid for
+        type(d, R.id.editTextTelepon, "9981234567");
+        assertEquals("Sukses", toastAfter(() -> {
+            click(d, R.id.buttonProses);
+            type(d, R.id.editTextTelepon, "9991112222");
+        }));
+        assertEquals(300000 - 3 * 50000, balance(email));
     }
 
     // ---- screens that only show a layout ----
