@@ -377,6 +377,8 @@ final String LOG = uinew_MenuListruikBuy.class.getSimpleName();
                                             intent.putExtra("admin", "" + admin);
                                             intent.putExtra("denda","" + denda);
                                             startActivity(intent);
+                                            // one pay screen for the bill: its price already totals every sheet
+                                            break;
 
                                     }
 
