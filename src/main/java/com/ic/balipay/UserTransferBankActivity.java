@@ -202,7 +202,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long Id) {
 
-                selectedUser = userArrayList.get(position);
+                final User user = userArrayList.get(position);
 
                 AlertDialog.Builder alertDialg = new AlertDialog.Builder(UserTransferBankActivity.this);
                 alertDialg.setMessage("Please give your action !");
@@ -214,7 +214,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                 Log.d(LOG, "APPROVE");
 
                                 HashMap<String, String> data = new HashMap<>();
-                                data.put("txtIdTransferBank", "" + selectedUser.id_transfer_bank);
+                                data.put("txtIdTransferBank", "" + user.id_transfer_bank);
                                 data.put("txtStatus", "APPROVE");
                                 data.put("mobile","android");
                                 new PostResponseAsyncTask(UserTransferBankActivity.this, data,
@@ -224,18 +224,18 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                 Log.d(LOG, s);
                                                 if(s.contains("success")){
                                                     HashMap<String, String> data = new HashMap<>();
-                                                    data.put("txtNomorCashless", "" + selectedUser.vivanumber);
-                                                    data.put("txtNamaCashless", "" + selectedUser.name);
-                                                    data.put("txtNamaBank", "" + selectedUser.bank_rekening_tujuan);
-                                                    data.put("txtNomorRek", "" + selectedUser.nomor_rekening_tujuan);
-                                                    data.put("txtNamaRek", "" + selectedUser.nama_rekening_tujuan);
-                                                    data.put("txtJumlah", "" + selectedUser.jumlah);
-                                                    data.put("txtJumlahBiaya", "" + selectedUser.jumlah_biaya);
-                                                    data.put("txtJumlahTotal", "" + selectedUser.jumlah_total);
-                                                    data.put("txtKeterangan", "" + selectedUser.keterangan);
-                                                    data.put("txtWaktu", "" + selectedUser.waktu);
+                                                    data.put("txtNomorCashless", "" + user.vivanumber);
+                                                    data.put("txtNamaCashless", "" + user.name);
+                                                    data.put("txtNamaBank", "" + user.bank_rekening_tujuan);
+                                                    data.put("txtNomorRek", "" + user.nomor_rekening_tujuan);
+                                                    data.put("txtNamaRek", "" + user.nama_rekening_tujuan);
+                                                    data.put("txtJumlah", "" + user.jumlah);
+                                                    data.put("txtJumlahBiaya", "" + user.jumlah_biaya);
+                                                    data.put("txtJumlahTotal", "" + user.jumlah_total);
+                                                    data.put("txtKeterangan", "" + user.keterangan);
+                                                    data.put("txtWaktu", "" + user.waktu);
                                                     data.put("txtStatus", "APPROVE");
-                                                    data.put("txtEmail", "" + selectedUser.email);
+                                                    data.put("txtEmail", "" + user.email);
                                                     data.put("mobile","android");
                                                     new PostResponseAsyncTask(UserTransferBankActivity.this, data,
                                                             new AsyncResponse() {
@@ -266,7 +266,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                             public void onClick(DialogInterface dialog, int which) {
 
                                 HashMap<String, String> data2 = new HashMap<>();
-                                data2.put("txtIdTransferBank", "" + selectedUser.id_transfer_bank);
+                                data2.put("txtIdTransferBank", "" + user.id_transfer_bank);
                                 data2.put("txtStatus", "DISAPPROVE");
                                 data2.put("mobile","android");
                                 new PostResponseAsyncTask(UserTransferBankActivity.this, data2,
@@ -276,18 +276,18 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                 Log.d(LOG, s);
                                                 if(s.contains("success")){
                                                     HashMap<String, String> data = new HashMap<>();
-                                                    data.put("txtNomorCashless", "" + selectedUser.vivanumber);
-                                                    data.put("txtNamaCashless", "" + selectedUser.name);
-                                                    data.put("txtNamaBank", "" + selectedUser.bank_rekening_tujuan);
-                                                    data.put("txtNomorRek", "" + selectedUser.nomor_rekening_tujuan);
-                                                    data.put("txtNamaRek", "" + selectedUser.nama_rekening_tujuan);
-                                                    data.put("txtJumlah", "" + selectedUser.jumlah);
-                                                    data.put("txtJumlahBiaya", "" + selectedUser.jumlah_biaya);
-                                                    data.put("txtJumlahTotal", "" + selectedUser.jumlah_total);
-                                                    data.put("txtKeterangan", "" + selectedUser.keterangan);
-                                                    data.put("txtWaktu", "" + selectedUser.waktu);
+                                                    data.put("txtNomorCashless", "" + user.vivanumber);
+                                                    data.put("txtNamaCashless", "" + user.name);
+                                                    data.put("txtNamaBank", "" + user.bank_rekening_tujuan);
+                                                    data.put("txtNomorRek", "" + user.nomor_rekening_tujuan);
+                                                    data.put("txtNamaRek", "" + user.nama_rekening_tujuan);
+                                                    data.put("txtJumlah", "" + user.jumlah);
+                                                    data.put("txtJumlahBiaya", "" + user.jumlah_biaya);
+                                                    data.put("txtJumlahTotal", "" + user.jumlah_total);
+                                                    data.put("txtKeterangan", "" + user.keterangan);
+                                                    data.put("txtWaktu", "" + user.waktu);
                                                     data.put("txtStatus", "DISAPPROVE");
-                                                    data.put("txtEmail", "" + selectedUser.email);
+                                                    data.put("txtEmail", "" + user.email);
                                                     data.put("mobile","android");
                                                     new PostResponseAsyncTask(UserTransferBankActivity.this, data,
                                                             new AsyncResponse() {
@@ -295,6 +295,8 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                                 public void processFinish(String s) {
                                                                     Log.d(LOG, s);
                                                                     if(s.contains("success")){
+                                                                        // the refund below is for the row this dialog decided
+                                                                        selectedUser = user;
                                                                         getData3();
                                                                     }else {
                                                                         Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();

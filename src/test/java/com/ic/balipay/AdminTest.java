@@ -303,6 +303,21 @@ public class AdminTest extends AppTest {
         pos = row(d, R.id.tvNama, name);
         assertEquals("Bank Account Number : 1400140014", rowText(d, pos, R.id.tvRekTujuan));
         assertEquals("TRANSFER STATUS : disapproved", rowText(d, pos, R.id.tvStatusTransfer));
+
+        // another row is tapped while a disapproval runs: the refund still goes to the disapproved sender
+        String other = newAccount("name", unique("Pengirim"), "pin", "123456", "keamanan", "PIN", "balance", "1000000");
+        bankTransfer(sender);
+        bankTransfer(other);
+        UserTransferBankActivity list = go(home, R.id.btnUserTransferBank);
+        ListView lv = list.findViewById(R.id.listView);
+        clickRow(lv, row(lv, R.id.tvNama, name));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Success", toastAfter(() -> {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            clickRow(lv, row(lv, R.id.tvNama, field(other, "name")));
+        }));
+        assertEquals(943500, balance(sender));
+        assertEquals(943500, balance(other));
     }
 
     @Test
