@@ -169,7 +169,7 @@ public class PindahHpActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             });
-                                    taskRead.execute("http://appserver.example/ic/smartvillage-android/smartdesa/insert_log_imei_cifa.php");
+                                    taskRead.execute("https://appserver.example/ic/smartvillage-android/smartdesa/insert_log_imei_cifa.php");
 
 
                                 } else {
@@ -216,7 +216,7 @@ public class PindahHpActivity extends AppCompatActivity {
                                                                 }
                                                             }
                                                         });
-                                                taskRead.execute("http://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_2.php");
+                                                taskRead.execute("https://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_2.php");
 
                                             } else {
 
@@ -235,12 +235,12 @@ public class PindahHpActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                            taskRead.execute("http://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_1.php");
+                            taskRead.execute("https://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_1.php");
 
                                 }
                             }
                         });
-                cekimei.execute("http://appserver.example/ic/smartvillage-android/smartdesa/cekimei.php");
+                cekimei.execute("https://appserver.example/ic/smartvillage-android/smartdesa/cekimei.php");
 
             }
         });

@@ -161,7 +161,7 @@ public class PindahHpEmailActivity extends AppCompatActivity {
 
         loading = ProgressDialog.show(this, "Mohon tunggu", "......", false,false);
 
-        String url = "http://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_3.php?email=" + Uri.encode(getEmail);
+        String url = "https://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_3.php?email=" + Uri.encode(getEmail);
 
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -286,7 +286,7 @@ public class PindahHpEmailActivity extends AppCompatActivity {
                             }
                         }
                     });
-            taskRead.execute("http://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_4.php");
+            taskRead.execute("https://appserver.example/ic/smartvillage-android/smartdesa/pindahhp_tahap_gfa_4.php");
 
         } else {
             tvPesan.setVisibility(View.VISIBLE);

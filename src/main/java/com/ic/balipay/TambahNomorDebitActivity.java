@@ -114,7 +114,7 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
 
     private void getData() {
         loading = ProgressDialog.show(this, "Please wait", "......", false, false);
-        String url = "http://cashless-server.example/ic/cashless/lihat_rek.php?kunci=" + Uri.encode(etNoKartu.getText().toString());
+        String url = "https://cashless-server.example/ic/cashless/lihat_rek.php?kunci=" + Uri.encode(etNoKartu.getText().toString());
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -220,11 +220,11 @@ public class TambahNomorDebitActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            kirimRegister.execute("http://cashless-server.example/ic/cashless/update_kartu_user.php");
+                            kirimRegister.execute("https://cashless-server.example/ic/cashless/update_kartu_user.php");
                         }
                     }
                 });
-                taskCekKartu.execute("http://cashless-server.example/ic/cashless/cekkartu.php");
+                taskCekKartu.execute("https://cashless-server.example/ic/cashless/cekkartu.php");
             }
         }
     }

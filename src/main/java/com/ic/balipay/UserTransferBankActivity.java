@@ -89,7 +89,7 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
         lvUser =  findViewById(R.id.listView);
 
         //loading the pending bank transfers
-        new PostResponseAsyncTask(this, UserTransferBankActivity.this).execute("http://backend.example/ic/smartvillage-android/smartdesa/list_user_transfer_antar_bank_gfa.php");
+        new PostResponseAsyncTask(this, UserTransferBankActivity.this).execute("https://backend.example/ic/smartvillage-android/smartdesa/list_user_transfer_antar_bank_gfa.php");
 
         Button btnApprovedBankTransfer = (Button) findViewById(R.id.btnLaporanApproved);
         Button btnDisapprovedBankTransfer = (Button) findViewById(R.id.btnLaporanDisapproved);
@@ -250,11 +250,11 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                                     }else {
                                                                         Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
                                                                     }
-                                                                }}).execute("http://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_to_bank_log.php");
+                                                                }}).execute("https://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_to_bank_log.php");
                                                 } else {
                                                     Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
                                                 }
-                                            }}).execute("http://backend.example/ic/smartvillage-android/smartdesa/update_cashless_to_bank_status.php");
+                                            }}).execute("https://backend.example/ic/smartvillage-android/smartdesa/update_cashless_to_bank_status.php");
                             }
 
                         });
@@ -301,11 +301,11 @@ public class UserTransferBankActivity extends AppCompatActivity implements Async
                                                                     }else {
                                                                         Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
                                                                     }
-                                                                }}).execute("http://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_to_bank_log.php");
+                                                                }}).execute("https://backend.example/ic/smartvillage-android/smartdesa/insert_cashless_to_bank_log.php");
                                                 } else {
                                                     Toast.makeText(UserTransferBankActivity.this,"Failed", Toast.LENGTH_LONG).show();
                                                 }
-                                            }}).execute("http://backend.example/ic/smartvillage-android/smartdesa/update_cashless_to_bank_status.php");
+                                            }}).execute("https://backend.example/ic/smartvillage-android/smartdesa/update_cashless_to_bank_status.php");
                             }
 
                         });
