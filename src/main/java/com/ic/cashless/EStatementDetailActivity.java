@@ -1,7 +1,6 @@
 package com.ic.cashless;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -81,8 +80,6 @@ public class EStatementDetailActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent i = new Intent(EStatementDetailActivity.this, EStatementActivity.class);
-            startActivity(i);
             finish();
             return true;
         }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -353,6 +354,8 @@ public class StoreTest extends AppTest {
         assertEquals("Alamat : Jl. Melati 1, Ubud", text(d, R.id.tvAlamat));
         assertTrue(text(d, R.id.tvSaldoAwal).matches("Saldo Awal : Rp\\.500[.,]000"));
         assertTrue(text(d, R.id.tvSaldoAkhir).matches("Saldo Akhir : Rp\\.555[.,]000"));
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("Back stacks a new statement screen", d.isFinishing() && shadowOf(d).peekNextStartedActivity() == null);
     }
 
     /** A field of the store record of this NIK. */
