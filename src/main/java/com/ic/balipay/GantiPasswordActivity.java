@@ -111,7 +111,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
                     return;
                 }
 
-                if(!password.equals(etPasswordLama.getText().toString())) {
+                if(!password.equals(LoginActivity.passwordHash(email, etPasswordLama.getText().toString()))) {
                     Toast.makeText(GantiPasswordActivity.this, "Old Password, False", Toast.LENGTH_SHORT).show();
                 }else{
 
@@ -127,7 +127,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
 
                             if (result.contains("success")) {
 
-                                editor.putString("password", etPasswordBaru.getText().toString());
+                                editor.putString("password", LoginActivity.passwordHash(email, etPasswordBaru.getText().toString()));
                                 editor.apply();
 
                                 Toast.makeText(GantiPasswordActivity.this,

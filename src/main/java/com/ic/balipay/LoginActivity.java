@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -39,6 +40,9 @@ import com.ic.widget.loadingDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                         editor.putString("nokartu_bni", data.optString("nokartu_bni", ""));
                         editor.putString("rek_bni", data.optString("rek_bni", ""));
                         editor.putString("image", data.optString("image", ""));
-                        editor.putString("password", password);
+                        editor.putString("password", passwordHash(data.optString("email", ""), password));
                         editor.putString("saldoVA", data.optString("saldo", ""));
                         editor.putString("jk", data.optString("jk", ""));
                         editor.commit();
@@ -245,6 +249,20 @@ public class LoginActivity extends AppCompatActivity {
             return id == null ? "" : id;
         } catch (SecurityException e) {
             return "";
+        }
+    }
+
+    /**
+     * What the session keeps in place of the password: a PBKDF2 hash salted with the e-mail.
+     * GantiPasswordActivity checks the old password against it and stores the new one the same way.
+     */
+    static String passwordHash(String email, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), email.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ic.balipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,6 +292,7 @@ public class AccountTest extends AppTest {
     public void changePasswordFromProfile() {
         String email = newAccount("phone", newPhone());
         login(email, "Rahasia#1");
+        assertFalse(session().getString("password", "").contains("Rahasia#1"));
         ProfilUser profil = open(ProfilUser.class, screen(ProfilUser.class));
         click(profil, R.id.tvGantiPassword);
         GantiPasswordActivity ganti = open(next(profil));
@@ -314,6 +316,7 @@ public class AccountTest extends AppTest {
         assertEquals("Success, Change Password", clickForToast(ganti, R.id.btnUpdate));
         assertEquals(ProfilUser.class.getName(), next(ganti).getComponent().getClassName());
         assertTrue(account(email).contains("\"password\":\"Baru#2024x\""));
+        assertFalse(session().getString("password", "").contains("Baru#2024x"));
         assertEquals(MainActivity.class.getName(), login(email, "Baru#2024x").getComponent().getClassName());
     }
 
