@@ -461,7 +461,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
                                         Intent intent = new Intent(AsuransiOTPActivity.this, AsuransiActivity.class);
                                         startActivity(intent);
                                     } else {
-                                        Toast.makeText(getApplicationContext(), "Failed, Transfer to Health Insurance  ...", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), "Transfer to Health Insurance done, but the order was not recorded. Please contact the Admin !", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -469,7 +469,7 @@ public class AsuransiOTPActivity extends AppCompatActivity {
 
                         }else{
                             Toast.makeText(getApplicationContext(),
-                                    "Failed, Transfer to Health Insurance...! ", Toast.LENGTH_LONG).show();
+                                    "Transfer to Health Insurance done, but the order was not recorded. Please contact the Admin !", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(AsuransiOTPActivity.this, AsuransiActivity.class);
                             startActivity(intent);
                         }

@@ -854,7 +854,7 @@ public class DebitDariCashlessFragment extends Fragment {
 
                                                 } else {
 
-                                                    Toast.makeText(getActivity(),"Transfer Not Successful, Please try again soon!",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(),"Transfer done, but the Debit Balance was not added. Please contact the Admin !",Toast.LENGTH_SHORT).show();
                                                     Intent intent = new Intent(getActivity(), MainActivity.class);
                                                     startActivity(intent);
                                                 }
@@ -866,7 +866,7 @@ public class DebitDariCashlessFragment extends Fragment {
 
 
                                     } else {
-                                        Toast.makeText(getActivity(),"Transfer Not Successful, Please try again soon!",Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(),"Transfer done, but the Debit Balance was not added. Please contact the Admin !",Toast.LENGTH_SHORT).show();
 
                                     }
                                 }

@@ -442,7 +442,7 @@ public class DebitOtpActivity extends AppCompatActivity {
                                                             Intent intent = new Intent(DebitOtpActivity.this, MainActivity.class);
                                                             startActivity(intent);
                                                         } else {
-                                                            Toast.makeText(DebitOtpActivity.this, "Transfer Not Successful, Please try again soon!", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(DebitOtpActivity.this, "Transfer done, but the Debit Balance was not added. Please contact the Admin !", Toast.LENGTH_SHORT).show();
                                                             Intent intent = new Intent(DebitOtpActivity.this, MainActivity.class);
                                                             startActivity(intent);
                                                         }
@@ -450,7 +450,7 @@ public class DebitOtpActivity extends AppCompatActivity {
                                                 });
                                                 get.execute("https://cashless.payment.example/ic/cashless/update_saldo_masuk_debit.php");
                                             } else {
-                                                Toast.makeText(DebitOtpActivity.this, "Transfer Not Successful, Please try again soon!", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(DebitOtpActivity.this, "Transfer done, but the Debit Balance was not added. Please contact the Admin !", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });

@@ -415,7 +415,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                                     startActivity(i6);
 
                                                 } else {
-                                                    Toast.makeText(getApplicationContext(), "Failed, Transfer to Indosat  ...", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(getApplicationContext(), "Transfer to Indosat done, but the order was not recorded. Please contact the Admin !", Toast.LENGTH_LONG).show();
 
 
                                                 }
@@ -427,7 +427,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                                         taskUpdatePesan.execute(urlUpdatePesan);
 
                                     } else {
-                                        Toast.makeText(getApplicationContext(), "Failed, Transfer to Indosat  ...", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), "Transfer to Indosat done, but the order was not recorded. Please contact the Admin !", Toast.LENGTH_LONG).show();
 
 
                                     }
@@ -437,7 +437,7 @@ public class IndosatOTPActivity extends AppCompatActivity {
                             String urlInsertPesan = "http://apps.paygate.example/ic/balipay-android/insert_services_pesan.php";
                             taskInsertPesan.execute(urlInsertPesan);
                         }else {
-                            Toast.makeText(getApplicationContext(), "Failed, Transfer to Indosat...! ", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Transfer to Indosat done, but the order was not recorded. Please contact the Admin !", Toast.LENGTH_LONG).show();
 
                             Intent i7 = new Intent(IndosatOTPActivity.this, IndosatActivity.class);
                             startActivity(i7);
